@@ -1,0 +1,350 @@
+package app.info;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.ApiClient;
+import unnamed.AppUtil;
+import unnamed.DataCallback;
+import unnamed.FormField;
+import unnamed.HistoryItem;
+import unnamed.HttpRequestThread;
+import unnamed.ItemPanel;
+import unnamed.JsonObject;
+import unnamed.ListItem;
+import unnamed.Md5;
+import unnamed.RequestListener;
+import unnamed.TitleBar;
+import unnamed.TitleItem;
+import unnamed.UiResources;
+
+public final class CallPage extends ItemPanel implements DataCallback, RequestListener {
+
+	private FormField phoneInput;
+	private TitleItem callLog;
+	private int insertIndex;
+
+	private String calledNumber;
+
+	public static String actionCall = "call";
+
+	public CallPage(BaseScreen parent) {
+		super(parent);
+
+	}
+
+	public void syncItems() {
+		super.syncItems();
+		for (int i = 0; i < items.size(); ++i) {
+			if (items.elementAt(i) instanceof KeyValueItem) {
+				KeyValueItem item = ((KeyValueItem) items.elementAt(i));
+				item.value = TimeFormat.timeAgo(item.field.timestamp);
+			}
+		}
+	}
+
+	public void initView() {
+		phoneInput = new FormField("输入被叫号码：", "", 3);
+		phoneInput.focus();
+		phoneInput.setColors(2830388, 863259);
+		addItem(phoneInput);
+
+		// 留出空行
+		TitleBar titleBar = new TitleBar();
+		titleBar.setHeight(5);
+		titleBar.setBgColor(ThemeColors.titleBgColor);
+		titleBar.setBorderColor(ThemeColors.titleBgColor);
+		addItem(titleBar);
+
+		try {
+
+			Image imgItemDefBg = Image.createImage("/new/subTitlebg.png");
+			int imgItemHeight = imgItemDefBg.getHeight();
+			if (imgItemHeight < ListItem.subTitleImage.getHeight()) imgItemHeight = ListItem.subTitleImage.getHeight();
+			Image imgItemBg = UiResources.stretchImage(imgItemDefBg, (getWidth() - getLeftPadding() - getRightPadding()));
+
+			callLog = new TitleItem(imgItemBg);
+			callLog.setTitle("通话记录");
+			addItem(callLog);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		insertIndex = items.indexOf(callLog);
+		++insertIndex;
+		for (int i = 0; i < AppUtil.historyItems.size(); ++i) {
+			HistoryItem historyItem = (HistoryItem) AppUtil.historyItems.elementAt(i);
+			addItem(new KeyValueItem(historyItem, ""));
+		}
+	}
+
+
+	public void paintPage(Graphics g, int px, int py) {
+		if (isDirty()) {
+			refreshItems();
+		}
+
+		py += getPageY();
+		px += getPageX();
+
+		setPageX(px);
+		setPageY(py);
+
+		setPageX(px);
+		setPageY(py);
+
+		int x1 = callLog.getScreenX();
+		int y1 = callLog.getScreenY();
+		int x2 = MIDletKeepc.sections.getWidth() - getLeftPadding() - getRightPadding();
+		int y2 = MIDletKeepc.sections.getHeight() - y1;
+
+		g.setColor(9342606);
+		g.drawRect(x1, y1, x2 - 1, y2);
+		g.drawRect(x1 + 1, y1, x2 - 3, y2 - 1);
+
+
+		for (int i = 0; i < items.size(); ++i) {
+			ListItem li = (ListItem) items.elementAt(i);
+			li.drawItem(g, px, py + headerHeight);
+			li.setX(px + li.getX());
+			li.setY(py + headerHeight + li.getY());
+		}
+
+		drawChrome(g, px, py, getWidth(), getHeight());
+	}
+
+	public void onResult(Object sender, String result) {
+		if (result == null) return;
+
+		if (result.equals(actionCall)) {
+
+			if (ApiClient.isLoggedOut()) {
+				placeCall("action.auto.reg");
+				return;
+			}
+
+			long t1 = System.currentTimeMillis();
+			ApiClient.addStatistic(ApiClient.actionCode1026, t1 / 1000);
+
+			placeCall(actionCall);
+		}
+	}
+
+	public void deleteSelected() {
+		ListItem li = parent.getSelectedItem();
+		if (li != null && li instanceof KeyValueItem) {
+			int idx = parent.getItems().indexOf(li);
+			if (idx >= parent.getItems().size()) {
+				idx = parent.getItems().size() - 1;
+			}
+
+			KeyValueItem kvi = (KeyValueItem) li;
+			AppUtil.historyItems.removeElement(kvi.field);
+			parent.removeItem(li);
+			refreshItems();
+			((MainScreen) parent).reloadItems();
+			parent.setSelectedIndex(idx);
+			parent.refreshSelection();
+		}
+	}
+
+	public void deleteAll() {
+		Vector items = parent.getItems();
+		if (items.size() == 0) return;
+		ListItem[] objs = new ListItem[items.size()];
+		items.copyInto(objs);
+
+		for (int i = 0; i < objs.length; ++i) {
+			if (objs[i] instanceof KeyValueItem) {
+				parent.removeItem(objs[i]);
+
+				KeyValueItem kvi = (KeyValueItem) objs[i];
+				AppUtil.historyItems.removeElement(kvi.field);
+			}
+		}
+
+		refreshItems();
+		((MainScreen) parent).reloadItems();
+		int idx = items.indexOf(phoneInput);
+		parent.setSelectedIndex(idx);
+		parent.refreshSelection();
+	}
+
+	private void placeCall(String tag) {
+		if (tag == null)
+			return;
+
+		if (tag.equals("action.auto.reg")) {
+			ApiClient.registerAuto(this);
+
+			return;
+		}
+
+		if (tag.equals(actionCall)) {
+
+			String phone = phoneInput.getText();
+
+			ListItem li = parent.getSelectedItem();
+			if (li != null && li instanceof KeyValueItem) {
+				KeyValueItem kvi = (KeyValueItem) li;
+				phone = kvi.field.getName();
+			}
+
+			if (phone.equals("")) {
+				MIDletKeepc.showMessage("请输入手机号码！");
+				return;
+			}
+			MIDletKeepc.showLoading("正在提交呼叫请求,请稍侯...");
+
+			// 提交数据
+			Hashtable params = new Hashtable();
+			params.put("kcid", ApiClient.kcid);
+			params.put("pwd", Md5.md5(ApiClient.password));
+			params.put("pv", "java");
+			params.put("v", AppConfig.version);
+
+			while (phone.startsWith("+")) {
+				phone = phone.substring(1);
+			}
+
+			calledNumber = phone;
+			params.put("called_number", phone);
+
+			String sign = "<SIGN_SECRET>";
+			sign = Md5.md5(ApiClient.kcid + sign);
+			params.put("sign", sign);
+
+			ApiClient.requestAsync(params, "mobile/call", tag, this);
+		}
+	}
+
+	public void onStart() {
+
+	}
+
+	public void onComplete(HttpRequestThread req) {
+		MIDletKeepc.hideLoading();
+
+		long t2 = System.currentTimeMillis();
+		ApiClient.addStatistic(ApiClient.actionCode2023, (t2 - req.getStartTime()));
+
+		String tag = req.getTag();
+		if (tag == null) return;
+
+		if (tag.equals("action.auto.reg")) {
+
+			String code = ApiClient.parseLogin(req.getResponseData());
+			if (code.equals("0")) {
+				placeCall(actionCall);
+
+				return;
+			}
+
+			MIDletKeepc.hideLoading();
+			if (code.equals("8")) {
+				MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
+				return;
+			}
+
+			MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
+			MIDletKeepc.sections.infoPanel.recordTimestamp();
+			MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+			return;
+
+		}
+
+		MIDletKeepc.hideLoading();
+		if (tag.equals(actionCall)) {
+
+			String res = ApiClient.getResult(req.getResponseData());
+
+			if (calledNumber != null && calledNumber.length() != 0) {
+				CallPage me = this;
+				String phone = me.calledNumber;
+				HistoryItem mitem = null;
+				for (int i = 0; i < AppUtil.historyItems.size(); ++i) {
+					HistoryItem historyItem = (HistoryItem) AppUtil.historyItems.elementAt(i);
+					if (historyItem.getName().equals(phone)) {
+						AppUtil.historyItems.removeElementAt(i);
+						mitem = historyItem;
+						break;
+					}
+				}
+
+				if (AppUtil.historyItems.size() > 8) {
+					AppUtil.historyItems.removeElementAt(AppUtil.historyItems.size() - 1);
+				}
+
+				if (mitem == null) {
+					mitem = new HistoryItem();
+					mitem.setName(phone);
+				}
+
+				mitem.timestamp = System.currentTimeMillis();
+				mitem.count++;
+
+				AppUtil.historyItems.insertElementAt(mitem, 0);
+
+				KeyValueItem item = null;
+				// 重新排列
+				for (int i = 0; i < me.items.size(); ++i) {
+					ListItem li = (ListItem) me.items.elementAt(i);
+					if (li instanceof KeyValueItem) {
+						KeyValueItem kvItem = (KeyValueItem) li;
+						if (kvItem.field.getName().equals(mitem.getName())) {
+							item = kvItem;
+							me.parent.removeItem(kvItem);
+							break;
+						}
+					}
+				}
+
+				item = new KeyValueItem(mitem, "call");
+				me.insertItem(item, me.insertIndex);
+				me.refreshItems();
+				((MainScreen) me.parent).reloadItems();
+
+				int idx = me.parent.getItems().indexOf(item);
+
+				me.parent.setSelectedIndex(idx);
+				me.parent.refreshSelection();
+			}
+
+			phoneInput.setText("");
+
+			try {
+				JsonObject jobj = new JsonObject(req.getResponseData());
+				AppConfig.callTime = jobj.getString("calltime");
+				AppUtil.saveHistory();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			if (res.equals("0")) {
+
+				MIDletKeepc.showMessage("发起呼叫成功！系统将先呼叫你的手机，请注意接听来电！");
+
+			} else if (res.equals("-1")) {
+				MIDletKeepc.showMessage("余额不足，请充值！");
+			} else if (res.equals("-2")) {
+				MIDletKeepc.showMessage("帐号或密码错误！");
+			} else if (res.equals("-3")) {
+				MIDletKeepc.showMessage("呼叫失败，号码错误，请查证手机号前不能加0或固话前加区号！");
+			} else if (res.equals("-4")) {
+				MIDletKeepc.showMessage("呼叫失败，不能够拨打自己的号码");
+			} else if (res.equals("-5")) {
+				MIDletKeepc.showMessage("呼叫失败，请在“帐户服务”->“设置接听号”里设置你的手机号。");
+			} else if (res.equals("-100")) {
+				MIDletKeepc.showMessage("无法连接网络！");
+			} else {
+				MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
+			}
+
+		}
+
+	}
+}

@@ -1,0 +1,329 @@
+package app.info;
+
+import java.util.Hashtable;
+
+import unnamed.Button;
+import unnamed.HttpRequestThread;
+import unnamed.JsonObject;
+import unnamed.Md5;
+import unnamed.MessageDialog;
+import unnamed.ApiClient;
+import unnamed.RequestListener;
+import unnamed.Screen;
+import unnamed.Style;
+import unnamed.TextItem;
+
+/**
+ * Màn hình dịch vụ hiển thị số gọi đi (来电显示): tra cứu, mở, hủy dịch vụ và bật/tắt tự động gia hạn
+ */
+public final class CallerIdScreen extends Screen implements RequestListener {
+    private Button openButton;
+    private Button stopButton;
+    private Button cancelButton;
+    private Button recoverButton;
+    private TextItem infoItem;
+    private int subscriptionStatus;
+
+    public CallerIdScreen() {
+        super("来电显示");
+        BindPhoneForm.submit("确定");
+        BindPhoneForm.setListener(this);
+        BindPhoneForm.setCommandKey("sk.ok");
+
+        NetworkSettingsForm.setListener(this);
+        NetworkSettingsForm.setLabel("返回");
+        NetworkSettingsForm.setCommandKey("sk.back");
+
+        infoItem = new TextItem(""); // khởi tạo label chưa có nội dung
+        infoItem.setAlignment(0);
+        infoItem.setWrapping(true); // xuống dòng tự động
+        addItem(infoItem);
+
+        // Cái này cũng là đối tượng Button
+        openButton = new Button("立即开通", "btn_open"); // khởi tạo nút
+        openButton.setListener(this);
+        openButton.setStyle(Style.DEFAULT);
+
+        stopButton = new Button("取消服务", "btn_stop"); // khởi tạo nút
+        stopButton.setListener(this);
+        stopButton.setStyle(Style.DEFAULT);
+
+        cancelButton = new Button("停止续费", "btn_cancel"); // khởi tạo nút
+        cancelButton.setListener(this);
+        cancelButton.setStyle(Style.DEFAULT);
+
+        recoverButton = new Button("开通续费", "btn_recover"); // khởi tạo nút
+        recoverButton.setListener(this);
+        recoverButton.setStyle(Style.DEFAULT);
+    }
+
+    public final void showScreen() {
+        container.setFocusIndex(2);
+        container.layout();
+        refresh();
+    }
+
+    public static void recordEntryTime() {
+        // record visit action
+        long time = System.currentTimeMillis();
+        ApiClient.addStatistic(ApiClient.statCallerIdEnter, time / 1000);
+    }
+
+    public final void startSearch() {
+        String action;
+        if (ApiClient.isLoggedOut()) {
+            action = "action.auto.reg";
+        } else {
+            action = "search";
+        }
+        MIDletKeepc.showLoading("正在提取用户信息,请稍候...");
+        handleAction(this, action);
+    }
+
+    private void showMessage(String msg) {
+        infoItem.setText(msg); // Text gắn vào label
+        container.setVisible(true);
+    }
+
+    private void clearButtons() {
+        removeButton(openButton);
+        removeButton(stopButton);
+        removeButton(cancelButton);
+        removeButton(recoverButton);
+    }
+
+    public final void handleAction(Object sender, String cmd) {
+        String action;
+
+        if (cmd == null) {
+            return;
+        } else if (cmd.equals("sk.back")) {
+            MIDletKeepc.showScreen(getParent());
+            return; //  không chạy dòng dưới
+        } else if (cmd.equals("btn_open")) {
+            long time = System.currentTimeMillis();
+            ApiClient.addStatistic(ApiClient.statCallerIdOpenClick, time / 1000);
+
+            // mở hộp thoại xác nhận
+            String info;
+            if (subscriptionStatus == 0) {
+                info = "尊敬的客户，您是否开通6元/月来电显示服务，系统将从您的3G钱包扣除？";
+            } else {
+                info = "来显已开通，服务期间重复开通不扣费";
+            }
+            MIDletKeepc.showDialog(info, "open", "确认", MessageDialog.backMessageKey,
+                    "取消", this);
+            return;
+        } else if (cmd.equals("btn_stop")) {
+            // mở hộp thoại xác nhận
+            String info = "您是否关闭来电显示服务，若关闭，对方将不能识别您的来电？";
+            MIDletKeepc.showDialog(info, "stop", "确认", MessageDialog.backMessageKey,
+                    "取消", this);
+            return;
+        } else if (cmd.equals("btn_cancel")) {
+            // mở hộp thoại xác nhận
+            String info = "您是否停止自动续费功能？ ";
+            MIDletKeepc.showDialog(info, "cancel", "确认", MessageDialog.backMessageKey,
+                    "取消", this);
+            return;
+        } else if (cmd.equals("btn_recover")) {
+            // mở hộp thoại xác nhận
+            String info = "您是否开通自动续费功能？ ";
+            MIDletKeepc.showDialog(info, "recover", "确认", MessageDialog.backMessageKey,
+                    "取消", this);
+            return;
+        } else if (cmd.equals("search") || cmd.equals("open") || cmd.equals("stop")
+                || cmd.equals("cancel") || cmd.equals("recover")) {
+            // truy vấn thông tin nên lấy action làm tham số
+            action = cmd;
+        } else if (cmd.equals("action.auto.reg")) {
+            ApiClient.registerAuto(this);
+            return;
+        } else {
+            return;
+        }
+
+        MIDletKeepc.showLoading("正在处理，请稍后...");
+        Hashtable ht = new Hashtable();
+        String sn = Md5.randomDigits();
+        ht.put("uid", ApiClient.kcid);
+        ht.put("pwd", Md5.md5(ApiClient.password));
+        ht.put("operate", action);
+        ht.put("sn", sn);
+        ht.put("brandid", "3g"); // không rõ brand id nào
+        StringBuffer sb = new StringBuffer();
+        sb.append(ApiClient.kcid).append(Md5.md5(ApiClient.password)).append(sn)
+                .append(action).append("SIGN_KEY_PLACEHOLDER");
+        ht.put("sign", Md5.md5(sb.toString()));
+        // giao cho ai xư lý, câu lệnh, key, đối tượng lắng nghe
+        ApiClient.requestAsync(ht, "mobile/shownumber", action, this);
+    }
+
+    public final void onConnecting() {
+        MIDletKeepc.showLoading("正在连接网络,请稍侯...");
+    }
+
+    // Đã hoàn thành
+    public final void onComplete(HttpRequestThread request) {
+        String cmd = request.getTag(); // lấy yêu cầu
+        MIDletKeepc.hideLoading();
+        if (cmd == null) {
+            return;
+        }
+        if (cmd.equals("action.auto.reg")) {
+            // register free account
+            String loginResult = ApiClient.parseLogin(request.getResponseData());
+            if (loginResult.equals("0")) {
+                handleAction(this, "search");
+            } else if (loginResult.equals("8")) {
+                MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
+            } else {
+                MIDletKeepc.sections.infoPanel.setParent(getParent());
+                LoginForm.recordTimestamp();
+                MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+            }
+        } else if (cmd.equals("search")) {
+            long delay = System.currentTimeMillis() - request.getStartTime();
+            ApiClient.addStatistic(ApiClient.statCallerIdSearchDelay, delay);
+            // xử lý khi request result hơp lệ
+            String response = request.getResponseData(); // lấy respond của trang khi request
+            ApiClient.getResult(response);
+            try {
+                JsonObject json = new JsonObject(request.getResponseData());
+                ApiClient.getJsonString(json, "result");
+                ApiClient.email = ApiClient.getJsonString(json, "renewal_time");
+                ApiClient.token = ApiClient.getJsonString(json, "status");
+                ApiClient.remark = ApiClient.getJsonString(json, "flag");
+                subscriptionStatus = Integer.parseInt(ApiClient.token);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            final String status = ApiClient.token;
+            final String flag = ApiClient.remark;
+            if (status.equals("1") && flag.equals("2")) {
+                // open
+                StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
+                info.append("于").append(ApiClient.email).append("日到期，服务期满将自动续费。");
+                info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
+                info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
+                showMessage(info.toString());
+                clearButtons();
+                addButton(stopButton);
+                addButton(cancelButton);
+            } else if (!status.equals("1")) {
+                // not opened
+                String info = "全国首创——来电显示，您拨打电话，对方立即识别您的去电，成功开通即从您的3G钱包自动扣费，本功能服务费：6元/月";
+                showMessage(info);
+                clearButtons();
+                addButton(openButton);
+            } else if (status.equals("1") && flag.equals("1")) {
+                // cancelled
+                StringBuffer info = new StringBuffer("您的\u201c来电显示\u201d服务于");
+                info.append(ApiClient.email).append("日到期，如需立即关闭此业务，");
+                info.append("请点击\u201c取消服务\u201d；");
+                showMessage(info.toString());
+                clearButtons();
+                addButton(stopButton);
+                addButton(recoverButton);
+            } else if (status.equals("-6")) {
+                addButton(stopButton);
+            }
+            refresh();
+        } else if (cmd.equals("open")) {
+            long delay = System.currentTimeMillis() - request.getStartTime();
+            ApiClient.addStatistic(ApiClient.statCallerIdOpenDelay, delay);
+            // xử lý khi request result hơp lệ
+            String response = request.getResponseData(); // lấy respond của trang khi request
+            String result = ApiClient.getResult(response);
+            String reason = ApiClient.getReason(response);
+
+            if (result.equals("0")) {
+                MIDletKeepc.showMessage("尊敬的客户：您已开通6元来电显示包月业务，感谢您的支持!");
+                //opened
+                StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
+                info.append("于").append(ApiClient.email).append("日到期，服务期满将自动续费。");
+                info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
+                info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
+                showMessage(info.toString());
+                clearButtons();
+                addButton(stopButton);
+                addButton(cancelButton);
+                refresh();
+            } else if (result.equals("-1")) {
+                MIDletKeepc.showMessage("账户余额不足，请及时充值");
+            } else if (result.equals("-2")) {
+                MIDletKeepc.showMessage("已开通不能再开");
+                this.setBackText("返回");
+
+            } else if (result.equals("-6")) {
+                MIDletKeepc.showMessage("sign错误");
+            } else if (result.equals("-3")) {
+                MIDletKeepc.showMessage("重复操作开通，请一个小时候再操作");
+            } else if (result.equals("-10")) {
+                MIDletKeepc.showMessage("操作失败");
+            } else {
+                MIDletKeepc.showMessage(reason);
+            }
+        } else if (cmd.equals("cancel")) {
+            String response = request.getResponseData(); // lấy respond của trang khi request
+            String result = ApiClient.getResult(response);
+            String reason = ApiClient.getReason(response);
+            if (result.equals("0")) {
+                MIDletKeepc.showMessage("取消自动续费成功");
+                StringBuffer info = new StringBuffer("您的“来电显示”服务于");
+                info.append(ApiClient.email).append("日到期，如需立即关闭此业务，");
+                info.append("请点击“取消服务”；");
+                showMessage(info.toString());
+                clearButtons();
+                addButton(stopButton);
+                addButton(recoverButton);
+                refresh();
+            } else if (result.equals("-1")) {
+                MIDletKeepc.showMessage("取消续费失败");
+            } else if (result.equals("-6")) {
+                MIDletKeepc.showMessage("sign错误");
+            } else if (result.equals("-10")) {
+                MIDletKeepc.showMessage("操作失败");
+            } else {
+                MIDletKeepc.showMessage(reason);
+            }
+        } else if (cmd.equals("recover")) {
+            String response = request.getResponseData(); // lấy respond của trang khi request
+            String result = ApiClient.getResult(response);
+            String reason = ApiClient.getReason(response);
+            if (result.equals("0")) {
+                MIDletKeepc.showMessage("开通自动续费成功");
+                // auto renewal on
+                showMessage("服务到期后系统将帮您自动续费，可继续使用来电显示");
+                clearButtons();
+                addButton(stopButton);
+                addButton(cancelButton);
+                refresh();
+            } else {
+                MIDletKeepc.showMessage(reason);
+            }
+        } else if (cmd.equals("stop")) {
+            String response = request.getResponseData(); // lấy respond của trang khi request
+            String result = ApiClient.getResult(response);
+            String reason = ApiClient.getReason(response);
+            if (result.equals("0")) {
+                MIDletKeepc.showMessage("取消服务成功");
+                // not opened
+                String info = "全国首创——来电显示，您拨打电话，对方立即识别您的去电，成功开通即从您的3G钱包自动扣费，本功能服务费：6元/月";
+                showMessage(info);
+                clearButtons();
+                addButton(openButton);
+                refresh();
+            } else if (result.equals("-1")) {
+                MIDletKeepc.showMessage("取消服务失败");
+            } else if (result.equals("-6")) {
+                MIDletKeepc.showMessage("sign错误");
+            } else if (result.equals("-10")) {
+                MIDletKeepc.showMessage("操作失败");
+            } else {
+                MIDletKeepc.showMessage(reason);
+            }
+        }
+    }
+}

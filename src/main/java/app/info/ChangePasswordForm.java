@@ -1,0 +1,147 @@
+package app.info;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.TextField;
+
+import unnamed.ActionItem;
+import unnamed.ApiClient;
+import unnamed.BaseForm;
+import unnamed.FormField;
+import unnamed.HttpRequestThread;
+import unnamed.Md5;
+import unnamed.RequestListener;
+import unnamed.ScreenMetrics;
+import unnamed.Widget;
+
+public final class ChangePasswordForm extends BaseForm implements RequestListener {
+
+	public ChangePasswordForm() {
+
+		super("修改密码");
+
+		okButton.setListener(this);
+		okButton.setLabel("确定");
+		okButton.setActionKey("sk.ok");
+
+		backButton.setListener(this);
+		backButton.setLabel("返回");
+		backButton.setActionKey("sk.back");
+	}
+
+	// field item instances
+	private FormField oldPassword;
+	private FormField newPassword;
+	private FormField confirmPassword;
+
+	public final void onInit() {
+		// old password field
+		oldPassword = new FormField("输入旧密码：", "", TextField.PASSWORD);
+		oldPassword.setMaxLength(12);
+		oldPassword.setWidth(ScreenMetrics.size.width - (oldPassword.getPadding() << 1));
+		oldPassword.setResult(oldPassword.getWidth() - oldPassword.getLabelWidth());
+		addItem(oldPassword);
+
+		// new password field
+		newPassword = new FormField("输入新密码：", "", TextField.PASSWORD);
+		newPassword.setResult(newPassword.getResult());
+		newPassword.setWidth(ScreenMetrics.size.width - (newPassword.getPadding() << 1));
+		addItem(newPassword);
+
+		// confirm password field
+		confirmPassword = new FormField("输入确认密码：", "", TextField.PASSWORD);
+		confirmPassword.setResult(confirmPassword.getResult());
+		confirmPassword.setWidth(ScreenMetrics.size.width - (confirmPassword.getPadding() << 1));
+		addItem(confirmPassword);
+
+		// add submit button item
+		Widget submitButton = new ActionItem("确定修改", "changed");
+		submitButton.setLayout(Widget.LAYOUT_FILL);
+		submitButton.setListener(this);
+		addItem(submitButton);
+
+		container.setLayout(2);
+		container.layout();
+		refreshSelection();
+	}
+
+	public final void onCommand(Object source, String actionKey) {
+		if (actionKey == null) {
+			return;
+		}
+		if (actionKey.equals("sk.back")) {
+			MIDletKeepc.showScreen(this.getParent());
+		}
+		else 
+		if (actionKey.equals("changed")) {
+			// local validation
+			if (oldPassword.getText().equals("")) {
+				MIDletKeepc.showMessage("请输入旧密码！");
+				return;
+			}
+			if (newPassword.getText().trim().equals("")) {
+                MIDletKeepc.showMessage("请输入新密码！");
+				return;
+			}
+			if (confirmPassword.getText().trim().equals("")) {
+				MIDletKeepc.showMessage("请输入确认密码！");
+				return;
+			}
+			if (!ApiClient.password.equals(oldPassword.getText())) {
+				MIDletKeepc.showMessage("旧密码输入错误！");
+				return;
+			}
+			if (!confirmPassword.getText().equals(newPassword.getText())) {
+				MIDletKeepc.showMessage("新密码跟确认密码不同！");
+				return;
+			}
+			// submit request
+            String action = actionKey;
+
+			// create request parameters
+            ChangePasswordForm form = this;
+            Hashtable data = new Hashtable();
+            String password = form.oldPassword.getText();
+            data.put("brandid", "3g");
+            data.put("uid", ApiClient.kcid);
+            data.put("oldpwd", CryptoUtil.encryptHex(form.oldPassword.getText()));
+            data.put("newpwd", CryptoUtil.encryptHex(form.newPassword.getText()));
+            data.put("v", AppConfig.version);
+            data.put("pv", "java");
+            data.put("sms11", password);
+
+            //计算sign
+            {
+            	String pwd_0 = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
+            	data.put("sign",Md5.md5(pwd_0));
+            }
+            
+            ApiClient.requestAsync(data, "mobile/change_password", action, form);
+            return;
+        }
+	}
+
+	public final void onStart() {
+	}
+	
+	public final void onComplete(HttpRequestThread requester) {
+        requester.getTag();
+    	
+    	String response = ApiClient.getResult(requester.getResponseData());
+        String message = ApiClient.getReason(requester.getResponseData());
+    	
+    	MIDletKeepc.hideLoading();
+    	if(response.equals("0")){
+    		MIDletKeepc.showMessage("密码修改成功！");
+    		ApiClient.password = newPassword.getText().trim();
+    		ApiClient.saveUser();
+    	}else if(response.equals("-7")){
+    		MIDletKeepc.showMessage("密码修改失败，请稍候再试！");
+    		
+    	}else{
+    		MIDletKeepc.showMessage(message);
+    	}
+    	
+    	
+    }
+}

@@ -1,0 +1,40 @@
+package app.info;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AccountInfo;
+import unnamed.BaseItem;
+import unnamed.UiResources;
+
+public final class KeyValueItem extends BaseItem {
+	public KeyValueItem(AccountInfo field,String val){
+		this.value = "";
+		this.field = field;
+		this.setSelectable(true);
+		this.setActionKey(val);
+		this.value = AppUtil.decryptHex(this.field.encodedNumber);
+	}
+	public final void paint(Graphics gfx, int xOffset, int yOffset){
+		int x = this.getX() + xOffset + 4;
+		int y = this.getY() + yOffset;
+		this.setTextX(x);
+		this.setTextY(y);
+		int width = this.getWidth() - 8;
+		int height = this.getHeight();
+
+		if (this.isFocused())
+		{
+			gfx.setColor(ThemeColors.buttonTextColor);
+			UiResources.drawBox(gfx, x, y, width, height, 0xd5d5d5, 0xd5d5d5);
+		}
+		gfx.setColor(0x0);
+		gfx.setFont(font);
+		gfx.drawString(this.field.getName() + "(" + this.field.type + ")", x, y, 0);
+
+		gfx.drawString(value, x + width - font.stringWidth(value), y, 0);
+	}
+	public final int getHeight(){ return  getFont().getHeight() + 4;}
+
+	public String value;
+	public AccountInfo field;
+}

@@ -1,0 +1,195 @@
+package app.info;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ApiClient;
+import unnamed.AppUtil;
+import unnamed.DataCallback;
+import unnamed.DeviceId;
+import unnamed.KeySettings;
+import unnamed.Screen;
+import unnamed.ScreenManager;
+import unnamed.UiResources;
+import unnamed.Widget;
+
+/**
+ * KeepC mobile application entry point.
+ * Manages the display lifecycle and provides utility methods for screen navigation.
+ */
+public class MIDletKeepc extends MIDlet implements CommandListener {
+    private static MIDletKeepc instance;
+    private static Display display;
+
+    public static String debugState = "false";
+    public static boolean debugEnabled = false;
+
+    private static Form debugForm;
+    private static StringBuffer debugLog = new StringBuffer();
+    private static Command backCommand;
+    private static Command clearCommand;
+
+    public static MainScreen sections;
+    public static ScreenManager container;
+
+    /**
+     * Displays a screen on the device.
+     */
+    public static void showScreen(Displayable d) {
+        Display.getDisplay(instance).setCurrent(d);
+    }
+
+    /**
+     * Shows a screen in the main container.
+     */
+    public static void addPanel(Screen screen) {
+        container.show(screen);
+    }
+
+    /**
+     * Retrieves an application property by key.
+     */
+    public static String getProperty(String key) {
+        return instance.getAppProperty(key);
+    }
+
+    /**
+     * Constructs the MIDlet and initializes the application.
+     */
+    public MIDletKeepc() {
+        if ("SunMicrosystems*wtk".equals(DeviceId.getPlatform())) {
+            Widget.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        }
+
+        Runtime.getRuntime().freeMemory();
+        instance = this;
+
+        container = new ScreenManager();
+
+        AppConfig.loadFeeRules();
+        AppUtil.initialize();
+        ApiClient.loadProperties();
+        AppConfig.loadVersion();
+        AppConfig.loadProperties();
+        ApiClient.loadUser();
+        AppUtil.prepare();
+        AppUtil.setUp();
+
+        sections = new MainScreen();
+        container.show(new SplashScreen());
+    }
+
+    /**
+     * Called when the application starts. Sets up the debug form
+     * and loads saved key settings.
+     */
+    public void startApp() {
+        debugForm = new Form("Debug Info");
+        backCommand = new Command("Back", Command.BACK, 1);
+        clearCommand = new Command("Clear", Command.OK, 2);
+        debugForm.addCommand(backCommand);
+        debugForm.addCommand(clearCommand);
+        debugForm.setCommandListener(this);
+
+        display = Display.getDisplay(instance);
+        display.setCurrent(container);
+
+        String[] savedSettings = UiResources.readRecords("RS_KEEPC_KEY_SETTING");
+        if (savedSettings != null) {
+            KeySettings.keyCode0 = Integer.parseInt(savedSettings[0]);
+            KeySettings.keyCode1 = Integer.parseInt(savedSettings[1]);
+            KeySettings.keyCode2 = Integer.parseInt(savedSettings[2]);
+            KeySettings.keyCode3 = Integer.parseInt(savedSettings[3]);
+            KeySettings.keyCode4 = Integer.parseInt(savedSettings[4]);
+            KeySettings.keyCode5 = Integer.parseInt(savedSettings[5]);
+            KeySettings.keyCode6 = Integer.parseInt(savedSettings[6]);
+        }
+
+        DeviceId.getPlatform();
+        String platform = DeviceId.getPlatform();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /**
+     * Exits the application cleanly.
+     */
+    public static void exit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+    /**
+     * Shows a dialog with positive and negative action buttons.
+     */
+    public static void showDialog(String title, String message, String confirmText,
+                                   String cancelText, String confirmAction,
+                                   DataCallback callback) {
+        container.showDialog(title, message, confirmText, cancelText, confirmAction, callback);
+    }
+
+    /**
+     * Shows a simple message dialog.
+     */
+    public static void showMessage(String message) {
+        container.showMessage(message);
+    }
+
+    /**
+     * Shows a prompt dialog with an action for the given callback.
+     */
+    public static void showPrompt(String message, String cancelAction, DataCallback callback) {
+        container.showPrompt(message, cancelAction, callback);
+    }
+
+    /**
+     * Shows a loading indicator with a cancel action.
+     */
+    public static void showLoading(String message) {
+        container.showPrompt(message, "action.net.cancel", null);
+    }
+
+    /**
+     * Hides the loading indicator.
+     */
+    public static void hideLoading() {
+        container.loadingPopup.setVisible(false);
+    }
+
+    /**
+     * Debug log hook; does nothing.
+     */
+    public static void logMessage(String message) {
+    }
+
+    /**
+     * Handles debug form commands (Back and Clear).
+     */
+    public void commandAction(Command c, Displayable d) {
+        if (d == debugForm) {
+            if (c == backCommand) {
+                display.setCurrent(container);
+            } else if (c == clearCommand) {
+                debugForm.deleteAll();
+                debugLog = new StringBuffer();
+            }
+        }
+    }
+
+    /**
+     * Returns the singleton instance of this MIDlet.
+     */
+    public static MIDletKeepc getInstance() {
+        return instance;
+    }
+}

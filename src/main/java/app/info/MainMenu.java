@@ -1,0 +1,164 @@
+package app.info;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ApiClient;
+import unnamed.Codec;
+import unnamed.DataCallback;
+import unnamed.Md5;
+import unnamed.MenuItem;
+import unnamed.MenuScreen;
+import unnamed.Widget;
+
+/**
+ * Main application dashboard menu activity.
+ * Displays primary navigation items: balance query, call records,
+ * caller ID display, friend recommendation, daily check-in,
+ * recharge instructions, and call rates.
+ */
+public final class MainMenu extends MenuScreen {
+    private BalanceScreen queryScreen;
+    private FeeInfoForm priceScreen;
+    private CallerIdScreen callerScreen;
+    private RecommendForm friendScreen2;
+    private SignInScreen signInScreen;
+    private InfoScreen infoScreen;
+
+    /**
+     * Creates the main menu with the specified parent screen.
+     *
+     * @param parent the parent screen for navigation
+     */
+    public MainMenu(BaseScreen parent) {
+        super(parent);
+    }
+
+    public final void buildMenu() {
+        Widget balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
+        balanceItem.setFont(Widget.itemFont);
+        balanceItem.setListener((DataCallback) this);
+        addItem(balanceItem);
+
+        Widget billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
+        billItem.setFont(Widget.itemFont);
+        billItem.setListener((DataCallback) this);
+        addItem(billItem);
+
+        Widget showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
+        showItem.setFont(Widget.itemFont);
+        showItem.setListener((DataCallback) this);
+        addItem(showItem);
+
+        Widget friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
+        friendItem.setFont(Widget.itemFont);
+        friendItem.setListener((DataCallback) this);
+        addItem(friendItem);
+
+        Widget signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
+        signItem.setFont(Widget.itemFont);
+        signItem.setListener((DataCallback) this);
+        addItem(signItem);
+
+        Widget rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
+        rechargeItem.setFont(Widget.itemFont);
+        rechargeItem.setListener((DataCallback) this);
+        addItem(rechargeItem);
+
+        Widget priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
+        priceItem.setFont(Widget.itemFont);
+        priceItem.setListener((DataCallback) this);
+        addItem(priceItem);
+
+        setLayoutMode(2);
+    }
+
+    public final void onCommand(Object source, String action) {
+        if (action == null) {
+            return;
+        }
+
+        if (action.equals("query")) {
+            System.gc();
+            if (queryScreen == null) {
+                queryScreen = new BalanceScreen();
+            }
+            queryScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(queryScreen);
+        }
+
+        if (action.equals("bill_search")) {
+            if (ApiClient.isLoggedOut()) {
+                MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
+                LoginForm loginForm = MIDletKeepc.sections.infoPanel;
+                LoginForm.recordTimestamp();
+                MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+            } else {
+                long startTime = System.currentTimeMillis();
+                ApiClient.addStatistic(ApiClient.actionCode1073, startTime / 1000L);
+                try {
+                    String encodedTarget = new String(Codec.encode("index.php?history".getBytes()));
+                    String md5Password = Md5.md5(ApiClient.password);
+                    MIDlet midlet = MIDletKeepc.getInstance();
+                    midlet.platformRequest(new StringBuffer("http://wap.service.example/index.php?autoLogin/index/userId/")
+                            .append(ApiClient.kcid)
+                            .append("/pwd/")
+                            .append(md5Password)
+                            .append("/targetUrl/")
+                            .append(encodedTarget)
+                            .append("/key/")
+                            .append(Md5.md5(new StringBuffer(String.valueOf(ApiClient.kcid))
+                                    .append(md5Password).append(encodedTarget).toString()))
+                            .toString());
+                } catch (Exception ex) {
+                    // Failed to launch browser
+                }
+            }
+        }
+
+        if (action.equals("show")) {
+            System.gc();
+            if (callerScreen == null) {
+                callerScreen = new CallerIdScreen();
+            }
+            callerScreen.recordEntryTime();
+            callerScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(callerScreen);
+        }
+
+        if (action.equals("find_friend")) {
+            System.gc();
+            if (friendScreen2 == null) {
+                friendScreen2 = new RecommendForm();
+            }
+            friendScreen2.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(friendScreen2);
+        }
+
+        if (action.equals("singin")) {
+            signInScreen = null;
+            System.gc();
+            if (signInScreen == null) {
+                signInScreen = new SignInScreen();
+            }
+            signInScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(signInScreen);
+        }
+
+        if (action.equals("recharge")) {
+            System.gc();
+            if (infoScreen == null) {
+                infoScreen = new InfoScreen("\u5145\u503c\u8bf4\u660e", 7);
+            }
+            infoScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(infoScreen);
+        }
+
+        if (action.equals("price_info")) {
+            if (priceScreen == null) {
+                priceScreen = new FeeInfoForm();
+            }
+            priceScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(priceScreen);
+        }
+    }
+}

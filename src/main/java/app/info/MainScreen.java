@@ -1,0 +1,475 @@
+package app.info;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AppUtil;
+import unnamed.JsonException;
+import unnamed.JsonObject;
+import unnamed.Keys;
+import unnamed.Md5;
+import unnamed.MenuItem;
+import unnamed.StringCodec;
+import unnamed.UiResources;
+import unnamed.Widget;
+
+public final class MainScreen extends BaseScreen {
+    private static unnamed.BulletinBar bulletinBar;
+    private NoticeScreen bulletinView;
+    private InfoScreen helpScreen;
+    private InfoScreen aboutScreen;
+    public LoginForm infoPanel;
+    public FindPasswordForm homePanel;
+    public ChangePasswordForm currentItem;
+    public BindPhoneForm titleBar;
+    public PhoneCallPromoForm toolBar;
+    public RechargeCardForm searchPanel;
+    public RegisterForm regPanel;
+    private InfoScreen favInfoScreen;
+    private int currentIndex = 0;
+    private Vector items2 = new Vector(10);
+
+    public MainScreen() {
+        MIDletKeepc.sections = this;
+        setTitle("3G电话" + AppConfig.version);
+        buildMenu(false);
+        backButton.setLeftText("退出");
+        backButton.setLeftAction("exit");
+        backButton.setListener(this);
+        this.regPanel = new RegisterForm();
+        this.homePanel = new FindPasswordForm();
+        this.currentItem = new ChangePasswordForm();
+        new CallerSettingScreen();
+        this.titleBar = new BindPhoneForm();
+        this.infoPanel = new LoginForm();
+        this.toolBar = new PhoneCallPromoForm();
+        this.searchPanel = new RechargeCardForm("");
+        initItems();
+        layoutItems();
+    }
+
+    private void buildMenu(boolean isCallPageScreen) {
+        popup.clear();
+        int index = 1;
+        if (isCallPageScreen) {
+            popup.addItem("log.delete", index++ + ".删除记录", this);
+            popup.addItem("log.clear", index++ + ".清空记录", this);
+        } else {
+            popup.addItem("fav_info", index++ + ".最新优惠", this);
+            popup.addItem("update", index++ + ".自动更新", this);
+            popup.addItem("service", index++ + ".客服热线", this);
+            if (unnamed.ApiClient.isLoggedOut()) {
+                popup.addItem("reg", index++ + ".立即注册", this);
+            }
+            popup.addItem("website", index++ + ".官方网站", this);
+            String spLinkName = (String) AppConfig.properties.get("kc_link_name");
+            String spLinkUrl = (String) AppConfig.properties.get("kc_link_url");
+            if ((spLinkName != null) && (spLinkUrl != null) && (spLinkName.length() > 0) && (spLinkUrl.length() > 0)) {
+                popup.addItem("sp_link_url", index++ + "." + spLinkName, this);
+            }
+            popup.addItem("help", index++ + ".帮助中心", this);
+            popup.addItem("about", index++ + ".关于我们", this);
+        }
+        popup.addItem("exit", index++ + ".退出", this);
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(ThemeColors.titleBgColor);
+        g.fillRect(0, 0, x.width, x.height);
+        int i;
+        MenuItem item;
+        for (i = 0; i < this.items2.size(); i++) {
+            item = (MenuItem) this.items2.elementAt(i);
+            if (item.isVisible() && (item.getPanel() != null)) {
+                item.getPanel().paint(g, 0, 0);
+            }
+        }
+        UiResources.drawNavBackground(g, 0, TITLE_HEIGHT, x.width);
+        for (i = 0; i < this.items2.size(); i++) {
+            item = (MenuItem) this.items2.elementAt(i);
+            item.paint(g, 0, 0);
+        }
+        bulletinBar.paint(g, 0, 0);
+        if (unnamed.ApiClient.isVipValid()) {
+            UiResources.drawBottomBackground(g, 0, 0);
+            g.drawImage(UiResources.vipBadge, 2, (TITLE_HEIGHT - UiResources.vipBadge.getHeight()) / 2, 0);
+            if (title != null) {
+                g.setColor(16777215);
+                g.setFont(smallFont);
+                g.drawString(title, UiResources.vipBadge.getWidth() + 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+            }
+            String time = UiResources.currentTime();
+            g.drawString(time, x.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+
+            UiResources.drawEndBackground(g, 0, x.height - BOTTOM_BAR_HEIGHT);
+        } else {
+            UiResources.drawBottomBackground(g, 0, 0);
+            g.drawImage(UiResources.topLogo, 2, (TITLE_HEIGHT - UiResources.topLogo.getHeight()) / 2, 0);
+            if (title != null) {
+                g.setColor(16777215);
+                g.setFont(smallFont);
+                g.drawString(title, UiResources.topLogo.getWidth() + 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+            }
+            String time = UiResources.currentTime();
+            g.drawString(time, x.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+
+            UiResources.drawEndBackground(g, 0, x.height - BOTTOM_BAR_HEIGHT);
+        }
+
+        if (popup.isShowing()) {
+            popup.paint(g);
+        } else {
+            if (!popup.isHidden()) {
+                popup.getPanel().paint(g, 0, 0);
+            } else {
+                okButton.paint(g, 0, 0);
+            }
+            backButton.paint(g, 0, 0);
+        }
+    }
+
+    private void initItems() {
+        unnamed.ListPanel[] panels = new unnamed.ListPanel[5];
+        panels[0] = new CallPage(this);
+        panels[1] = new PackageMenuForm(this);
+        panels[2] = new OffersForm(this);
+        panels[3] = new MainMenu(this);
+        panels[4] = new SettingsMenu(this);
+
+        int PAGE_COUNT = 5;
+        for (int i = 0; i < PAGE_COUNT; i++) {
+            MenuItem item = new MenuItem(UiResources.tabIcons[i], panels[i]);
+            this.items2.addElement(item);
+        }
+
+        bulletinBar = new unnamed.BulletinBar(this);
+        bulletinBar.setKey("bulletin");
+        bulletinBar.setListener(this);
+        this.items.addElement(bulletinBar);
+
+        selectItem(0);
+    }
+
+    private void layoutItems() {
+        int itemWidth = x.width / this.items2.size();
+        int xPos = 0;
+        int yPos = TITLE_HEIGHT;
+        for (int i = 0; i < this.items2.size(); i++) {
+            MenuItem item = (MenuItem) this.items2.elementAt(i);
+            item.setX(xPos);
+            item.setY(yPos);
+            item.setWidth(itemWidth);
+            item.setHeight(ROW_HEIGHT);
+            xPos += itemWidth;
+        }
+
+        yPos += ROW_HEIGHT;
+
+        bulletinBar.setY(yPos);
+        bulletinBar.setWidth(x.width);
+        bulletinBar.setHeight(unnamed.Widget.barImage.getHeight() + 6);
+        yPos += bulletinBar.getHeight();
+
+        for (int i = 0; i < 5; i++) {
+            MenuItem item = (MenuItem) this.items2.elementAt(i);
+            unnamed.ListPanel panel = item.getPanel();
+            if (panel != null) {
+                panel.setX(0);
+                panel.setY(yPos);
+                panel.setWidth(x.width);
+                panel.setHeight(x.height - yPos - BOTTOM_BAR_HEIGHT);
+                panel.layout();
+            }
+        }
+    }
+
+    public final void begin() {
+        bulletinBar.refresh();
+    }
+
+    public final void handleKey(int keyCode) {
+        if ((keyCode == Keys.UP) || (keyCode == Keys.DOWN)) {
+            // UP/DOWN switch tabs unless the popup menu is open
+            if ((popup.isHidden()) || (!popup.isShowing())) {
+                int nextIndex;
+                if (keyCode == Keys.UP) {
+                    nextIndex = this.currentIndex;
+                    nextIndex--;
+                    nextIndex += this.items2.size();
+                    nextIndex %= this.items2.size();
+                } else {
+                    nextIndex = this.currentIndex;
+                    nextIndex++;
+                    nextIndex %= this.items2.size();
+                }
+                selectItem(nextIndex);
+                return;
+            }
+        }
+
+        super.handleKey(keyCode);
+    }
+
+    public final void onCommand(Object source, String command) {
+        if (command == null) {
+            return;
+        }
+        if (command.equals("menu.show")) {
+            Widget item = getSelectedItem();
+            if ((item != null) && ((item instanceof KeyValueItem))) {
+                buildMenu(true);
+            } else {
+                buildMenu(false);
+            }
+            return;
+        } else if (command.equals("menu.hide")) {
+            buildMenu(false);
+            return;
+        } else if (command.equals(CallPage.actionCall)) {
+            MenuItem item = getCurrentItem();
+            item.getPanel().onCommand(this, CallPage.actionCall);
+            return;
+        } else if (command.equals("log.delete")) {
+            if (this.currentIndex == 0) {
+                MenuItem item = getCurrentItem();
+                CallPage page = (CallPage) item.getPanel();
+                page.deleteSelected();
+            }
+            return;
+        } else if (command.equals("log.clear")) {
+            if (this.currentIndex == 0) {
+                MenuItem item = getCurrentItem();
+                CallPage page = (CallPage) item.getPanel();
+                page.deleteAll();
+            }
+            return;
+        } else if (command.equals("fav_info")) {
+            String title = "优惠信息";
+            this.favInfoScreen = null;
+            this.favInfoScreen = new InfoScreen(title, 4);
+            this.favInfoScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(this.favInfoScreen);
+            return;
+        } else if (command.equals("realExit")) {
+            AppUtil.clearSession();
+            String msg = "请稍侯,正在注销！";
+            MIDletKeepc.showLoading(msg);
+            JsonObject jsonList = new JsonObject();
+            try {
+                jsonList.put("AList", unnamed.ApiClient.jsonArray);
+            } catch (JsonException e) {
+                e.printStackTrace();
+            }
+            long timeStamp = System.currentTimeMillis();
+            Hashtable params = new Hashtable();
+            params.put("kcid", unnamed.ApiClient.kcid);
+            params.put("md5psw", Md5.md5(unnamed.ApiClient.password));
+            String sign = AppConfig.brandId + unnamed.ApiClient.kcid + Md5.md5(unnamed.ApiClient.password) + timeStamp + "YOUR_SIGN_SALT";
+            params.put("sign", Md5.md5(sign));
+            params.put("timestamp", String.valueOf(timeStamp));
+            params.put("pv", "java");
+            params.put("v", AppConfig.version);
+            params.put("action_list", StringCodec.encode(jsonList.toString()));
+            unnamed.ApiClient.postStatistics(params, "search_balance", new SearchCallback(this));
+            return;
+        } else if (command.equals("update")) {
+            if (unnamed.ApiClient.avatarUrl.trim().length() > 0) {
+                unnamed.ApiClient.upgradeRequested = true;
+                MIDletKeepc.showDialog(unnamed.ApiClient.nickname, "realUpdate", "升级", unnamed.MessageDialog.backMessageKey, "返回", this);
+            } else {
+                String msg = "目前已经是最新版本,不用升级！";
+                MIDletKeepc.showDialog(msg, null, null, unnamed.MessageDialog.backMessageKey, "返回", this);
+            }
+            return;
+        } else if (command.equals("realUpdate")) {
+            if (unnamed.ApiClient.avatarUrl.trim().length() > 0) {
+                unnamed.ApiClient.upgradeRequested = true;
+                try {
+                    MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                    app.platformRequest(unnamed.ApiClient.avatarUrl);
+                } catch (Exception ignored) {
+                }
+            }
+            return;
+        } else if (command.equals("exit")) {
+            String msg = "您是否要退出3G电话软件?\nhttp://wap.vendor.example";
+            MIDletKeepc.showDialog(msg, "realExit", "退出", unnamed.MessageDialog.backMessageKey, "返回", this);
+        } else if (command.equals("website")) {
+            try {
+                MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                app.platformRequest("http://wap.vendor.example");
+            } catch (Exception ignored) {
+            }
+        } else if (command.equals("help")) {
+            if (this.helpScreen == null) {
+                this.helpScreen = new InfoScreen("帮助中心", 0);
+            }
+            this.helpScreen.setParent(this);
+            MIDletKeepc.showScreen(this.helpScreen);
+        } else if (command.equals("about")) {
+            if (this.aboutScreen == null) {
+                this.aboutScreen = new InfoScreen("关于我们", 3);
+            }
+            this.aboutScreen.setParent(this);
+            MIDletKeepc.showScreen(this.aboutScreen);
+        } else if (command.equals("sp_link_url")) {
+            try {
+                String spLinkUrl = (String) AppConfig.properties.get("kc_link_url");
+                if (spLinkUrl != null) {
+                    MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                    app.platformRequest(spLinkUrl);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (command.equals("bulletin")) {
+            if ((bulletinBar.messages == null) || (bulletinBar.messages.length <= 0)) {
+                return;
+            }
+            if (this.bulletinView == null) {
+                this.bulletinView = new NoticeScreen();
+            }
+            this.bulletinView.setParent(this);
+            this.bulletinView.setNotice(bulletinBar.getCurrentText());
+            System.gc();
+            MIDletKeepc.showScreen(this.bulletinView);
+        } else if (command.equals("reg")) {
+            this.regPanel.setParent(this);
+            MIDletKeepc.sections.regPanel.logTimestamp();
+            MIDletKeepc.showScreen(this.regPanel);
+        } else if (command.equals("service")) {
+            if (unnamed.ApiClient.servicePhone == null) {
+                String msg = "请稍侯,正在提取客服电话！";
+                MIDletKeepc.showDialog(msg, null, null, null, "返回", this);
+            } else {
+                try {
+                    MIDlet midlet = (MIDlet) MIDletKeepc.getInstance();
+                    midlet.platformRequest("tel:" + unnamed.ApiClient.servicePhone);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        ((Canvas) x).repaint();
+    }
+
+    public final boolean handlePointerPressed(int x, int y) {
+        if ((popup.isShowing()) && (popup.handlePointer(x, y))) {
+            return true;
+        }
+        if (okButton.handlePointer(x, y)) {
+            handleKey(Keys.OK);
+            return true;
+        }
+        if (backButton.handlePointer(x, y)) {
+            handleKey(Keys.BACK);
+            return true;
+        }
+        for (int i = 0; i < this.items2.size(); i++) {
+            MenuItem item = (MenuItem) this.items2.elementAt(i);
+            if (item.containsPoint(x, y)) {
+                selectItem(i);
+                popup.setVisible(false);
+                return true;
+            }
+        }
+        super.handlePointerPressed(x, y);
+        return true;
+    }
+
+    public final void handlePointerDragged(int x, int y) {
+        MenuItem item = getCurrentItem();
+        unnamed.ScrollPanel panel = item.getPanel();
+        if (panel != null) {
+            panel.handlePointerDragged(x, y);
+        }
+    }
+
+    public final void selectItem(int index) {
+        MenuItem item = getCurrentItem();
+        if (item != null) {
+            unnamed.ListPanel panel = item.getPanel();
+            unnamed.ListPanel.resetState();
+        }
+        for (int i = 0; i < this.items2.size(); i++) {
+            item = (MenuItem) this.items2.elementAt(i);
+            item.setSelected(false);
+            if (i == 0) {
+                long timestamp = System.currentTimeMillis();
+                unnamed.ApiClient.addStatistic(unnamed.ApiClient.actionCode1021, timestamp / 1000L);
+            }
+            if (i == index) {
+                this.currentIndex = index;
+                item.setSelected(true);
+            }
+        }
+
+        this.items.removeAllElements();
+        this.items.addElement(bulletinBar);
+
+        item = getCurrentItem();
+        unnamed.ListPanel panel = item.getPanel();
+        setItemList(panel);
+        int yPos = TITLE_HEIGHT;
+        yPos += ROW_HEIGHT;
+        yPos += bulletinBar.getHeight();
+
+        panel.setX(0);
+        panel.setY(yPos);
+        panel.setWidth(x.width);
+        panel.setHeight(x.height - yPos - BOTTOM_BAR_HEIGHT);
+        panel.load();
+
+        Vector children = panel.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            Widget child = (Widget) children.elementAt(i);
+            if (!child.isSelectable()) {
+                continue;
+            }
+            this.items.addElement(child);
+        }
+
+        this.selectedIndex = 1;
+        refreshSelection();
+        if (this.currentIndex == 0) {
+            backButton.setLeftText("拨打");
+            backButton.setLeftAction(CallPage.actionCall);
+            popup.setListener(this);
+        } else {
+            popup.setListener(null);
+            backButton.setLeftText("退出");
+            backButton.setLeftAction("exit");
+            buildMenu(false);
+        }
+    }
+
+    public final void reloadItems() {
+        this.items.removeAllElements();
+        this.items.addElement(bulletinBar);
+
+        unnamed.ScrollPanel panel;
+        MenuItem item = getCurrentItem();
+        panel = item.getPanel();
+        if (panel != null) {
+            Vector children = panel.getChildren();
+            for (int i = 0; i < children.size(); i++) {
+                Widget child = (Widget) children.elementAt(i);
+                if (!child.isSelectable()) {
+                    continue;
+                }
+                this.items.addElement(child);
+            }
+        }
+        refreshSelection();
+    }
+
+
+    private MenuItem getCurrentItem() {
+        MenuItem item = (MenuItem) this.items2.elementAt(this.currentIndex);
+        return item;
+    }
+}

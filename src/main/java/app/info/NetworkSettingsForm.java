@@ -1,0 +1,107 @@
+package app.info;
+
+import unnamed.ApiClient;
+import unnamed.AppUtil;
+import unnamed.BaseForm;
+import unnamed.HttpRequestThread;
+import unnamed.IconButton;
+import unnamed.TextItem;
+
+public final class NetworkSettingsForm extends BaseForm {
+
+	public NetworkSettingsForm() {
+		
+		super("联网设置");
+
+		okButton.setListener(this);
+		okButton.setLabel("确定");
+		okButton.setActionKey("sk.ok");
+
+		backButton.setListener(this);
+		backButton.setLabel("返回");
+		backButton.setActionKey("sk.back");
+	}
+
+	public final void onShow() {
+		
+		super.onShow();
+		
+		// select active network
+		if (AppUtil.isCmwap()) {
+			setSelectedIndex(0);
+		}
+		else {
+			setSelectedIndex(1);
+		}
+		
+		refreshSelection();
+	}
+	
+	// field item instances
+	private IconButton cmwapOption;
+	private IconButton cmnetOption;
+	
+	private TextItem tipLabel;
+
+	public final void onInit() {
+
+        // cmwap network option
+		cmwapOption = new IconButton("CMWAP", "");
+		cmwapOption.setActionKey("net.cmwap");
+		cmwapOption.setListener(this);
+		addItem(cmwapOption);
+
+        // cmnet network option
+		cmnetOption = new IconButton("CMNET", "");
+		cmnetOption.setActionKey("net.cmnet");
+		cmnetOption.setListener(this);
+		addItem(cmnetOption);
+
+        // tip label
+		tipLabel = new TextItem("温馨提示:\n \n一般情况下选择[cmwap],如果出现网络繁忙或者连接不上网络等情况,请选择[cnnet]连接！");
+		tipLabel.setWrap(true);
+		addItem(tipLabel);
+
+		container.setLayout(2);
+		container.layout();
+	}
+	
+	/**
+	 * 存储测试网络时间
+	 */
+	public static void saveNetworkCheckTime() {
+        long endTime = System.currentTimeMillis();
+	    String id = ApiClient.actionCode1025;
+     	ApiClient.addStatistic(id, endTime/1000);
+    }
+
+	public final void onCommand(Object source, String actionKey) {
+		if (actionKey == null) {
+			return;
+		}
+		if (actionKey.equals("sk.back")) {
+			MIDletKeepc.showScreen(this.getParent());
+		}
+		else if (actionKey.equals("net.cmwap")) {
+			// check active network
+			
+			if (!AppUtil.isCmwap()) {
+				// set active network
+				AppUtil.setCmwap(true);
+				HttpRequestThread.connectedViaCmwap = false;
+			}
+			// return to previous screen
+			MIDletKeepc.showScreen(this.getParent());
+		}
+		else if (actionKey.equals("net.cmnet")) {
+			
+			if (AppUtil.isCmwap()) {
+				// set active network
+				AppUtil.setCmwap(false);
+				HttpRequestThread.connectedViaCmwap = false;			
+			}
+			// return to previous screen
+			MIDletKeepc.showScreen(this.getParent());
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package app.info;
+
+import unnamed.ActionHandler;
+import unnamed.ActionItem;
+import unnamed.ListForm;
+import unnamed.TextItem;
+import unnamed.Widget;
+
+public final class OffersForm extends ListForm {
+
+	public OffersForm(BaseScreen parent) {
+		super(parent);
+	}
+
+	// field item instances
+	private TextItem offersLabel;
+	
+	// offers info screen
+	private InfoScreen infoScreen;
+
+	public final void buildForm() {
+		
+		// offers label
+		offersLabel = new TextItem(AppConfig.accountName);
+		offersLabel.setColor(0x2F8402);
+        offersLabel.setWrap(true);
+        addItem(offersLabel);
+
+		// more offers option item
+		Widget moreOption = new ActionItem("更多优惠", "more.info");
+		moreOption.setListener((ActionHandler) this);
+		moreOption.setLayout(Widget.LAYOUT_FILL);
+		addItem(moreOption);
+
+		setLayout(2);
+	}
+
+	public final void onShow() {
+		
+		if (!built) {
+			buildForm();
+			setLayout(2);
+			refreshSelection();
+			built = true;
+		}
+		if (AppConfig.prefix != null && AppConfig.prefix.length() > 0) {
+			offersLabel.setText(AppConfig.prefix);
+			refreshSelection();
+		}
+		else {
+			offersLabel.setText("暂无最新优惠信息");
+			refreshSelection();
+		}
+	}
+
+	public final void onCommand(Object source, String actionKey) {
+		if (actionKey == null) {
+			return;
+		}
+		// more offers option
+		if (actionKey.equals("more.info")) {
+			infoScreen = null;
+			infoScreen = new InfoScreen("优惠信息", 4);
+			infoScreen.setSections(MIDletKeepc.sections);
+			MIDletKeepc.showScreen(infoScreen);
+		}
+	}
+}

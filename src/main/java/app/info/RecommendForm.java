@@ -1,0 +1,152 @@
+package app.info;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.TextField;
+
+import unnamed.ActionItem;
+import unnamed.ApiClient;
+import unnamed.BaseForm;
+import unnamed.FormField;
+import unnamed.KeyCodes;
+import unnamed.Md5;
+import unnamed.UiResources;
+import unnamed.Widget;
+
+public final class RecommendForm extends BaseForm {
+
+	public RecommendForm() {
+		super("推荐服务");
+		okButton.setLabel("推荐");
+		okButton.setListener(this);
+		okButton.setActionKey("sk.ok");
+		backButton.setLabel("返回");
+		backButton.setListener(this);
+		backButton.setActionKey("sk.back");
+		
+        // recommend form fields
+		friendPhone = new FormField("好友手机号：", "", TextField.PHONENUMBER);
+		addItem(friendPhone);
+		refreshSelection();
+		messageText = new FormField("推荐短信内容：", "嗨，我在用3G网络电话，注册可免费打电话60分钟，夜间及每月25号也可免费打，推荐你来试试！"
+						+ "http://wap.callservice.example/a" + ""
+								+ ApiClient.kcid, TextField.ANY);
+		addItem(messageText);
+
+		Widget submitButton = new ActionItem("确定推荐", "commend");
+		submitButton.setLayout(Widget.LAYOUT_FILL);
+		submitButton.setListener(this);
+		addItem(submitButton);
+
+		container.setLayout(2);
+		container.layout();
+	}
+
+	// field items
+	private FormField friendPhone;
+	private FormField messageText;
+
+	public final void onCommand(Object source, String actionKey) {
+		if (actionKey == null) {
+			return;
+		}
+		if (actionKey.equals("sk.back")) {
+			MIDletKeepc.showScreen(this.getParent());
+		}
+		else if (actionKey.equals("commend")) {
+			
+			// check form input
+			if (friendPhone.getText().equals("")) {
+				MIDletKeepc.showMessage("请输入好友手机号！");
+				return;
+			}
+			if (messageText.getText().equals("")) {
+				MIDletKeepc.showMessage("请输入短信内容！");
+				return;
+			}
+			MIDletKeepc.showMessage("正在发送短信，请稍后...");
+			this.submitRecommend("commend");
+			
+		}
+	}
+	
+	public final boolean onKeyPressed(int x, int y) {
+		// check if clicked on ok button
+		if ((okButton.contains(x, y))) {
+			// check form input
+			if (friendPhone.getText().equals("")) {
+				MIDletKeepc.showMessage("请输入好友手机号！");
+				return true;
+			}
+			if (messageText.getText().equals("")) {
+				MIDletKeepc.showMessage("请输入短信内容！");
+				return true;
+			}
+			// submit request
+			MIDletKeepc.showMessage("正在发送短信，请稍后...");
+			this.submitRecommend("sk.ok");
+			return true;
+		}
+
+		// check if any other field in this form is clicked
+		if (!((backButton.contains(x, y)))) {
+			Widget item = null;
+			for (int i = 0; i < items.size(); i++) {
+				Widget option = (Widget) items.elementAt(i);
+				if ((option.getAction() != null) && (option.isFocusable()) && (option.contains(x, y))) {
+					item = option;
+					break;
+				}
+			}
+			if (item != null) {
+				
+				// select item and emulate fire key click event
+				selectedIndex = items.indexOf(item);
+				handleKey(KeyCodes.FIRE);
+			}
+			return true;
+		}
+		
+			
+		// back button clicked
+		handleKey(KeyCodes.BACK);
+		return true;
+	}
+
+	private void submitRecommend(String actionKey) {
+		if (actionKey == null) {
+			return;
+		}	
+		if (actionKey.equals("commend") || actionKey.equals("sk.ok")) {
+			
+			// send recommendation sms
+			String smsContent = messageText.getText();
+			
+			long startTime = System.currentTimeMillis();
+			String id = ApiClient.actionCode1122;
+	     	ApiClient.addStatistic(id, startTime/1000);
+
+			boolean sentResult = UiResources.sendSms(smsContent, friendPhone
+					.getText());
+
+			if (sentResult) {
+				MIDletKeepc.showMessage("推荐成功！");
+			} else {
+				MIDletKeepc.showMessage("推荐失败！");
+			}
+			return;
+		}
+		if (actionKey.equals("commend-do")) {
+			// create request parameters
+            Hashtable data = new Hashtable();
+            data.put("kcid", ApiClient.kcid);
+            data.put("password", Md5.md5(ApiClient.password));
+            data.put("phone", friendPhone.getText());
+            //计算sign
+            {
+            	String sign = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
+            	data.put("sign",Md5.md5(sign));
+            }
+		}
+	}
+}

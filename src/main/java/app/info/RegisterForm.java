@@ -1,0 +1,161 @@
+package app.info;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.TextField;
+
+import unnamed.ApiClient;
+import unnamed.BaseForm;
+import unnamed.FormField;
+import unnamed.HttpRequestThread;
+import unnamed.LinkItem;
+import unnamed.MainCanvas;
+import unnamed.Md5;
+import unnamed.MenuItem;
+import unnamed.MessageDialog;
+import unnamed.RequestListener;
+import unnamed.TextItem;
+
+public final class RegisterForm extends BaseForm implements RequestListener {
+	private FormField phoneInput;
+
+	public RegisterForm() {
+		super("注册账户");
+
+		okButton.setLabel("确定");
+		okButton.setCommand("sk.ok");
+		okButton.setListener(this);
+		backButton.setLabel("返回");
+		backButton.setCommand("sk.back");
+		backButton.setListener(this);
+	}
+
+	public void refresh() {
+		super.refresh();
+	}
+
+	public static void logTimestamp() {
+		long currentTime = System.currentTimeMillis() / 1000;
+		ApiClient.addStatistic(ApiClient.actionCode1001, currentTime);
+	}
+	
+	public void buildForm() {
+
+		phoneInput = new FormField("请输入本机号码绑定赠送话费", "", TextField.PHONENUMBER);
+		addItem(phoneInput);
+
+		MenuItem regButton = new LinkItem("立即注册", "reg");
+		regButton.setStyle(MenuItem.defaultStyle);
+		regButton.setListener(this);
+		regButton.setCommand("action.reg");
+		addItem(regButton);
+
+		TextItem formNote = new TextItem("说明：\n您填入的手机号注册不会扣任何费用,注册后,系统会下发一条短信到您的手机,内含体验账号、密码及最高60分钟长途话费,欢迎免费体验3G网络电话!");
+		formNote.setAlignment(0);
+		formNote.setWrap(true);
+		addItem(formNote);
+
+		layoutItems();
+	}
+
+	public void handleCommand(Object commandReceiver, String commandId) {
+		
+		if (commandId == null) {
+			return;
+		}
+
+		if (commandId.equals("sk.back")) {
+			app.info.MIDletKeepc.showScreen(getParent());
+			return;
+		}
+
+		if (commandId.equals("cancel_reg")) {
+			app.info.MIDletKeepc.showScreen(getParent());
+			return;
+		}
+		
+		if (commandId.equals("go.to.main")) {
+			MainCanvas.instance.setCurrent(app.info.MIDletKeepc.sections);
+			return;
+		}
+		
+		if (commandId.equals("action.reg")) {
+
+			long currentTime = System.currentTimeMillis();
+			ApiClient.addStatistic(ApiClient.actionCode1002, currentTime / 1000);
+
+			if (!ApiClient.needsRegistration()) {
+				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(app.info.Prompts.accountNotice).toString();
+				app.info.MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
+				return;
+			}
+
+			if (phoneInput.getText().equals("")) {
+
+				app.info.MIDletKeepc.showDialog("手机号不能为空，请输入正确的手机号码！", null, null, MessageDialog.backMessageKey, "返回", this);
+				return;
+			}
+
+			app.info.MIDletKeepc.showPrompt("正在注册，请稍后...", "cancel_reg", this);
+
+			// 调用httpClient发送请求，注册手机号
+			RegisterForm me = this;
+			Hashtable params = new Hashtable();
+
+			String mobile_reg = "mobile/register";
+
+			params.put("phone", me.phoneInput.getText());
+			params.put("pv", "java");
+			params.put("v", app.info.Config.version);
+			params.put("invite", app.info.Config.inviteCode);
+			
+			String sign_mo = me.phoneInput.getText();
+			sign_mo+= "SIGN_SALT_PLACEHOLDER";
+			String signature_mo = Md5.md5(sign_mo);
+			params.put("sign", signature_mo);
+			
+			params.put("brandid", app.info.Config.brandId);
+			ApiClient.requestAsync(params, mobile_reg, null, me);
+		}
+
+	}
+
+	public void onStart() {
+	}
+
+	public void onComplete(HttpRequestThread request) {
+		
+		app.info.MIDletKeepc.hideLoading();
+		
+		// 统计请求
+		ApiClient.addStatistic(ApiClient.actionCode2003, System.currentTimeMillis() - request.getStartTime());
+
+		String result = ApiClient.getResult(request.getResponseData());
+		String dismsg = "";
+		// 判断请求结果
+		if (result.equals("0")) {
+
+			dismsg = "注册成功！系统已将登录密码短信发送到您的手机，请注意查收！";
+			app.info.MIDletKeepc.showDialog(dismsg, "go.to.main", "确定", null, null, this);
+			return;
+		}
+		if (result.equals("2") || result.equals("-14")) {
+			dismsg = "您的手机已注册，不能重复注册！系统已将登录密码短信再次发送到您的手机，请注意查收！";
+		} else if (result.equals("-3")) {
+			dismsg = "注册失败，手机号有误，请核对后输入正确的手机号码！";
+		} else if (result.equals("-12")) {
+			dismsg = "注册失败，你今天注册请求次数过多，请明天在试！";
+		} else if (result.equals("-6") || result.equals("-10")) {
+			dismsg = "注册失败，移动网络连接失败，请稍后再试！";
+		} else if (result.equals("-13")) {
+			dismsg = "账号服务器繁忙 请稍后在试！";
+		} else if (result.equals("-100") || result.equals("-101")) {
+			dismsg = "无法连接网络！";
+		} else {
+			dismsg = "提交请求失败，请稍后再试！";
+		}
+		app.info.MIDletKeepc.showDialog(dismsg, null, null, MessageDialog.backMessageKey, "返回", this);
+
+	}
+
+}

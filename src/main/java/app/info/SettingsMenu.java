@@ -1,0 +1,94 @@
+package app.info;
+
+import unnamed.DataCallback;
+import unnamed.MenuItem;
+import unnamed.MenuScreen;
+import unnamed.Widget;
+
+/**
+ * Settings menu activity.
+ * Displays application settings options: network config, account switching,
+ * phone binding, password recovery, and password change.
+ */
+public final class SettingsMenu extends MenuScreen {
+    private NetworkSettingsForm netSettingsScreen;
+
+    /**
+     * Creates the settings menu with the specified parent screen.
+     *
+     * @param parent the parent screen for navigation
+     */
+    public SettingsMenu(BaseScreen parent) {
+        super(parent);
+    }
+
+    public final void buildMenu() {
+        Widget netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
+        netItem.setFont(Widget.itemFont);
+        netItem.setListener((DataCallback) this);
+        addItem(netItem);
+
+        Widget accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
+        accountItem.setFont(Widget.itemFont);
+        accountItem.setListener((DataCallback) this);
+        addItem(accountItem);
+
+        Widget bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
+        bandItem.setFont(Widget.itemFont);
+        bandItem.setListener((DataCallback) this);
+        addItem(bandItem);
+
+        Widget findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
+        findPwItem.setFont(Widget.itemFont);
+        findPwItem.setListener((DataCallback) this);
+        addItem(findPwItem);
+
+        Widget changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
+        changePwItem.setFont(Widget.itemFont);
+        changePwItem.setListener((DataCallback) this);
+        addItem(changePwItem);
+
+        setLayoutMode(2);
+    }
+
+    public final void onCommand(Object source, String action) {
+        if (action == null) {
+            return;
+        }
+
+        if (action.equals("set_net")) {
+            if (netSettingsScreen == null) {
+                netSettingsScreen = new NetworkSettingsForm();
+            }
+            NetworkSettingsForm netSettings = netSettingsScreen;
+            NetworkSettingsForm.saveNetworkCheckTime();
+            netSettingsScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(netSettingsScreen);
+        }
+
+        if (action.equals("set_account")) {
+            MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
+            LoginForm loginForm = MIDletKeepc.sections.infoPanel;
+            LoginForm.recordTimestamp();
+            MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+        }
+
+        if (action.equals("band")) {
+            System.gc();
+            MIDletKeepc.sections.titleBar.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(MIDletKeepc.sections.titleBar);
+        }
+
+        if (action.equals("find_pw")) {
+            System.gc();
+            MIDletKeepc.sections.homePanel.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(MIDletKeepc.sections.homePanel);
+        }
+
+        if (action.equals("change_pw")) {
+            System.gc();
+            MIDletKeepc.sections.currentItem.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(MIDletKeepc.sections.currentItem);
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.info;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.JsonException;
+import unnamed.JsonObject;
+import unnamed.Md5;
+
+public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.RequestListener {
+    private Image logoImage;
+    private Image progressFrame1;
+    private Image progressFrame2;
+    private Image textImage;
+    private Image loadingImage;
+    private long startTime;
+    private int frame;
+    private int frameCount;
+    public static String serverMessage = "";
+
+    public SplashScreen() {
+        try {
+            this.logoImage = Image.createImage("/new/logo.png");
+            this.progressFrame1 = Image.createImage("/new/progress01.png");
+            this.progressFrame2 = Image.createImage("/new/progress02.png");
+            this.loadingImage = Image.createImage("/new/lodaing.png");
+            this.textImage = Image.createImage("/new/text.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void begin() {
+        this.frameCount = 0;
+        unnamed.AppUtil.prepareStart();
+        if (MIDletKeepc.debugState.equals("false")) {
+            InstallRecorder installer = new InstallRecorder();
+            installer.recordInstall();
+        }
+    }
+
+    public final void stop() {
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(ThemeColors.titleFgColor);
+        g.fillRect(0, 0, x.width, x.height);
+        int imgY = (x.height / 2 - this.logoImage.getHeight()) / 2 + 10;
+        int imgX = (x.width - this.logoImage.getWidth()) / 2;
+        g.drawImage(this.logoImage, imgX, imgY, 0);
+        int textY = imgY + this.logoImage.getHeight();
+        int textX = (x.width - this.textImage.getWidth()) / 2;
+        g.drawImage(this.textImage, textX, textY + 10, 0);
+        int loadingY = textY + (smallFont.getHeight() << 1);
+        smallFont.getHeight();
+        loadingY += smallFont.getHeight();
+        int delay = 1500;
+        if (unnamed.ApiClient.isLoggedOut()) delay = 6000;
+        int loadingTextX = (x.width - this.loadingImage.getWidth()) / 2;
+        int dotX = (x.width - this.progressFrame2.getWidth()) / 2 + 40;
+        int barX = (x.width - this.progressFrame2.getWidth()) / 2;
+        for (int i = 0; i < 10; i++) {
+            if (this.frame == i) {
+                g.drawImage(this.progressFrame1, dotX, loadingY - this.progressFrame1.getHeight() / 2 + 50, 0);
+            }
+            dotX += 12;
+        }
+        this.frame++;
+        this.frame %= 15;
+        g.drawImage(this.progressFrame2, barX, loadingY - this.progressFrame2.getHeight() / 2 + 50, 0);
+        g.drawImage(this.loadingImage, loadingTextX, loadingY - this.loadingImage.getHeight() / 2 + 25, 0);
+        this.frameCount++;
+        if (this.frameCount == 3) {
+            this.startTime = System.currentTimeMillis();
+            if (unnamed.ApiClient.isLoggedOut()) {
+                // Not registered yet: send the automatic registration request in both connection modes
+                SplashScreen listener = this;
+                try {
+                    sendRegister(listener, true);
+                    Thread.sleep(1000L);
+                    sendRegister(listener, false);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (this.frameCount > 3 && System.currentTimeMillis() - this.startTime > delay) {
+            if (unnamed.ApiClient.isLoggedOut()) {
+                x.setScreen(MIDletKeepc.sections.toolBar);
+            } else {
+                x.setScreen(MIDletKeepc.sections);
+            }
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+    }
+
+    public final boolean handlePointerPressed(int x, int y) {
+        return false;
+    }
+
+    public final void onCommand(Object source, String command) {
+    }
+
+    public final void reloadItems() {
+    }
+
+    public final synchronized void onComplete(unnamed.HttpRequestThread task) {
+        AppConfig.enabled = true;
+        String result = unnamed.ApiClient.parseLogin(task.getResponseData());
+        MIDletKeepc.logMessage("result=====================" + result);
+        String msg = "";
+        if (result.equals("0")) {
+            try {
+                JsonObject json = new JsonObject(task.getResponseData());
+                msg = unnamed.ApiClient.getJsonString(json, "msg");
+            } catch (JsonException e) {
+                e.printStackTrace();
+            }
+            if (MIDletKeepc.container.getCurrent() == this) {
+                x.setScreen(MIDletKeepc.sections);
+            }
+            if (msg != null && msg.length() > 0) {
+                serverMessage = msg;
+                MIDletKeepc.showMessage(msg);
+            }
+        }
+    }
+
+    private static void sendRegister(unnamed.RequestListener listener, boolean useCmwap) {
+        Hashtable params = new Hashtable();
+        String sid = unnamed.AppUtil.getSessionId();
+        params.put("sid", sid);
+        params.put("pv", "java");
+        params.put("v", AppConfig.version);
+        params.put("invite", AppConfig.channelId);
+        String checkStr = sid + "YOUR_SIGN_SALT";
+        params.put("sign", Md5.md5(checkStr));
+        params.put("brandid", AppConfig.brandId);
+        String queryString = unnamed.ApiClient.buildQuery(params);
+        String baseUrl = "http://auto.service.example:8081/cmwap?" + queryString;
+        unnamed.HttpRequestThread task = new unnamed.HttpRequestThread(baseUrl, "action.auto.reg", listener);
+        task.setUseCmwap(useCmwap);
+        task.start();
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.info.MIDletKeepc;
+
+public class FormField extends Component {
+    
+    private int inputType = -1;
+    private String text;
+    private TextItem label;
+    private TextItem valueText;
+    private Vector options;
+    private int selectedIndex = -1;
+    private TextInputBox inputBox;
+    private String actionKey = null;
+    private ChoiceList choiceList;
+    private int padding = 2;
+    private int result = -1;
+    private SelectListener listener;
+
+    public FormField(String str, String str2, int inputType) {
+        String labelStr = str;
+        String valueStr = str2;
+        this.inputType = inputType;
+        this.label = new TextItem(labelStr);
+        this.label.setColor(0);
+        this.valueText = new TextItem(valueStr);
+        this.valueText.setColor(0);
+        setFocusable(true);
+        setText(valueStr);
+        setHint("");
+    }
+
+    public final void setColors(int labelColor, int valueColor) {
+        if (labelColor != 0) {
+            this.label.setColor(labelColor);
+        }
+        if (valueColor != 0) {
+            this.valueText.setColor(valueColor);
+        }
+    }
+
+    public final void focus() {
+        this.valueText.setFocused(true);
+    }
+
+    public final void layout() {
+        getFont().getHeight();
+        int height = this.padding;
+        this.label.setWidth(getWidth());
+        this.label.layout();
+        this.valueText.setWidth(getWidth() - (this.padding << 1));
+        this.valueText.layout();
+        if (this.valueText.getItemHeight() < getFont().getHeight()) {
+            this.valueText.setHeight(getFont().getHeight());
+        }
+        int height2 = this.label.getItemHeight();
+        if (this.label.getText() == null || this.label.getText().length() == 0) {
+            height2 = 0;
+        }
+        super.setHeight(height2 + this.valueText.getItemHeight() + (this.padding * 3));
+    }
+
+    public final void setWidth(int i) {
+        int oldWidth = getWidth();
+        super.setWidth(i);
+        if (oldWidth != i) {
+            this.valueText.setMaxWidth(getWidth() - 2);
+        }
+    }
+
+    public final void setHeight(int i) {
+        super.setHeight(i);
+    }
+
+    public final void setLabel(String str) {
+        this.label.setText(str);
+    }
+
+    public final void addOption(String str) {
+        if (this.options == null) {
+            this.options = new Vector();
+        }
+        this.options.addElement(str);
+    }
+
+    public final void activate() {
+        if (this.options == null || this.options.size() <= 0) {
+            if (this.inputType == -1) {
+                if (getLink() == null || getLink().equals("")) {
+                    return;
+                }
+                super.activate();
+                return;
+            }
+            if (this.inputType != -2) {
+                this.inputBox = new TextInputBox(this, this.label.getText(), this.text, this.inputType);
+                MIDletKeepc.showScreen(this.inputBox);
+                return;
+            }
+            return;
+        }
+        this.choiceList = new ChoiceList(this, this.label.getText(), this.text, this.options);
+        MIDletKeepc.showScreen(this.choiceList);
+    }
+
+    public final void confirm() {
+        if (this.options != null) {
+            setText(this.choiceList.getSelectedOption());
+            this.selectedIndex = this.choiceList.getSelectedIndex();
+            if (this.listener != null) {
+                this.listener.onSelect(this.selectedIndex);
+            }
+        } else {
+            setText(this.inputBox.getText());
+        }
+        if (this.actionKey != null && this.callback != null && this.actionKey != null) {
+            this.callback.onResult(this, this.actionKey);
+        }
+    }
+
+    public final int getResult() {
+        return this.result;
+    }
+
+    public final int getLabelWidth() {
+        return this.label.getWidth();
+    }
+
+    public final void setResult(int i) {
+        this.result = i;
+    }
+
+    public final void setActionKey(String str) {
+        this.actionKey = str;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setText(String str) {
+        String oldValue = this.text;
+        String newValue = str;
+        this.text = str;
+        if (oldValue == null) {
+            oldValue = "";
+        }
+        if (newValue == null) {
+            newValue = "";
+        }
+        if (!oldValue.equals(newValue)) {
+            // password fields show one '*' per character
+            if (this.inputType == 65536) {
+                char[] chars = new char[this.text.length()];
+                for (int i = 0; i < this.text.length(); i++) {
+                    chars[i] = '*';
+                }
+                this.valueText.setText(new String(chars));
+            } else {
+                this.valueText.setText(newValue);
+            }
+            layout();
+        }
+    }
+
+    public void paint(Graphics graphics, int x, int y) {
+        int currentX = getX() + x;
+        int currentY = getY() + y;
+        setPaintX(currentX);
+        setPaintY(currentY);
+        int labelHeight = this.label.getItemHeight();
+        if (this.label.getText() == null || this.label.getText().length() == 0) {
+            labelHeight = 0;
+        }
+        this.label.setX(currentX);
+        this.label.setY(currentY);
+        if (labelHeight > 0) {
+            this.label.paint(graphics, 0, 0);
+        }
+        int valueY = currentY + labelHeight + this.padding;
+        this.valueText.setX(currentX + this.padding);
+        this.valueText.setY(valueY);
+        int boxX = this.valueText.getX() - this.padding;
+        int boxY = this.valueText.getY() - this.padding;
+        int boxWidth = this.valueText.getWidth() + (this.padding << 1);
+        int boxHeight = this.valueText.getItemHeight() + (this.padding << 1);
+        graphics.setColor(16777215);
+        graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+        if (isFocused()) {
+            graphics.setColor(16541980);
+            graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
+            graphics.drawRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2);
+        } else {
+            graphics.setColor(9342606);
+            graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
+            graphics.drawRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2);
+            graphics.setColor(0);
+        }
+        this.valueText.paint(graphics, 0, 0);
+        if (this.options != null) {
+            int labelH = this.label.getItemHeight();
+            if (this.label.getText() == null || this.label.getText().length() == 0) {
+                labelH = 0;
+            }
+            int arrowSize = getItemHeight() - 4;
+
+            int arrowX = ((currentX + getWidth()) - arrowSize) + 6;
+            int arrowY = (currentY - labelH) + 8;
+            int arrowRight = arrowX + arrowSize - 14;
+            int arrowCenterX = (arrowX + arrowRight) / 2;
+            int arrowTipY = arrowY + arrowSize - 14;
+            graphics.setColor(1676362);
+            graphics.fillTriangle(arrowX, arrowY, arrowRight, arrowY, arrowCenterX, arrowTipY);
+        }
+    }
+
+    public final int getBottom() {
+        return getY() + getItemHeight();
+    }
+
+    public final void setListener(SelectListener listener) {
+        this.listener = listener;
+    }
+}

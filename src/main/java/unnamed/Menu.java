@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class Menu extends Overlay {
+    private DataCallback listener;
+    private TextItem menuButton;
+    private app.info.BaseScreen owner;
+    private int padding;
+    private Vector items = new Vector();
+    private TextItem cancelButton;
+    private int selectedIndex = 0;
+    private boolean visible;
+
+    public Menu(app.info.BaseScreen baseScreen) {
+        this.owner = baseScreen;
+        this.menuButton = new TextItem("菜单");
+        this.cancelButton = new TextItem("取消");
+        this.menuButton.setVisible(false);
+        this.cancelButton.setVisible(false);
+        this.menuButton.setX(8);
+        this.menuButton.setY((Overlay.canvas.screenHeight - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
+        this.menuButton.setWidth(Overlay.font.stringWidth(this.menuButton.getText()) + 16);
+        this.menuButton.setColor(app.info.ThemeColors.accentColor);
+        this.cancelButton.setX((Overlay.canvas.screenWidth - Overlay.font.stringWidth(this.cancelButton.getText())) - 8);
+        this.cancelButton.setY((Overlay.canvas.screenHeight - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
+        this.cancelButton.setWidth(Overlay.font.stringWidth(this.cancelButton.getText()) + 16);
+        this.cancelButton.setColor(app.info.ThemeColors.accentColor);
+        this.padding = 4;
+    }
+
+    public final void clearItems() {
+        this.items.removeAllElements();
+    }
+
+    public final void addItem(String actionKey, String text, DataCallback listener) {
+        TextItem child = new TextItem(text);
+        child.setVisible(false);
+        child.setColor(5002077);
+        child.setActionKey(actionKey);
+        child.setListener(listener);
+        this.items.addElement(child);
+        int temp = Overlay.font.stringWidth(text) + 10;
+        if (temp > this.boxWidth) {
+            this.boxWidth = temp;
+        }
+        child.layout();
+    }
+
+    public final void paint(Graphics graphics) {
+        this.menuButton.paint(graphics, 0, 0);
+        this.cancelButton.paint(graphics, 0, 0);
+        UiResources.drawBox(graphics, this.left, this.top, this.boxWidth, this.boxHeight, 3550762, 3550762);
+        for (int i = 0; i < this.items.size(); i++) {
+            TextItem child = (TextItem) this.items.elementAt(i);
+            if (i == this.selectedIndex) {
+                child.setColor(0);
+            } else {
+                child.setColor(16777215);
+            }
+            child.paint(graphics, 0, 0);
+        }
+    }
+
+    public final void onEvent(Object obj, String str) {
+
+    }
+
+    public final void handleKey(int keyCode) {
+        if (keyCode == KeyCodes.KEY_BACK) {
+            Overlay.canvas.setScreen(this.owner);
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_DOWN) {
+            selectItem((this.selectedIndex + 1) % this.items.size());
+            ((Canvas) Overlay.canvas).repaint();
+        } else if (keyCode == KeyCodes.KEY_UP) {
+            int index = this.selectedIndex - 1;
+            if (index < 0) {
+                index += this.items.size();
+            }
+            selectItem(index);
+            ((Canvas) Overlay.canvas).repaint();
+        } else if (keyCode == KeyCodes.KEY_SELECT || keyCode == KeyCodes.KEY_OK || keyCode - 49 == 4) {
+            setVisible(false);
+            TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
+            item.activate();
+        } else {
+            // number keys 1..9 pick an entry directly
+            int i = keyCode - 49;
+            if (i < 0 || i >= this.items.size() || i >= 10) {
+                return;
+            }
+            setVisible(false);
+            selectItem(i);
+            ((TextItem) this.items.elementAt(this.selectedIndex)).activate();
+        }
+    }
+
+    public final boolean handlePointer(int x, int y) {
+        Component item;
+        if (this.menuButton.handlePointer(x, y)) {
+            handleKey(KeyCodes.KEY_OK);
+            return true;
+        }
+        if (this.cancelButton.handlePointer(x, y)) {
+            handleKey(KeyCodes.KEY_BACK);
+            return true;
+        }
+        for (int i = 0; i < this.items.size(); i++) {
+            item = (Component) this.items.elementAt(i);
+            ((TextItem) item).setSelected(false);
+            if (item.handlePointer(x, y)) {
+                selectItem(i);
+                handleKey(KeyCodes.KEY_SELECT);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void selectItem(int index) {
+        if (index < 0 || index >= this.items.size()) {
+            return;
+        }
+        this.selectedIndex = index;
+        for (int i = 0; i < this.items.size(); i++) {
+            TextItem item = (TextItem) this.items.elementAt(i);
+            item.setSelected(false);
+        }
+        TextItem item2 = (TextItem) this.items.elementAt(this.selectedIndex);
+        item2.setSelected(true);
+    }
+
+    public final boolean isEmpty() {
+        return this.items.isEmpty();
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final void setVisible(boolean value) {
+        this.visible = value;
+        if (this.visible) {
+            this.selectedIndex = 0;
+            if (this.listener != null) {
+                this.listener.onResult(this, "menu.show");
+            }
+            int height = 0;
+            for (int i = 0; i < this.items.size(); i++) {
+                TextItem item = (TextItem) this.items.elementAt(i);
+                height += item.getItemHeight();
+            }
+            this.boxHeight = (this.padding << 1) + height;
+            this.top = (Overlay.canvas.screenHeight - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
+            this.selectedIndex = 0;
+            int y = this.top + this.padding;
+            for (int i2 = 0; i2 < this.items.size(); i2++) {
+                TextItem item2 = (TextItem) this.items.elementAt(i2);
+                item2.setSelected(i2 == this.selectedIndex);
+                item2.setX(5);
+                item2.setY(y);
+                item2.setWidth(this.boxWidth - 5);
+                item2.layout();
+                y += item2.getItemHeight();
+            }
+            return;
+        }
+        if (this.listener != null) {
+            this.listener.onResult(this, "menu.show");
+        }
+    }
+
+    public final TextItem getMenuButton() {
+        return this.menuButton;
+    }
+
+    public final void setListener(DataCallback foo) {
+        this.listener = foo;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ParamPair {
+    public String name;
+    public String value;
+
+    public ParamPair() {
+    }
+}

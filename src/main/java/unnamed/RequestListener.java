@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface RequestListener {
+	public void onStart();
+    public void onComplete(HttpRequestThread request);
+}

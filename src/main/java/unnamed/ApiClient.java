@@ -13,13 +13,17 @@ import java.util.TimeZone;
 
 import javax.microedition.rms.RecordStore;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.info.AppConfig;
 import app.info.MIDletKeepc;
-import app.info.StringUtil;
+import app.info.AppUtil;
 
 public final class ApiClient {
 
-    public static JsonArray jsonArray = new JsonArray();
+    public static JSONArray jsonArray = new JSONArray();
     public static int actionCode1001 = 1001;
     public static int actionCode1002 = 1002;
     public static int actionCode2003 = 2003;
@@ -55,7 +59,7 @@ public final class ApiClient {
     public static int actionCode1126 = 1126;
     public static int actionCode1128 = 1128;
     private static HttpRequestThread currentRequest;
-    private static StatisticsRequest currentStatRequest;
+    private static HttpPostThread currentStatRequest;
 
     public static String kcid = "";
     public static String password = "";
@@ -69,18 +73,19 @@ public final class ApiClient {
     public static String vipExpiry = "";
     public static String token = "";
     public static String remark = "";
+    public static boolean upgradeRequested = false;
 
 
     public static void addStatistic(int code, long timestamp) {
         try {
-            JsonObject obj = new JsonObject();
+            JSONObject obj = new JSONObject();
             obj.put("A", code);
             obj.put("T", timestamp);
             jsonArray.put(obj);
             System.out.println(new StringBuffer("a,a=").append(code).toString());
             System.out.println(new StringBuffer("a,startTime=").append(timestamp).toString());
             System.out.println(new StringBuffer("a,allJsonArrayObject=").append(jsonArray).toString());
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -93,7 +98,7 @@ public final class ApiClient {
         return extractField(data, "reason");
     }
 
-    private static JsonObject jsonObject = null;
+    private static JSONObject jsonObject = null;
     private static String lastSource = null;
 
     private static synchronized String extractField(String data, String field) {
@@ -102,16 +107,16 @@ public final class ApiClient {
         }
         if (!data.equals(lastSource)) {
             try {
-                jsonObject = new JsonObject(data);
+                jsonObject = new JSONObject(data);
                 lastSource = data;
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 return "-101";
             }
         }
         try {
             return jsonObject.getString(field);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return "-101";
         }
@@ -125,7 +130,7 @@ public final class ApiClient {
         if (prefix.equals("VIP有效期:")) {
             vipExpiry = vipExpiry.substring(7, 17);
         }
-        String[] parts = StringUtil.splitString(vipExpiry, "-");
+        String[] parts = AppUtil.splitString(vipExpiry, "-");
         if (parts.length < 3) {
             return false;
         }
@@ -170,7 +175,7 @@ public final class ApiClient {
     }
 
     public static void postStatistics(Hashtable params, String basePath, StatListener listener) {
-        currentStatRequest = new StatisticsRequest("http://api.example:2011/mobile/action_statistics?", basePath, listener, buildQuery(params));
+        currentStatRequest = new HttpPostThread("http://api.example:2011/mobile/action_statistics?", basePath, listener, buildQuery(params));
         currentStatRequest.start();
     }
 
@@ -178,7 +183,7 @@ public final class ApiClient {
         String query = buildQuery(params);
         String url = new StringBuffer("http://api.example:2011/").append(method).append("?").append(query).toString();
         currentRequest = new HttpRequestThread(url, actionTag, callback);
-        currentRequest.setUseCmwap(AppUtil.isCmwap());
+        currentRequest.setUseCmwap(RecordSettings.getCmwap());
         currentRequest.start();
     }
 
@@ -207,7 +212,7 @@ public final class ApiClient {
         String content = null;
         try {
             content = new String(data, "UTF-8");
-            line = StringUtil.splitString(content, ":");
+            line = AppUtil.splitString(content, ":");
             AppConfig.serverUrl = line[0];
             AppConfig.channelId = line[1];
         } catch (Exception e) {
@@ -232,37 +237,37 @@ public final class ApiClient {
                     result = outStream.toByteArray();
                 }
             } catch (Exception e) {
-                AppUtil.logError(e, null);
+                RecordSettings.log(e, null);
             } finally {
                 if (dataInStream != null) {
                     try {
                         dataInStream.close();
                     } catch (Exception e) {
-                        AppUtil.logError(e, null);
+                        RecordSettings.log(e, null);
                     }
                 }
                 try {
                     dataOutStream.close();
                 } catch (Exception e) {
-                    AppUtil.logError(e, null);
+                    RecordSettings.log(e, null);
                 }
                 try {
                     outStream.close();
                 } catch (Exception e) {
-                    AppUtil.logError(e, null);
+                    RecordSettings.log(e, null);
                 }
             }
         }
         return result;
     }
 
-    public static String getJsonString(JsonObject obj, String key) {
+    public static String getJsonString(JSONObject obj, String key) {
         if (obj == null) {
             return "";
         }
         try {
             return obj.getString(key);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return "";
         }
@@ -270,12 +275,12 @@ public final class ApiClient {
 
     public static void registerAuto(RequestListener callback) {
         Hashtable params = new Hashtable();
-        String sid = AppUtil.getSid();
+        String sid = RecordSettings.getUniqueId();
         params.put("sid", sid);
         params.put("pv", "java");
         params.put("v", AppConfig.version);
         params.put("invite", AppConfig.channelId);
-        params.put("sign", SignUtil.sign(new StringBuffer(String.valueOf(sid)).append("SIGN_SALT").toString()));
+        params.put("sign", Md5.md5(new StringBuffer(String.valueOf(sid)).append("SIGN_SALT").toString()));
         params.put("brandid", AppConfig.brandId);
         String query = buildQuery(params);
         String url = new StringBuffer("http://reg.example:8081/cmwap?").append(query).toString();
@@ -292,19 +297,19 @@ public final class ApiClient {
             return result;
         }
         try {
-            JsonObject obj = new JsonObject(data);
+            JSONObject obj = new JSONObject(data);
             result = getJsonString(obj, "result");
             if (result.equals("0")) {
                 kcid = getJsonString(obj, "kcid");
                 password = getJsonString(obj, "pwd");
                 String bind = getJsonString(obj, "bind_phone");
                 if (bind != null) {
-                    bindPhone = StringUtil.decryptHex(bind);
+                    bindPhone = AppUtil.decryptHex(bind);
                     System.out.println(bindPhone);
                 }
                 String caller = getJsonString(obj, "caller");
                 if (caller != null) {
-                    ApiClient.caller = StringUtil.decryptHex(caller);
+                    ApiClient.caller = AppUtil.decryptHex(caller);
                     System.out.println(ApiClient.caller);
                 }
                 saveUser();

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface DataCallback {
-	public void onResult(Object result, String actionCode);
+	public void onCommand(Object result, String actionCode);
 }

@@ -6,6 +6,7 @@ public final class DeviceId {
 
     private static String imeiCache = null;
 	public static String platform = null;
+	public static boolean isEmulator = false;
 
     /**
 	 * 获取平台名称

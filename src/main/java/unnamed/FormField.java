@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.info.MIDletKeepc;
 
-public class FormField extends Component {
+public class FormField extends BaseItem {
     
     private int inputType = -1;
     private String text;
@@ -15,11 +15,11 @@ public class FormField extends Component {
     private Vector options;
     private int selectedIndex = -1;
     private TextInputBox inputBox;
-    private String actionKey = null;
     private ChoiceList choiceList;
     private int padding = 2;
     private int result = -1;
     private SelectListener listener;
+    private int maxLength = 500;
 
     public FormField(String str, String str2, int inputType) {
         String labelStr = str;
@@ -90,14 +90,14 @@ public class FormField extends Component {
     public final void activate() {
         if (this.options == null || this.options.size() <= 0) {
             if (this.inputType == -1) {
-                if (getLink() == null || getLink().equals("")) {
+                if (getActionKey() == null || getActionKey().equals("")) {
                     return;
                 }
                 super.activate();
                 return;
             }
             if (this.inputType != -2) {
-                this.inputBox = new TextInputBox(this, this.label.getText(), this.text, this.inputType);
+                this.inputBox = new TextInputBox(this, this.label.getText(), this.text, this.inputType, this.maxLength);
                 MIDletKeepc.showScreen(this.inputBox);
                 return;
             }
@@ -118,7 +118,7 @@ public class FormField extends Component {
             setText(this.inputBox.getText());
         }
         if (this.actionKey != null && this.callback != null && this.actionKey != null) {
-            this.callback.onResult(this, this.actionKey);
+            this.callback.onCommand(this, this.actionKey);
         }
     }
 
@@ -220,6 +220,10 @@ public class FormField extends Component {
 
     public final int getBottom() {
         return getY() + getItemHeight();
+    }
+
+    public final void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
     }
 
     public final void setListener(SelectListener listener) {

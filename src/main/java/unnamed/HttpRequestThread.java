@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import app.info.MIDletKeepc;
-import app.info.StringUtil;
+import app.info.AppUtil;
 
 public final class HttpRequestThread implements Runnable {
     private RequestListener listener;
@@ -81,12 +81,12 @@ public final class HttpRequestThread implements Runnable {
             this.closeConnection();
             boolean bl = this.useCmwap;
             if (connectedViaCmwap) {
-                bl = AppUtil.isCmwap();
+                bl = RecordSettings.getCmwap();
             }
             MIDletKeepc.logMessage(new StringBuffer("connect cmwap = ").append(bl).toString());
             if (bl) {
                 // go through the CMWAP gateway and pass the real host in X-Online-Host
-                String[] parts = StringUtil.parseUrl(this.url);
+                String[] parts = AppUtil.parseUrl(this.url);
                 int n2 = 0;
                 while (n2 < parts.length) {
                     System.out.println(parts[n2]);
@@ -113,8 +113,8 @@ public final class HttpRequestThread implements Runnable {
             if (!connectedViaCmwap) {
                 MIDletKeepc.logMessage(new StringBuffer("connected using cmwap = ").append(bl).toString());
                 connectedViaCmwap = true;
-                AppUtil.setCmwap(this.useCmwap);
-                AppUtil.saveSettings();
+                RecordSettings.setCmwap(this.useCmwap);
+                RecordSettings.saveSettings();
             }
             if (n != 301 && n != 302 && n != 303 && n != 307) {
                 this.readResponse();

@@ -22,12 +22,12 @@ public final class Menu extends Overlay {
         this.menuButton.setVisible(false);
         this.cancelButton.setVisible(false);
         this.menuButton.setX(8);
-        this.menuButton.setY((Overlay.canvas.screenHeight - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
-        this.menuButton.setWidth(Overlay.font.stringWidth(this.menuButton.getText()) + 16);
+        this.menuButton.setY((BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
+        this.menuButton.setWidth(BaseCanvas.font.stringWidth(this.menuButton.getText()) + 16);
         this.menuButton.setColor(app.info.ThemeColors.accentColor);
-        this.cancelButton.setX((Overlay.canvas.screenWidth - Overlay.font.stringWidth(this.cancelButton.getText())) - 8);
-        this.cancelButton.setY((Overlay.canvas.screenHeight - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
-        this.cancelButton.setWidth(Overlay.font.stringWidth(this.cancelButton.getText()) + 16);
+        this.cancelButton.setX((BaseCanvas.canvas.width - BaseCanvas.font.stringWidth(this.cancelButton.getText())) - 8);
+        this.cancelButton.setY((BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
+        this.cancelButton.setWidth(BaseCanvas.font.stringWidth(this.cancelButton.getText()) + 16);
         this.cancelButton.setColor(app.info.ThemeColors.accentColor);
         this.padding = 4;
     }
@@ -43,7 +43,7 @@ public final class Menu extends Overlay {
         child.setActionKey(actionKey);
         child.setListener(listener);
         this.items.addElement(child);
-        int temp = Overlay.font.stringWidth(text) + 10;
+        int temp = BaseCanvas.font.stringWidth(text) + 10;
         if (temp > this.boxWidth) {
             this.boxWidth = temp;
         }
@@ -70,21 +70,21 @@ public final class Menu extends Overlay {
     }
 
     public final void handleKey(int keyCode) {
-        if (keyCode == KeyCodes.KEY_BACK) {
-            Overlay.canvas.setScreen(this.owner);
+        if (keyCode == Keys.BACK) {
+            BaseCanvas.canvas.setScreen(this.owner);
             return;
         }
-        if (keyCode == KeyCodes.KEY_DOWN) {
+        if (keyCode == Keys.DOWN) {
             selectItem((this.selectedIndex + 1) % this.items.size());
-            ((Canvas) Overlay.canvas).repaint();
-        } else if (keyCode == KeyCodes.KEY_UP) {
+            ((Canvas) BaseCanvas.canvas).repaint();
+        } else if (keyCode == Keys.UP) {
             int index = this.selectedIndex - 1;
             if (index < 0) {
                 index += this.items.size();
             }
             selectItem(index);
-            ((Canvas) Overlay.canvas).repaint();
-        } else if (keyCode == KeyCodes.KEY_SELECT || keyCode == KeyCodes.KEY_OK || keyCode - 49 == 4) {
+            ((Canvas) BaseCanvas.canvas).repaint();
+        } else if (keyCode == Keys.SELECT || keyCode - 49 == 4) {
             setVisible(false);
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
             item.activate();
@@ -101,21 +101,21 @@ public final class Menu extends Overlay {
     }
 
     public final boolean handlePointer(int x, int y) {
-        Component item;
+        BaseItem item;
         if (this.menuButton.handlePointer(x, y)) {
-            handleKey(KeyCodes.KEY_OK);
+            handleKey(Keys.SELECT);
             return true;
         }
         if (this.cancelButton.handlePointer(x, y)) {
-            handleKey(KeyCodes.KEY_BACK);
+            handleKey(Keys.BACK);
             return true;
         }
         for (int i = 0; i < this.items.size(); i++) {
-            item = (Component) this.items.elementAt(i);
-            ((TextItem) item).setSelected(false);
+            item = (BaseItem) this.items.elementAt(i);
+            ((TextItem) item).setFocused(false);
             if (item.handlePointer(x, y)) {
                 selectItem(i);
-                handleKey(KeyCodes.KEY_SELECT);
+                handleKey(Keys.SELECT);
                 return true;
             }
         }
@@ -129,10 +129,10 @@ public final class Menu extends Overlay {
         this.selectedIndex = index;
         for (int i = 0; i < this.items.size(); i++) {
             TextItem item = (TextItem) this.items.elementAt(i);
-            item.setSelected(false);
+            item.setFocused(false);
         }
         TextItem item2 = (TextItem) this.items.elementAt(this.selectedIndex);
-        item2.setSelected(true);
+        item2.setFocused(true);
     }
 
     public final boolean isEmpty() {
@@ -148,7 +148,7 @@ public final class Menu extends Overlay {
         if (this.visible) {
             this.selectedIndex = 0;
             if (this.listener != null) {
-                this.listener.onResult(this, "menu.show");
+                this.listener.onCommand(this, "menu.show");
             }
             int height = 0;
             for (int i = 0; i < this.items.size(); i++) {
@@ -156,12 +156,12 @@ public final class Menu extends Overlay {
                 height += item.getItemHeight();
             }
             this.boxHeight = (this.padding << 1) + height;
-            this.top = (Overlay.canvas.screenHeight - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
+            this.top = (BaseCanvas.canvas.height - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
             this.selectedIndex = 0;
             int y = this.top + this.padding;
             for (int i2 = 0; i2 < this.items.size(); i2++) {
                 TextItem item2 = (TextItem) this.items.elementAt(i2);
-                item2.setSelected(i2 == this.selectedIndex);
+                item2.setFocused(i2 == this.selectedIndex);
                 item2.setX(5);
                 item2.setY(y);
                 item2.setWidth(this.boxWidth - 5);
@@ -171,7 +171,7 @@ public final class Menu extends Overlay {
             return;
         }
         if (this.listener != null) {
-            this.listener.onResult(this, "menu.show");
+            this.listener.onCommand(this, "menu.show");
         }
     }
 

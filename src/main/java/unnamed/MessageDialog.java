@@ -14,7 +14,7 @@ public final class MessageDialog extends Overlay implements Runnable {
     private TextItem backButton;
     private String leftAction;
     private String rightAction;
-    private Label bg;
+    private TitleItem bg;
     private TextItem leftButton;
     private int textY;
     private boolean visible;
@@ -28,34 +28,34 @@ public final class MessageDialog extends Overlay implements Runnable {
         this.leftButton.setVisible(false);
         this.backButton.setVisible(false);
         this.leftButton.setX(8);
-        this.leftButton.setY((Overlay.canvas.screenHeight - height) + ((height - this.leftButton.getItemHeight()) / 2));
-        this.leftButton.setWidth(Overlay.font.stringWidth(temp) + 16);
+        this.leftButton.setY((BaseCanvas.canvas.height - height) + ((height - this.leftButton.getItemHeight()) / 2));
+        this.leftButton.setWidth(BaseCanvas.font.stringWidth(temp) + 16);
         this.leftButton.setColor(app.info.ThemeColors.accentColor);
-        this.backButton.setX((Overlay.canvas.screenWidth - this.backButton.getTextWidth()) - 8);
-        this.backButton.setY((Overlay.canvas.screenHeight - height) + ((height - this.backButton.getItemHeight()) / 2));
-        this.backButton.setWidth(Overlay.font.stringWidth(temp) + 16);
+        this.backButton.setX((BaseCanvas.canvas.width - this.backButton.getTextWidth()) - 8);
+        this.backButton.setY((BaseCanvas.canvas.height - height) + ((height - this.backButton.getItemHeight()) / 2));
+        this.backButton.setWidth(BaseCanvas.font.stringWidth(temp) + 16);
         this.backButton.setColor(app.info.ThemeColors.accentColor);
-        this.bg = new Label(UiResources.endBg);
+        this.bg = new TitleItem(UiResources.endBg);
         this.bg.setX(0);
-        this.bg.setY(Overlay.canvas.screenHeight - this.bg.getHeight());
+        this.bg.setY(BaseCanvas.canvas.height - this.bg.getHeight());
         this.left = 1;
-        this.boxWidth = Overlay.canvas.screenWidth - (this.left << 1);
-        this.top = (Overlay.canvas.screenHeight - height) - this.boxHeight;
+        this.boxWidth = BaseCanvas.canvas.width - (this.left << 1);
+        this.top = (BaseCanvas.canvas.height - height) - this.boxHeight;
         this.textLabel.setColor(16777215);
     }
 
     public final void showMessage(String message) {
-        this.textLabel.clear();
+        this.textLabel.setText("");
         this.textLabel.setText(message);
-        this.textLabel.setMaxWidth(Overlay.canvas.screenWidth - 16);
+        this.textLabel.setMaxWidth(BaseCanvas.canvas.width - 16);
         this.textLabel.setVisible(true);
-        this.textLabel.setX((Overlay.canvas.screenWidth - this.textLabel.getTextWidth()) / 2);
+        this.textLabel.setX((BaseCanvas.canvas.width - this.textLabel.getTextWidth()) / 2);
         this.textLabel.layout();
         this.boxHeight = this.textLabel.getItemHeight() + 10;
         if (this.boxHeight < 60) {
             this.boxHeight = 60;
         }
-        this.top = (Overlay.canvas.screenHeight - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
+        this.top = (BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
         if (this.showProgress) {
             this.textY = this.top + ((this.boxHeight - this.textLabel.getItemHeight()) - UiResources.progressMiddle.getHeight()) / 2;
         } else {
@@ -107,15 +107,15 @@ public final class MessageDialog extends Overlay implements Runnable {
     }
 
     public final void handleKey(int keyCode) {
-        if (keyCode == KeyCodes.KEY_OK) {
+        if (keyCode == Keys.SELECT) {
             if (this.leftAction != null && this.leftAction.length() > 0) {
                 this.visible = false;
             }
             if (this.listener != null) {
-                this.listener.onResult(this, this.leftAction);
+                this.listener.onCommand(this, this.leftAction);
             }
         }
-        if (keyCode == KeyCodes.KEY_BACK) {
+        if (keyCode == Keys.BACK) {
             if (this.rightAction != null && this.rightAction.length() > 0) {
                 this.visible = false;
             }
@@ -123,7 +123,7 @@ public final class MessageDialog extends Overlay implements Runnable {
                 ApiClient.cancelRequest();
             }
             if (this.listener != null && this.rightAction != null) {
-                this.listener.onResult(this, this.rightAction);
+                this.listener.onCommand(this, this.rightAction);
             }
         }
     }
@@ -138,11 +138,11 @@ public final class MessageDialog extends Overlay implements Runnable {
 
     public final boolean handlePointer(int x, int y) {
         if (this.leftButton.handlePointer(x, y)) {
-            handleKey(KeyCodes.KEY_OK);
+            handleKey(Keys.SELECT);
             return true;
         }
         if (this.backButton.handlePointer(x, y)) {
-            handleKey(KeyCodes.KEY_BACK);
+            handleKey(Keys.BACK);
             return true;
         }
         return false;

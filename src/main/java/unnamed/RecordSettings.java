@@ -248,10 +248,10 @@ public final class RecordSettings
 
 						for (int i = 0; i < count; ++i)
 						{
-							StringTriple pair = new StringTriple();
-							pair.first = dis.readUTF();
-							pair.second = dis.readUTF();
-							pair.third = dis.readUTF();
+							OrderRecord pair = new OrderRecord();
+							pair.orderId = dis.readUTF();
+							pair.cardNo = dis.readUTF();
+							pair.pwd = dis.readUTF();
 
 							AppConfig.menuItems.addElement(pair);
 						}
@@ -303,7 +303,7 @@ public final class RecordSettings
 		if ("SunMicrosystems*wtk".equals(p))
 		{
 			DeviceId.platform = "NokiaN73-2";
-			DeviceFlags.isEmulator = true;
+			DeviceId.isEmulator = true;
 		}
 		System.out.println("loadSettings, iscmwap = " + cmwap);
 	}
@@ -473,11 +473,11 @@ public final class RecordSettings
 
 			for (i = 0; i < count; ++i)
 			{
-				StringTriple pair = (StringTriple) AppConfig.menuItems
+				OrderRecord pair = (OrderRecord) AppConfig.menuItems
 						.elementAt(i);
-				writeString(dos, pair.first);
-				writeString(dos, pair.second);
-				writeString(dos, pair.third);
+				writeString(dos, pair.orderId);
+				writeString(dos, pair.cardNo);
+				writeString(dos, pair.pwd);
 			}
 			
 			dos.writeInt(AppConfig.callTime);			

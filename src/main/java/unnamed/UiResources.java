@@ -92,7 +92,7 @@ public final class UiResources {
 		try {
 			topLogo = Image.createImage("/new/top_logo.png");
 			vipBadge = Image.createImage("/new/vip.png");
-			Image.createImage("/new/top_bg.png");
+			BaseItem.barImage = Image.createImage("/new/top_bg.png");
 			navBg = Image.createImage("/new/navbg.png");
 			navSelBg = Image.createImage("/new/nav_selbg.png");
 			for (int i = 0; i < tabIcons.length; i++) {
@@ -163,7 +163,7 @@ public final class UiResources {
 	}
 
 	public static void drawEndBackground(final Graphics g, final int x, final int y) {
-		g.drawImage(bottomBg, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bottomBg, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawBottomBackground(final Graphics g,final int x,final int y) {

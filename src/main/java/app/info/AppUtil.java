@@ -5,11 +5,11 @@ import java.util.Calendar;
 import java.util.Hashtable;
 
 import unnamed.ApiClient;
-import unnamed.AppState;
+import unnamed.Md5;
 import unnamed.DeviceId;
 import unnamed.HttpRequestThread;
 import unnamed.RequestListener;
-import unnamed.SignUtil;
+import unnamed.RecordSettings;
 
 public class AppUtil implements RequestListener {
     public AppUtil()
@@ -21,12 +21,12 @@ public class AppUtil implements RequestListener {
         Hashtable ht = new Hashtable();
         
         String imei = DeviceId.getImei();
-        if (imei == null || imei.length() == 0) { imei = AppState.getFallbackId(); }
+        if (imei == null || imei.length() == 0) { imei = RecordSettings.getUniqueId(); }
         System.out.println("GetIMEI=" + imei);
 
         String string = ("3g" + imei + "SIGN_KEY_PLACEHOLDER");
 
-        String sig = SignUtil.md5(string);
+        String sig = Md5.md5(string);
 
         ht.put("brandid", "3g");
         ht.put("channel_id", AppConfig.channelId);
@@ -54,11 +54,11 @@ public class AppUtil implements RequestListener {
         if (returnString.equals("0"))
         {
              MIDletKeepc.debugState = "true";
-             AppState.saveInstallFlag();
+             RecordSettings.saveInstallRecord();
         } else if (returnString.equals("-1")) {
 
              MIDletKeepc.debugState = "true";
-             AppState.saveInstallFlag();
+             RecordSettings.saveInstallRecord();
         }
     }
 

@@ -3,52 +3,51 @@ package app.info;
 import java.util.Hashtable;
 
 import unnamed.ApiClient;
-import unnamed.AppState;
+import unnamed.Md5;
 import unnamed.HttpRequestThread;
-import unnamed.JsonObject;
+import org.json.JSONObject;
 import unnamed.RequestListener;
-import unnamed.Screen;
-import unnamed.SignUtil;
-import unnamed.TextLabel;
+import unnamed.RecordSettings;
+import unnamed.TextItem;
 
-public final class BalanceScreen extends Screen implements RequestListener {
-    private TextLabel balanceLabel;
+public final class BalanceScreen extends BaseScreen implements RequestListener {
+    private TextItem balanceLabel;
 
     public BalanceScreen()
     {
         super("账户余额");
 
-        okButton.setLabel("充值");
-        okButton.setCommand("sk.charge");
+        okButton.setText("充值");
+        okButton.setActionKey("sk.charge");
         okButton.setListener(this);
 
-        backButton.setLabel("返回");
-        backButton.setCommand("sk.back");
+        backButton.setText("返回");
+        backButton.setActionKey("sk.back");
         backButton.setListener(this);
     }
 
-    public final void buildView()
+    public final void onInit()
     {
         clearItems();
 
-        container.setPaddingTop(10);
-        container.setPaddingLeft(10);
-        container.setPaddingRight(10);
+        itemList.setPaddingTop(10);
+        itemList.setPaddingLeft(10);
+        itemList.setPaddingRight(10);
 
-        balanceLabel = new TextLabel("我的3G号：连接中..");
+        balanceLabel = new TextItem("我的3G号：连接中..");
         balanceLabel.setColor(0x4C7797);
-        balanceLabel.setMultiline(true);
+        balanceLabel.setWrap(true);
 
         addItem(balanceLabel);
 
-        container.setLayoutMode(2);
-        container.relayout();
-        refreshView();
+        itemList.setLayout(2);
+        itemList.layout();
+        refresh();
     }
 
-    public final void onShow()
+    public final void begin()
     {
-        buildView();
+        onInit();
 
         String tag = null;
         if (ApiClient.isLoggedOut()) {
@@ -71,11 +70,11 @@ public final class BalanceScreen extends Screen implements RequestListener {
         if (cmd == null) return;
         if (cmd.equals("sk.back"))
         {
-            MIDletKeepc.showScreen(getReturnScreen());
+            MIDletKeepc.showScreen(getParent());
 
         } else if (cmd.equals("sk.charge")) {
 
-            MIDletKeepc.sections.setSelectedIndex(1);
+            MIDletKeepc.sections.selectItem(1);
             MIDletKeepc.showScreen(MIDletKeepc.sections);
 
             return;
@@ -96,13 +95,13 @@ public final class BalanceScreen extends Screen implements RequestListener {
         } else if (tag.equals("search_balance") ) {
 
             long start = System.currentTimeMillis();
-            ApiClient.addStatistic(ApiClient.statBalanceStart, start / 1000);
+            ApiClient.addStatistic(ApiClient.actionCode1071, start / 1000);
 
             Hashtable ht = new Hashtable();
 
             ht.put("kcid", ApiClient.kcid);
-            ht.put("pwd", SignUtil.md5(ApiClient.password));
-            ht.put("sign", SignUtil.md5(ApiClient.kcid + "SIGN_KEY_PLACEHOLDER"));
+            ht.put("pwd", Md5.md5(ApiClient.password));
+            ht.put("sign", Md5.md5(ApiClient.kcid + "SIGN_KEY_PLACEHOLDER"));
             ht.put("newclient", "1");
 
             ApiClient.requestAsync(ht, "mobile/search_balance", "search_balance", this);
@@ -139,8 +138,8 @@ public final class BalanceScreen extends Screen implements RequestListener {
 
                 } else {
 
-                    MIDletKeepc.sections.infoPanel.setReturnScreen(MIDletKeepc.sections);
-                    InfoScreen.recordTimestamp();
+                    MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
+                    LoginForm.recordTimestamp();
 
                     MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
                 }
@@ -153,7 +152,7 @@ public final class BalanceScreen extends Screen implements RequestListener {
             if (resTag.equals("search_balance") ) {
 
                 long stop = System.currentTimeMillis() - res.getStartTime();
-                ApiClient.addStatistic(ApiClient.statBalanceDuration, stop);
+                ApiClient.addStatistic(ApiClient.actionCode2072, stop);
 
                 String returnValue = "";
 
@@ -163,11 +162,11 @@ public final class BalanceScreen extends Screen implements RequestListener {
 
                     try {
 
-                        JsonObject jo = new JsonObject(res.getResponseData());
+                        JSONObject jo = new JSONObject(res.getResponseData());
                         returnValue = ApiClient.getJsonString(jo, "return_string");
                         AppConfig.callTime = jo.getInt("calltime");
 
-                        AppState.saveCallTime();
+                        RecordSettings.saveSettings();
 
                         String validtime = ApiClient.getJsonString(jo, "vip_validtime");
 
@@ -207,7 +206,7 @@ public final class BalanceScreen extends Screen implements RequestListener {
                 balanceLabel.setText(returnValue);
                 System.gc();
 
-                setOkLabel("充值");
+                okButton.setText("充值");
             }
         }
     }

@@ -12,7 +12,7 @@ import unnamed.BaseItem;
 import unnamed.ItemList;
 import unnamed.Keys;
 import unnamed.Menu;
-import unnamed.TextButton;
+import unnamed.TextItem;
 import unnamed.UiResources;
 
 public class BaseScreen extends BaseCanvas{
@@ -22,8 +22,8 @@ public class BaseScreen extends BaseCanvas{
     protected ItemList itemList;
 	protected Hashtable params = new Hashtable();
 	protected Menu popup;
-	protected TextButton okButton;
-	protected TextButton backButton;
+	protected TextItem okButton;
+	protected TextItem backButton;
 	private BaseScreen parent;
 	public static int TITLE_HEIGHT = 26;
 	public static int BOTTOM_BAR_HEIGHT = 30;
@@ -40,8 +40,8 @@ public class BaseScreen extends BaseCanvas{
 		this.itemList.setPaddingBottom(5);
 		this.itemList.setPaddingRight(5);
 
-		this.okButton = new TextButton("确定");
-		this.backButton = new TextButton("返回");
+		this.okButton = new TextItem("确定");
+		this.backButton = new TextItem("返回");
 
 		this.okButton.setFocusable(false);
 	    this.backButton.setFocusable(false);
@@ -53,15 +53,15 @@ public class BaseScreen extends BaseCanvas{
 
 		this.okButton.setX(8);
 		this.okButton.setY(canvas.height - BOTTOM_BAR_HEIGHT + (BOTTOM_BAR_HEIGHT - this.okButton.getHeight())/2);
-		this.okButton.setTextX(this.okButton.getLeft());
-		this.okButton.setTextY(this.okButton.getY());
+		this.okButton.setPaintX(this.okButton.getLeft());
+		this.okButton.setPaintY(this.okButton.getY());
 		this.okButton.setWidth(font.stringWidth(this.okButton.getText()) + 16);
 		this.okButton.setColor(ThemeColors.accentColor);
 
 		this.backButton.setX(canvas.width - font.stringWidth(this.backButton.getText()) - 8);
 		this.backButton.setY(canvas.height - BOTTOM_BAR_HEIGHT + (BOTTOM_BAR_HEIGHT - this.backButton.getHeight())/2);
-		this.backButton.setTextX(this.backButton.getLeft());
-		this.backButton.setTextY(this.backButton.getY());
+		this.backButton.setPaintX(this.backButton.getLeft());
+		this.backButton.setPaintY(this.backButton.getY());
 
 		this.backButton.setWidth(font.stringWidth(this.backButton.getText()) + 16);
 		this.backButton.setColor(ThemeColors.accentColor);
@@ -70,12 +70,24 @@ public class BaseScreen extends BaseCanvas{
 		this.setSelectedIndex(0);
 		this.refreshSelection();
 	}
+	public BaseScreen (String title){
+		this();
+		this.title = title;
+	}
 	public void onInit(){
 
 	}
 	public final void addItem(BaseItem item){
 		this.itemList.addItem(item);
-		if (item.isSelectable()) this.items.addElement(item);
+		if (item.isFocusable()) this.items.addElement(item);
+	}
+	public final void clearItems(){
+		this.itemList.getChildren().removeAllElements();
+		this.items.removeAllElements();
+	}
+	public void refresh(){
+		this.itemList.layout();
+		this.refreshSelection();
 	}
 	public final void removeItem(BaseItem item){
 		this.itemList.removeItem(item);
@@ -219,11 +231,11 @@ public class BaseScreen extends BaseCanvas{
 		if (this.popup.isVisible()){
 			if (this.popup.handlePointer(x, y)){ return true;}
 		}
-		if (this.okButton.contains(x, y)){
+		if (this.okButton.handlePointer(x, y)){
 			this.handleKey(Keys.SELECT);
 			return true;
 		}
-		if (this.backButton.contains(x, y)){
+		if (this.backButton.handlePointer(x, y)){
 			this.handleKey(Keys.BACK);
 
 			return true;
@@ -233,7 +245,7 @@ public class BaseScreen extends BaseCanvas{
 		this.itemList.handlePointerPressed(y);
 		for (int i = 0; i < this.items.size(); i++){
 			BaseItem item = (BaseItem)this.items.elementAt(i);
-			if (item.contains(x, y)){
+			if (item.handlePointer(x, y)){
 				this.selectedIndex = i;
 				this.refreshSelection();
 				item.activate();

@@ -4,30 +4,29 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ActionItem;
+import unnamed.MenuItem;
 import unnamed.ApiClient;
-import unnamed.BaseForm;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.ScreenMetrics;
+import unnamed.BaseCanvas;
 import unnamed.TextItem;
 import unnamed.UiResources;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
-public final class BindPhoneForm extends BaseForm implements RequestListener {
+public final class BindPhoneForm extends BaseScreen implements RequestListener {
 
 	public BindPhoneForm() {
 
 		super("绑定手机号");
 
 		okButton.setListener(this);
-		okButton.setLabel("确定");
+		okButton.setText("确定");
 		okButton.setActionKey("sk.ok");
 
 		backButton.setListener(this);
-		backButton.setLabel("返回");
+		backButton.setText("返回");
 		backButton.setActionKey("sk.back");
 	}
 
@@ -51,20 +50,20 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
         
 		newPhone = new FormField("新绑定手机号：", "", TextField.PHONENUMBER);
 		newPhone.setMaxLength(12);
-		newPhone.setWidth(ScreenMetrics.size.width - (newPhone.getPadding() << 1));
+		newPhone.setWidth(BaseCanvas.canvas.width - (newPhone.getPadding() << 1));
 		newPhone.setResult(newPhone.getWidth() - newPhone.getLabelWidth());
 		addItem(newPhone);
 
         //3G密码
 		pwd3g = new FormField("3G密码：", "", TextField.PASSWORD);
 		pwd3g.setResult(newPhone.getResult());
-		pwd3g.setWidth(ScreenMetrics.size.width - (pwd3g.getPadding() << 1));
+		pwd3g.setWidth(BaseCanvas.canvas.width - (pwd3g.getPadding() << 1));
 		addItem(pwd3g);
 
         
 		//获取验证码
-		ActionItem getCodeButton = new ActionItem("获取验证码", getCodeAction);
-		getCodeButton.setLayout(Widget.LAYOUT_FILL);
+		MenuItem getCodeButton = new MenuItem("获取验证码", getCodeAction);
+		getCodeButton.setLayout(BaseItem.LAYOUT_FILL);
 		getCodeButton.setListener(this);
 		addItem(getCodeButton);
 
@@ -76,21 +75,21 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
         
         
 		code = new FormField("验证码：", "", TextField.NUMERIC);
-		code.setResult(ScreenMetrics.size.width - getCodeButton.getWidth() - 10);
+		code.setResult(BaseCanvas.canvas.width - getCodeButton.getWidth() - 10);
 		code.setMaxLength(12);
-		code.setWidth(ScreenMetrics.size.width - (code.getPadding() << 1));
+		code.setWidth(BaseCanvas.canvas.width - (code.getPadding() << 1));
 		addItem(code);
 
 
 		//确认改变
-		Widget changeButton = new ActionItem("确定更改", changePhoneAction);
-		changeButton.setLayout(Widget.LAYOUT_FILL);
+		BaseItem changeButton = new MenuItem("确定更改", changePhoneAction);
+		changeButton.setLayout(BaseItem.LAYOUT_FILL);
 		changeButton.setListener(this);
 		addItem(changeButton);
 
 
-		container.setLayout(2);
-		container.layout();
+		itemList.setLayout(2);
+		itemList.layout();
 		refreshSelection();
 	}
 
@@ -147,7 +146,7 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
 			ApiClient.requestAsync(data, "mobile/change_phone", action, this);
 			
 			long startTime = System.currentTimeMillis();
-			String id = ApiClient.actionCode1091;
+			int id = ApiClient.actionCode1091;
 	     	ApiClient.addStatistic(id, startTime/1000);
 			
 		}
@@ -164,7 +163,7 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
 			ApiClient.requestAsync(data, "mobile/bind_new_phone", action, this);
 			
 			long startTime = System.currentTimeMillis();
-			String id = ApiClient.actionCode1093;
+			int id = ApiClient.actionCode1093;
 	     	ApiClient.addStatistic(id, startTime/1000);
 		}
 	}
@@ -185,7 +184,7 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
 		{
         	long startTime = requester.getStartTime();
 			long endTime = System.currentTimeMillis();
-			String id = ApiClient.actionCode2092;
+			int id = ApiClient.actionCode2092;
 			ApiClient.addStatistic(id, endTime-startTime);
 			
 			String response = ApiClient.getResult(requester.getResponseData());
@@ -226,7 +225,7 @@ public final class BindPhoneForm extends BaseForm implements RequestListener {
 		{
         	long startTime = requester.getStartTime();
 			long endTime = System.currentTimeMillis();
-			String id = ApiClient.actionCode2094;
+			int id = ApiClient.actionCode2094;
 			ApiClient.addStatistic(id, endTime-startTime);
 			
 			String response = ApiClient.getResult(requester.getResponseData());

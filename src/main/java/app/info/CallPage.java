@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ApiClient;
-import unnamed.AppUtil;
+import unnamed.RecordSettings;
 import unnamed.DataCallback;
 import unnamed.FormField;
-import unnamed.HistoryItem;
+import unnamed.CallLogEntry;
 import unnamed.HttpRequestThread;
-import unnamed.ItemPanel;
-import unnamed.JsonObject;
-import unnamed.ListItem;
+import unnamed.ItemList;
+import org.json.JSONObject;
+import unnamed.BaseItem;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.TitleBar;
+import unnamed.SpacerItem;
 import unnamed.TitleItem;
 import unnamed.UiResources;
 
-public final class CallPage extends ItemPanel implements DataCallback, RequestListener {
+public final class CallPage extends ItemList implements DataCallback, RequestListener {
 
 	private FormField phoneInput;
 	private TitleItem callLog;
@@ -36,38 +36,38 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 
 	}
 
-	public void syncItems() {
-		super.syncItems();
+	public void layout() {
+		super.layout();
 		for (int i = 0; i < items.size(); ++i) {
 			if (items.elementAt(i) instanceof KeyValueItem) {
 				KeyValueItem item = ((KeyValueItem) items.elementAt(i));
-				item.value = TimeFormat.timeAgo(item.field.timestamp);
+				item.value = AppUtil.timeAgo(item.field.time);
 			}
 		}
 	}
 
-	public void initView() {
+	public void initItems() {
 		phoneInput = new FormField("输入被叫号码：", "", 3);
 		phoneInput.focus();
 		phoneInput.setColors(2830388, 863259);
 		addItem(phoneInput);
 
 		// 留出空行
-		TitleBar titleBar = new TitleBar();
+		SpacerItem titleBar = new SpacerItem();
 		titleBar.setHeight(5);
-		titleBar.setBgColor(ThemeColors.titleBgColor);
-		titleBar.setBorderColor(ThemeColors.titleBgColor);
+		titleBar.setBackgroundColor(ThemeColors.titleBgColor);
+		titleBar.setForegroundColor(ThemeColors.titleBgColor);
 		addItem(titleBar);
 
 		try {
 
 			Image imgItemDefBg = Image.createImage("/new/subTitlebg.png");
 			int imgItemHeight = imgItemDefBg.getHeight();
-			if (imgItemHeight < ListItem.subTitleImage.getHeight()) imgItemHeight = ListItem.subTitleImage.getHeight();
+			if (imgItemHeight < TitleItem.subTitleImage.getHeight()) imgItemHeight = TitleItem.subTitleImage.getHeight();
 			Image imgItemBg = UiResources.stretchImage(imgItemDefBg, (getWidth() - getLeftPadding() - getRightPadding()));
 
 			callLog = new TitleItem(imgItemBg);
-			callLog.setTitle("通话记录");
+			callLog.setText("通话记录");
 			addItem(callLog);
 
 		} catch (Exception ex) {
@@ -76,26 +76,26 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 
 		insertIndex = items.indexOf(callLog);
 		++insertIndex;
-		for (int i = 0; i < AppUtil.historyItems.size(); ++i) {
-			HistoryItem historyItem = (HistoryItem) AppUtil.historyItems.elementAt(i);
+		for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
+			CallLogEntry historyItem = (CallLogEntry) RecordSettings.callLog.elementAt(i);
 			addItem(new KeyValueItem(historyItem, ""));
 		}
 	}
 
 
-	public void paintPage(Graphics g, int px, int py) {
+	public void paint(Graphics g, int px, int py) {
 		if (isDirty()) {
-			refreshItems();
+			layout();
 		}
 
-		py += getPageY();
-		px += getPageX();
+		py += getScreenY();
+		px += getScreenX();
 
-		setPageX(px);
-		setPageY(py);
+		setPaintX(px);
+		setPaintY(py);
 
-		setPageX(px);
-		setPageY(py);
+		setPaintX(px);
+		setPaintY(py);
 
 		int x1 = callLog.getScreenX();
 		int y1 = callLog.getScreenY();
@@ -108,8 +108,8 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 
 
 		for (int i = 0; i < items.size(); ++i) {
-			ListItem li = (ListItem) items.elementAt(i);
-			li.drawItem(g, px, py + headerHeight);
+			BaseItem li = (BaseItem) items.elementAt(i);
+			li.paint(g, px, py + headerHeight);
 			li.setX(px + li.getX());
 			li.setY(py + headerHeight + li.getY());
 		}
@@ -117,7 +117,7 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 		drawChrome(g, px, py, getWidth(), getHeight());
 	}
 
-	public void onResult(Object sender, String result) {
+	public void onCommand(Object sender, String result) {
 		if (result == null) return;
 
 		if (result.equals(actionCall)) {
@@ -135,7 +135,7 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 	}
 
 	public void deleteSelected() {
-		ListItem li = parent.getSelectedItem();
+		BaseItem li = parent.getSelectedItem();
 		if (li != null && li instanceof KeyValueItem) {
 			int idx = parent.getItems().indexOf(li);
 			if (idx >= parent.getItems().size()) {
@@ -143,9 +143,9 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 			}
 
 			KeyValueItem kvi = (KeyValueItem) li;
-			AppUtil.historyItems.removeElement(kvi.field);
+			RecordSettings.callLog.removeElement(kvi.field);
 			parent.removeItem(li);
-			refreshItems();
+			layout();
 			((MainScreen) parent).reloadItems();
 			parent.setSelectedIndex(idx);
 			parent.refreshSelection();
@@ -155,7 +155,7 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 	public void deleteAll() {
 		Vector items = parent.getItems();
 		if (items.size() == 0) return;
-		ListItem[] objs = new ListItem[items.size()];
+		BaseItem[] objs = new BaseItem[items.size()];
 		items.copyInto(objs);
 
 		for (int i = 0; i < objs.length; ++i) {
@@ -163,11 +163,11 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 				parent.removeItem(objs[i]);
 
 				KeyValueItem kvi = (KeyValueItem) objs[i];
-				AppUtil.historyItems.removeElement(kvi.field);
+				RecordSettings.callLog.removeElement(kvi.field);
 			}
 		}
 
-		refreshItems();
+		layout();
 		((MainScreen) parent).reloadItems();
 		int idx = items.indexOf(phoneInput);
 		parent.setSelectedIndex(idx);
@@ -188,10 +188,10 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 
 			String phone = phoneInput.getText();
 
-			ListItem li = parent.getSelectedItem();
+			BaseItem li = parent.getSelectedItem();
 			if (li != null && li instanceof KeyValueItem) {
 				KeyValueItem kvi = (KeyValueItem) li;
-				phone = kvi.field.getName();
+				phone = kvi.field.getNumber();
 			}
 
 			if (phone.equals("")) {
@@ -265,37 +265,37 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 			if (calledNumber != null && calledNumber.length() != 0) {
 				CallPage me = this;
 				String phone = me.calledNumber;
-				HistoryItem mitem = null;
-				for (int i = 0; i < AppUtil.historyItems.size(); ++i) {
-					HistoryItem historyItem = (HistoryItem) AppUtil.historyItems.elementAt(i);
-					if (historyItem.getName().equals(phone)) {
-						AppUtil.historyItems.removeElementAt(i);
+				CallLogEntry mitem = null;
+				for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
+					CallLogEntry historyItem = (CallLogEntry) RecordSettings.callLog.elementAt(i);
+					if (historyItem.getNumber().equals(phone)) {
+						RecordSettings.callLog.removeElementAt(i);
 						mitem = historyItem;
 						break;
 					}
 				}
 
-				if (AppUtil.historyItems.size() > 8) {
-					AppUtil.historyItems.removeElementAt(AppUtil.historyItems.size() - 1);
+				if (RecordSettings.callLog.size() > 8) {
+					RecordSettings.callLog.removeElementAt(RecordSettings.callLog.size() - 1);
 				}
 
 				if (mitem == null) {
-					mitem = new HistoryItem();
-					mitem.setName(phone);
+					mitem = new CallLogEntry();
+					mitem.setNumber(phone);
 				}
 
-				mitem.timestamp = System.currentTimeMillis();
-				mitem.count++;
+				mitem.time = System.currentTimeMillis();
+				mitem.duration++;
 
-				AppUtil.historyItems.insertElementAt(mitem, 0);
+				RecordSettings.callLog.insertElementAt(mitem, 0);
 
 				KeyValueItem item = null;
 				// 重新排列
 				for (int i = 0; i < me.items.size(); ++i) {
-					ListItem li = (ListItem) me.items.elementAt(i);
+					BaseItem li = (BaseItem) me.items.elementAt(i);
 					if (li instanceof KeyValueItem) {
 						KeyValueItem kvItem = (KeyValueItem) li;
-						if (kvItem.field.getName().equals(mitem.getName())) {
+						if (kvItem.field.getNumber().equals(mitem.getNumber())) {
 							item = kvItem;
 							me.parent.removeItem(kvItem);
 							break;
@@ -305,7 +305,7 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 
 				item = new KeyValueItem(mitem, "call");
 				me.insertItem(item, me.insertIndex);
-				me.refreshItems();
+				me.layout();
 				((MainScreen) me.parent).reloadItems();
 
 				int idx = me.parent.getItems().indexOf(item);
@@ -317,9 +317,9 @@ public final class CallPage extends ItemPanel implements DataCallback, RequestLi
 			phoneInput.setText("");
 
 			try {
-				JsonObject jobj = new JsonObject(req.getResponseData());
-				AppConfig.callTime = jobj.getString("calltime");
-				AppUtil.saveHistory();
+				JSONObject jobj = new JSONObject(req.getResponseData());
+				AppConfig.callTime = jobj.getInt("calltime");
+				RecordSettings.saveCallLog();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

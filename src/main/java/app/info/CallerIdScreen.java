@@ -2,71 +2,71 @@ package app.info;
 
 import java.util.Hashtable;
 
-import unnamed.Button;
+import unnamed.MenuItem;
 import unnamed.HttpRequestThread;
-import unnamed.JsonObject;
+import org.json.JSONObject;
 import unnamed.Md5;
 import unnamed.MessageDialog;
 import unnamed.ApiClient;
 import unnamed.RequestListener;
-import unnamed.Screen;
-import unnamed.Style;
+import unnamed.BaseItem;
 import unnamed.TextItem;
 
 /**
  * Màn hình dịch vụ hiển thị số gọi đi (来电显示): tra cứu, mở, hủy dịch vụ và bật/tắt tự động gia hạn
  */
-public final class CallerIdScreen extends Screen implements RequestListener {
-    private Button openButton;
-    private Button stopButton;
-    private Button cancelButton;
-    private Button recoverButton;
+public final class CallerIdScreen extends BaseScreen implements RequestListener {
+    private MenuItem openButton;
+    private MenuItem stopButton;
+    private MenuItem cancelButton;
+    private MenuItem recoverButton;
     private TextItem infoItem;
     private int subscriptionStatus;
 
     public CallerIdScreen() {
         super("来电显示");
-        BindPhoneForm.submit("确定");
-        BindPhoneForm.setListener(this);
-        BindPhoneForm.setCommandKey("sk.ok");
+        okButton.setText("确定");
+        okButton.setListener(this);
+        okButton.setActionKey("sk.ok");
 
-        NetworkSettingsForm.setListener(this);
-        NetworkSettingsForm.setLabel("返回");
-        NetworkSettingsForm.setCommandKey("sk.back");
+        backButton.setListener(this);
+        backButton.setText("返回");
+        backButton.setActionKey("sk.back");
 
         infoItem = new TextItem(""); // khởi tạo label chưa có nội dung
         infoItem.setAlignment(0);
-        infoItem.setWrapping(true); // xuống dòng tự động
+        infoItem.setWrap(true); // xuống dòng tự động
         addItem(infoItem);
 
-        // Cái này cũng là đối tượng Button
-        openButton = new Button("立即开通", "btn_open"); // khởi tạo nút
+        // Cái này cũng là đối tượng MenuItem
+        openButton = new MenuItem("立即开通", "btn_open"); // khởi tạo nút
         openButton.setListener(this);
-        openButton.setStyle(Style.DEFAULT);
+        openButton.setAlignment(BaseItem.defaultStyle);
 
-        stopButton = new Button("取消服务", "btn_stop"); // khởi tạo nút
+        stopButton = new MenuItem("取消服务", "btn_stop"); // khởi tạo nút
         stopButton.setListener(this);
-        stopButton.setStyle(Style.DEFAULT);
+        stopButton.setAlignment(BaseItem.defaultStyle);
 
-        cancelButton = new Button("停止续费", "btn_cancel"); // khởi tạo nút
+        cancelButton = new MenuItem("停止续费", "btn_cancel"); // khởi tạo nút
         cancelButton.setListener(this);
-        cancelButton.setStyle(Style.DEFAULT);
+        cancelButton.setAlignment(BaseItem.defaultStyle);
 
-        recoverButton = new Button("开通续费", "btn_recover"); // khởi tạo nút
+        recoverButton = new MenuItem("开通续费", "btn_recover"); // khởi tạo nút
         recoverButton.setListener(this);
-        recoverButton.setStyle(Style.DEFAULT);
+        recoverButton.setAlignment(BaseItem.defaultStyle);
     }
 
-    public final void showScreen() {
-        container.setFocusIndex(2);
-        container.layout();
+    public final void begin() {
+        itemList.setFocusIndex(2);
+        itemList.layout();
         refresh();
+        startSearch();
     }
 
     public static void recordEntryTime() {
         // record visit action
         long time = System.currentTimeMillis();
-        ApiClient.addStatistic(ApiClient.statCallerIdEnter, time / 1000);
+        ApiClient.addStatistic(ApiClient.actionCode1082, time / 1000);
     }
 
     public final void startSearch() {
@@ -77,22 +77,22 @@ public final class CallerIdScreen extends Screen implements RequestListener {
             action = "search";
         }
         MIDletKeepc.showLoading("正在提取用户信息,请稍候...");
-        handleAction(this, action);
+        onCommand(this, action);
     }
 
     private void showMessage(String msg) {
         infoItem.setText(msg); // Text gắn vào label
-        container.setVisible(true);
+        itemList.setVisible(true);
     }
 
     private void clearButtons() {
-        removeButton(openButton);
-        removeButton(stopButton);
-        removeButton(cancelButton);
-        removeButton(recoverButton);
+        removeItem(openButton);
+        removeItem(stopButton);
+        removeItem(cancelButton);
+        removeItem(recoverButton);
     }
 
-    public final void handleAction(Object sender, String cmd) {
+    public final void onCommand(Object sender, String cmd) {
         String action;
 
         if (cmd == null) {
@@ -102,7 +102,7 @@ public final class CallerIdScreen extends Screen implements RequestListener {
             return; //  không chạy dòng dưới
         } else if (cmd.equals("btn_open")) {
             long time = System.currentTimeMillis();
-            ApiClient.addStatistic(ApiClient.statCallerIdOpenClick, time / 1000);
+            ApiClient.addStatistic(ApiClient.actionCode1083, time / 1000);
 
             // mở hộp thoại xác nhận
             String info;
@@ -159,7 +159,7 @@ public final class CallerIdScreen extends Screen implements RequestListener {
         ApiClient.requestAsync(ht, "mobile/shownumber", action, this);
     }
 
-    public final void onConnecting() {
+    public final void onStart() {
         MIDletKeepc.showLoading("正在连接网络,请稍侯...");
     }
 
@@ -174,7 +174,7 @@ public final class CallerIdScreen extends Screen implements RequestListener {
             // register free account
             String loginResult = ApiClient.parseLogin(request.getResponseData());
             if (loginResult.equals("0")) {
-                handleAction(this, "search");
+                onCommand(this, "search");
             } else if (loginResult.equals("8")) {
                 MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
             } else {
@@ -184,12 +184,12 @@ public final class CallerIdScreen extends Screen implements RequestListener {
             }
         } else if (cmd.equals("search")) {
             long delay = System.currentTimeMillis() - request.getStartTime();
-            ApiClient.addStatistic(ApiClient.statCallerIdSearchDelay, delay);
+            ApiClient.addStatistic(ApiClient.actionCode2084, delay);
             // xử lý khi request result hơp lệ
             String response = request.getResponseData(); // lấy respond của trang khi request
             ApiClient.getResult(response);
             try {
-                JsonObject json = new JsonObject(request.getResponseData());
+                JSONObject json = new JSONObject(request.getResponseData());
                 ApiClient.getJsonString(json, "result");
                 ApiClient.email = ApiClient.getJsonString(json, "renewal_time");
                 ApiClient.token = ApiClient.getJsonString(json, "status");
@@ -209,14 +209,14 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
                 showMessage(info.toString());
                 clearButtons();
-                addButton(stopButton);
-                addButton(cancelButton);
+                addItem(stopButton);
+                addItem(cancelButton);
             } else if (!status.equals("1")) {
                 // not opened
                 String info = "全国首创——来电显示，您拨打电话，对方立即识别您的去电，成功开通即从您的3G钱包自动扣费，本功能服务费：6元/月";
                 showMessage(info);
                 clearButtons();
-                addButton(openButton);
+                addItem(openButton);
             } else if (status.equals("1") && flag.equals("1")) {
                 // cancelled
                 StringBuffer info = new StringBuffer("您的\u201c来电显示\u201d服务于");
@@ -224,15 +224,15 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 info.append("请点击\u201c取消服务\u201d；");
                 showMessage(info.toString());
                 clearButtons();
-                addButton(stopButton);
-                addButton(recoverButton);
+                addItem(stopButton);
+                addItem(recoverButton);
             } else if (status.equals("-6")) {
-                addButton(stopButton);
+                addItem(stopButton);
             }
             refresh();
         } else if (cmd.equals("open")) {
             long delay = System.currentTimeMillis() - request.getStartTime();
-            ApiClient.addStatistic(ApiClient.statCallerIdOpenDelay, delay);
+            ApiClient.addStatistic(ApiClient.actionCode2085, delay);
             // xử lý khi request result hơp lệ
             String response = request.getResponseData(); // lấy respond của trang khi request
             String result = ApiClient.getResult(response);
@@ -247,14 +247,14 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
                 showMessage(info.toString());
                 clearButtons();
-                addButton(stopButton);
-                addButton(cancelButton);
+                addItem(stopButton);
+                addItem(cancelButton);
                 refresh();
             } else if (result.equals("-1")) {
                 MIDletKeepc.showMessage("账户余额不足，请及时充值");
             } else if (result.equals("-2")) {
                 MIDletKeepc.showMessage("已开通不能再开");
-                this.setBackText("返回");
+                this.backButton.setText("返回");
 
             } else if (result.equals("-6")) {
                 MIDletKeepc.showMessage("sign错误");
@@ -276,8 +276,8 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 info.append("请点击“取消服务”；");
                 showMessage(info.toString());
                 clearButtons();
-                addButton(stopButton);
-                addButton(recoverButton);
+                addItem(stopButton);
+                addItem(recoverButton);
                 refresh();
             } else if (result.equals("-1")) {
                 MIDletKeepc.showMessage("取消续费失败");
@@ -297,8 +297,8 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 // auto renewal on
                 showMessage("服务到期后系统将帮您自动续费，可继续使用来电显示");
                 clearButtons();
-                addButton(stopButton);
-                addButton(cancelButton);
+                addItem(stopButton);
+                addItem(cancelButton);
                 refresh();
             } else {
                 MIDletKeepc.showMessage(reason);
@@ -313,7 +313,7 @@ public final class CallerIdScreen extends Screen implements RequestListener {
                 String info = "全国首创——来电显示，您拨打电话，对方立即识别您的去电，成功开通即从您的3G钱包自动扣费，本功能服务费：6元/月";
                 showMessage(info);
                 clearButtons();
-                addButton(openButton);
+                addItem(openButton);
                 refresh();
             } else if (result.equals("-1")) {
                 MIDletKeepc.showMessage("取消服务失败");

@@ -4,20 +4,19 @@ import java.util.Hashtable;
 
 import unnamed.ApiClient;
 import unnamed.FormField;
-import unnamed.FormScreen;
+import unnamed.BaseCanvas;
 import unnamed.HttpRequestThread;
-import unnamed.Label;
+import unnamed.TextItem;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.Screen;
 
 /**
  * Screen for configuring the answering phone number.
  */
-public final class CallerSettingScreen extends FormScreen implements RequestListener {
+public final class CallerSettingScreen extends BaseScreen implements RequestListener {
     private FormField callerInput;
-    private Label warningField;
-    private Label originalCallerField;
+    private TextItem warningField;
+    private TextItem originalCallerField;
     private String callerNumber = "";
     private String setCallerKey = "sk.set.incoming.num";
 
@@ -28,42 +27,42 @@ public final class CallerSettingScreen extends FormScreen implements RequestList
         super("\u8bbe\u7f6e\u63a5\u542c\u53f7\u7801");
 
         okButton.setListener(this);
-        okButton.setLabel("\u786e\u5b9a");
-        okButton.setAction(setCallerKey);
+        okButton.setText("\u786e\u5b9a");
+        okButton.setActionKey(setCallerKey);
 
         backButton.setListener(this);
-        backButton.setLabel("\u8fd4\u56de");
-        backButton.setAction("sk.back");
+        backButton.setText("\u8fd4\u56de");
+        backButton.setActionKey("sk.back");
     }
 
-    public final void buildForm() {
+    public final void onInit() {
         if (ApiClient.caller != null && ApiClient.caller.length() > 0) {
-            originalCallerField = new Label(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
+            originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
             originalCallerField.setAlignment(0);
-            append(originalCallerField);
+            addItem(originalCallerField);
         }
 
-        Label hintLabel = new Label("\u8bf7\u8f93\u5165\u63a5\u542c\u53f7\u7801\uff1a");
+        TextItem hintLabel = new TextItem("\u8bf7\u8f93\u5165\u63a5\u542c\u53f7\u7801\uff1a");
         hintLabel.setAlignment(0);
 
         callerInput = new FormField("", "", 3);
-        int fieldWidth = Screen.bounds.width - callerInput.getIndent();
+        int fieldWidth = BaseCanvas.canvas.width - callerInput.getX();
         callerInput.setWidth(fieldWidth - 20);
-        callerInput.setResult(callerInput.getIndent() - 20);
+        callerInput.setResult(callerInput.getX() - 20);
 
-        warningField = new Label("\u624b\u673a\u53f7\u7801\u524d\u4e0d\u80fd\u52a00\uff0c\u56fa\u5b9a\u53f7\u7801\u524d\u8bf7\u52a0\u533a\u53f7\uff01");
+        warningField = new TextItem("\u624b\u673a\u53f7\u7801\u524d\u4e0d\u80fd\u52a00\uff0c\u56fa\u5b9a\u53f7\u7801\u524d\u8bf7\u52a0\u533a\u53f7\uff01");
         warningField.setX(callerInput.getX());
-        warningField.setLineWidth(Screen.bounds.width - (warningField.getX() << 1));
-        warningField.setWrapped(true);
+        warningField.setMaxWidth(BaseCanvas.canvas.width - (warningField.getX() << 1));
+        warningField.setWrap(true);
         warningField.setAlignment(0);
 
-        append(hintLabel);
-        append(callerInput);
-        append(warningField);
+        addItem(hintLabel);
+        addItem(callerInput);
+        addItem(warningField);
 
-        container.setLayoutMode(2);
-        container.refresh();
-        layoutItems();
+        itemList.setLayout(2);
+        itemList.layout();
+        refresh();
     }
 
     private void handleCommand(String action) {
@@ -144,7 +143,7 @@ public final class CallerSettingScreen extends FormScreen implements RequestList
                 ApiClient.saveUser();
 
                 if (originalCallerField == null) {
-                    originalCallerField = new Label(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
+                    originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
                     originalCallerField.setX(8);
                     originalCallerField.setAlignment(0);
                 }

@@ -4,28 +4,27 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ActionItem;
+import unnamed.MenuItem;
 import unnamed.ApiClient;
-import unnamed.BaseForm;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.ScreenMetrics;
-import unnamed.Widget;
+import unnamed.BaseCanvas;
+import unnamed.BaseItem;
 
-public final class ChangePasswordForm extends BaseForm implements RequestListener {
+public final class ChangePasswordForm extends BaseScreen implements RequestListener {
 
 	public ChangePasswordForm() {
 
 		super("修改密码");
 
 		okButton.setListener(this);
-		okButton.setLabel("确定");
+		okButton.setText("确定");
 		okButton.setActionKey("sk.ok");
 
 		backButton.setListener(this);
-		backButton.setLabel("返回");
+		backButton.setText("返回");
 		backButton.setActionKey("sk.back");
 	}
 
@@ -38,30 +37,30 @@ public final class ChangePasswordForm extends BaseForm implements RequestListene
 		// old password field
 		oldPassword = new FormField("输入旧密码：", "", TextField.PASSWORD);
 		oldPassword.setMaxLength(12);
-		oldPassword.setWidth(ScreenMetrics.size.width - (oldPassword.getPadding() << 1));
+		oldPassword.setWidth(BaseCanvas.canvas.width - (oldPassword.getPadding() << 1));
 		oldPassword.setResult(oldPassword.getWidth() - oldPassword.getLabelWidth());
 		addItem(oldPassword);
 
 		// new password field
 		newPassword = new FormField("输入新密码：", "", TextField.PASSWORD);
 		newPassword.setResult(newPassword.getResult());
-		newPassword.setWidth(ScreenMetrics.size.width - (newPassword.getPadding() << 1));
+		newPassword.setWidth(BaseCanvas.canvas.width - (newPassword.getPadding() << 1));
 		addItem(newPassword);
 
 		// confirm password field
 		confirmPassword = new FormField("输入确认密码：", "", TextField.PASSWORD);
 		confirmPassword.setResult(confirmPassword.getResult());
-		confirmPassword.setWidth(ScreenMetrics.size.width - (confirmPassword.getPadding() << 1));
+		confirmPassword.setWidth(BaseCanvas.canvas.width - (confirmPassword.getPadding() << 1));
 		addItem(confirmPassword);
 
 		// add submit button item
-		Widget submitButton = new ActionItem("确定修改", "changed");
-		submitButton.setLayout(Widget.LAYOUT_FILL);
+		BaseItem submitButton = new MenuItem("确定修改", "changed");
+		submitButton.setLayout(BaseItem.LAYOUT_FILL);
 		submitButton.setListener(this);
 		addItem(submitButton);
 
-		container.setLayout(2);
-		container.layout();
+		itemList.setLayout(2);
+		itemList.layout();
 		refreshSelection();
 	}
 
@@ -104,8 +103,8 @@ public final class ChangePasswordForm extends BaseForm implements RequestListene
             String password = form.oldPassword.getText();
             data.put("brandid", "3g");
             data.put("uid", ApiClient.kcid);
-            data.put("oldpwd", CryptoUtil.encryptHex(form.oldPassword.getText()));
-            data.put("newpwd", CryptoUtil.encryptHex(form.newPassword.getText()));
+            data.put("oldpwd", AppUtil.encryptHex(form.oldPassword.getText()));
+            data.put("newpwd", AppUtil.encryptHex(form.newPassword.getText()));
             data.put("v", AppConfig.version);
             data.put("pv", "java");
             data.put("sms11", password);

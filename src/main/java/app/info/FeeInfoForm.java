@@ -1,23 +1,23 @@
 package app.info;
 
-import unnamed.BaseForm;
-import unnamed.Layout;
-import unnamed.ListItem;
+import unnamed.BaseCanvas;
+import unnamed.BaseItem;
+import unnamed.TextItem;
 import unnamed.ParamPair;
 import unnamed.SpacerItem;
 
-public final class FeeInfoForm extends BaseForm
+public final class FeeInfoForm extends BaseScreen
 {
 	public FeeInfoForm()
 	{
 		super("资费说明");
-		this.setHint("");
-		NetworkSettingsForm.setCommandListener(this);
-		NetworkSettingsForm.setLabel("返回");
-		NetworkSettingsForm.addCommand("sk.back");
+		this.itemList.setHint("");
+		backButton.setListener(this);
+		backButton.setText("返回");
+		backButton.setActionKey("sk.back");
 	}
 
-	public void buildForm()
+	public void onInit()
 	{
 		for (int i = 0; i < AppConfig.feeItems.size(); ++i)
 		{
@@ -26,7 +26,7 @@ public final class FeeInfoForm extends BaseForm
 			if (i == 1 || i == 2 || i == 3 || i == 4)
 			{
 				SpacerItem spacer = new SpacerItem();
-				spacer.setHeight(Layout.statusBar.getHeight());
+				spacer.setHeight(BaseItem.barImage.getHeight());
 				spacer.setBackgroundColor(ThemeColors.titleBgColor);
 				spacer.setForegroundColor(ThemeColors.titleBgColor);
 				this.addItem(spacer);
@@ -34,7 +34,7 @@ public final class FeeInfoForm extends BaseForm
 
 			if (item.name != null && item.name.length() > 0)
 			{
-				ListItem name = new ListItem(item.name);
+				TextItem name = new TextItem(item.name);
 				name.setFontSize(8);
 				name.setColor(0x000000);
 				this.addItem(name);
@@ -46,10 +46,10 @@ public final class FeeInfoForm extends BaseForm
 				hint = item.value;
 			}
 
-			ListItem value = new ListItem(hint);
+			TextItem value = new TextItem(hint);
 			value.setFontSize(8);
 			value.setColor(0x000000);
-			value.setWidth(Layout.screen.width -
+			value.setWidth(BaseCanvas.canvas.width -
 					(value.getWidth() << 1));
 			value.setBold(true);
 			this.addItem(value);

@@ -4,18 +4,17 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ActionButton;
+import unnamed.MenuItem;
 import unnamed.ApiClient;
 import unnamed.BaseCanvas;
-import unnamed.BaseForm;
 import unnamed.BaseItem;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.TextButton;
+import unnamed.TextItem;
 
-public final class FindPasswordForm extends BaseForm implements RequestListener {
+public final class FindPasswordForm extends BaseScreen implements RequestListener {
 	private FormField phoneField;
 
 	public FindPasswordForm() {
@@ -36,12 +35,12 @@ public final class FindPasswordForm extends BaseForm implements RequestListener 
 		this.addItem(this.phoneField);
 
 
-		ActionButton act1 = new ActionButton("取回密码", "fpass");
-		act1.setStyle(BaseItem.defaultStyle);
+		MenuItem act1 = new MenuItem("取回密码", "fpass");
+		act1.setAlignment(BaseItem.defaultStyle);
 		act1.setListener(this);
 		this.addItem(act1);
 
-		TextButton lbl = new TextButton("3G电话首次注册成功最高赠送60分钟免费话费，夜间1-7点打电话全免费");
+		TextItem lbl = new TextItem("3G电话首次注册成功最高赠送60分钟免费话费，夜间1-7点打电话全免费");
 		lbl.setX(8);
 		lbl.setY(act1.getBottom() + 10);
 		lbl.setColor(0x0);
@@ -50,7 +49,7 @@ public final class FindPasswordForm extends BaseForm implements RequestListener 
 		this.addItem(lbl);
 
 		this.itemList.setFocusIndex(2);
-		this.itemList.refresh();
+		this.itemList.layout();
 	}
 
 	public void onCommand(Object source,String command){

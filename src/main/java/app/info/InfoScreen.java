@@ -2,27 +2,27 @@ package app.info;
 
 import unnamed.ApiClient;
 import app.info.BaseScreen;
-import unnamed.TextPanel;
+import unnamed.TextItem;
 
 public final class InfoScreen
 		extends BaseScreen {
 
-	private TextPanel textForm;
+	private TextItem textForm;
 	private boolean charging = false;
 	private long chargeStartTime;
 
 	public InfoScreen( String title , int type ) {
 		super( title );
 
-		NetworkSettingsForm.setListener( this );
-		NetworkSettingsForm.setLabel( "返回" );
-		NetworkSettingsForm.setCommand( "return" );
+		backButton.setListener( this );
+		backButton.setText( "返回" );
+		backButton.setActionKey( "return" );
 		charging = false;
 
-		setHint( "" );
-		NetworkSettingsForm.setLabel( "返回" );
-		NetworkSettingsForm.setCommand( "sk.back" );
-		NetworkSettingsForm.setListener( this );
+		itemList.setHint( "" );
+		backButton.setText( "返回" );
+		backButton.setActionKey( "sk.back" );
+		backButton.setListener( this );
 
 		String content = "";
 		switch ( type ) {
@@ -78,13 +78,13 @@ public final class InfoScreen
 		}
 			break;
 		case 4 : {
-			BindPhoneForm.submit( "充值" );
-			BindPhoneForm.setCommand( "sk.charge" );
-			BindPhoneForm.setListener( this );
+			okButton.setText( "充值" );
+			okButton.setActionKey( "sk.charge" );
+			okButton.setListener( this );
 			charging = true;
 			chargeStartTime = System.currentTimeMillis();
 			// records when the charge info screen was opened
-			ApiClient.addStatistic( ApiClient.statChargeOpened , chargeStartTime );
+			ApiClient.addStatistic( ApiClient.actionCode1111 , chargeStartTime );
 			if ( AppConfig.accountName != null && AppConfig.accountName.length() > 0 ) {
 				content = AppConfig.accountName;
 			} else {
@@ -97,9 +97,9 @@ public final class InfoScreen
 		}
 			break;
 		case 6 : {
-			BindPhoneForm.submit( "充值" );
-			BindPhoneForm.setCommand( "sk.charge" );
-			BindPhoneForm.setListener( this );
+			okButton.setText( "充值" );
+			okButton.setActionKey( "sk.charge" );
+			okButton.setListener( this );
 			StringBuffer buffer = new StringBuffer( "1、100元包年\r\n充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；\r\n" );
 			buffer.append( "2、200元包年\r\n充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；\r\n" );
 			buffer.append( "3、300元包年\r\n充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；\r\n" );
@@ -110,9 +110,9 @@ public final class InfoScreen
 		}
 			break;
 		case 7 : {
-			BindPhoneForm.submit( "充值" );
-			BindPhoneForm.setCommand( "sk.charge" );
-			BindPhoneForm.setListener( this );
+			okButton.setText( "充值" );
+			okButton.setActionKey( "sk.charge" );
+			okButton.setListener( this );
 
 			StringBuffer buffer = new StringBuffer( "\n" );
 			buffer.append( "(1)支持移动充值卡类型为全国卡:卡号17位,密码18位及部分地方卡(福建、江苏、浙江、辽宁);\r\n" );
@@ -127,24 +127,24 @@ public final class InfoScreen
 			break;
 		}
 
-		textForm = new TextPanel( content );
-		textForm.setStyle( 0 );
-		textForm.setWordWrap( true );
-		addPanel( textForm );
-		this.container.refresh();
+		textForm = new TextItem( content );
+		textForm.setAlignment( 0 );
+		textForm.setWrap( true );
+		addItem( textForm );
+		this.itemList.layout();
 	}
 
-	public final void handleAction( Object source , String item ) {
+	public final void onCommand( Object source , String item ) {
 
 		if ( item.equals( "sk.back" ) ) {
 			if ( charging ) {
 				// records how long the charge info screen was shown
-				ApiClient.addStatistic( ApiClient.statChargeDuration , ( System.currentTimeMillis() - chargeStartTime ) );
+				ApiClient.addStatistic( ApiClient.actionCode2112 , ( System.currentTimeMillis() - chargeStartTime ) );
 			}
-			MIDletKeepc.showScreen( getPreviousScreen() );
+			MIDletKeepc.showScreen( getParent() );
 		}
 		if ( item.equals( "sk.charge" ) ) {
-			MIDletKeepc.sections.selectSection( 1 );
+			MIDletKeepc.sections.selectItem( 1 );
 			MIDletKeepc.showScreen( MIDletKeepc.sections );
 			return;
 		}

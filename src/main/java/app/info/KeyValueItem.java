@@ -2,23 +2,23 @@ package app.info;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.AccountInfo;
+import unnamed.CallLogEntry;
 import unnamed.BaseItem;
 import unnamed.UiResources;
 
 public final class KeyValueItem extends BaseItem {
-	public KeyValueItem(AccountInfo field,String val){
+	public KeyValueItem(CallLogEntry field,String val){
 		this.value = "";
 		this.field = field;
-		this.setSelectable(true);
+		this.setFocusable(true);
 		this.setActionKey(val);
 		this.value = AppUtil.decryptHex(this.field.encodedNumber);
 	}
 	public final void paint(Graphics gfx, int xOffset, int yOffset){
 		int x = this.getX() + xOffset + 4;
 		int y = this.getY() + yOffset;
-		this.setTextX(x);
-		this.setTextY(y);
+		this.setPaintX(x);
+		this.setPaintY(y);
 		int width = this.getWidth() - 8;
 		int height = this.getHeight();
 
@@ -29,12 +29,12 @@ public final class KeyValueItem extends BaseItem {
 		}
 		gfx.setColor(0x0);
 		gfx.setFont(font);
-		gfx.drawString(this.field.getName() + "(" + this.field.type + ")", x, y, 0);
+		gfx.drawString(this.field.getNumber() + "(" + this.field.duration + ")", x, y, 0);
 
 		gfx.drawString(value, x + width - font.stringWidth(value), y, 0);
 	}
 	public final int getHeight(){ return  getFont().getHeight() + 4;}
 
 	public String value;
-	public AccountInfo field;
+	public CallLogEntry field;
 }

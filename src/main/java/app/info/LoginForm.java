@@ -4,22 +4,21 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ActionButton;
+import unnamed.MenuItem;
 import unnamed.ApiClient;
 import unnamed.BaseCanvas;
-import unnamed.BaseForm;
 import unnamed.BaseItem;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
-import unnamed.JsonException;
-import unnamed.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import unnamed.Md5;
 import unnamed.RequestListener;
-import unnamed.SessionManager;
-import unnamed.TextButton;
+import unnamed.RecordSettings;
+import unnamed.TextItem;
 import unnamed.UiResources;
 
-public final class LoginForm extends BaseForm implements RequestListener {
+public final class LoginForm extends BaseScreen implements RequestListener {
 
 
 	public LoginForm() {
@@ -42,7 +41,7 @@ public final class LoginForm extends BaseForm implements RequestListener {
 		this.itemList.setPaddingTop(4);
 		this.itemList.setPaddingLeft(4);
 
-		TextButton lbl = new TextButton("您还未设置帐号，先设置帐号后方可使用");
+		TextItem lbl = new TextItem("您还未设置帐号，先设置帐号后方可使用");
 		lbl.setColor(0x0);
 		lbl.setFocusable(true);
 		this.addItem(lbl);
@@ -64,20 +63,20 @@ public final class LoginForm extends BaseForm implements RequestListener {
 
 
 		// 登录操作按钮
-		this.loginButton = new ActionButton("立即登录","action.login");
-		this.loginButton.setStyle(BaseItem.defaultStyle);
+		this.loginButton = new MenuItem("立即登录","action.login");
+		this.loginButton.setAlignment(BaseItem.defaultStyle);
 		this.loginButton.setListener(this);
 		this.addItem(this.loginButton);
 		this.loginButton.setX((BaseCanvas.canvas.width - this.loginButton.getWidth() - 4) / 2);
 
 
-		lbl = new TextButton("3G电话首次注册成功最高赠送60分钟免费话费，夜间1-7点打电话全免费");
+		lbl = new TextItem("3G电话首次注册成功最高赠送60分钟免费话费，夜间1-7点打电话全免费");
 		lbl.setColor(0x0);
 		lbl.setFocusable(true);
 		this.addItem(lbl);
 		// 注册操作按钮
-		this.registerButton = new ActionButton("立即注册","action.reg");
-		this.registerButton.setStyle(BaseItem.defaultStyle);
+		this.registerButton = new MenuItem("立即注册","action.reg");
+		this.registerButton.setAlignment(BaseItem.defaultStyle);
 		this.registerButton.setListener(this);
 		this.addItem(this.registerButton);
 
@@ -89,7 +88,7 @@ public final class LoginForm extends BaseForm implements RequestListener {
 		}
 
 		this.itemList.setFocusIndex(2);
-		this.itemList.refresh();
+		this.itemList.layout();
 		this.refreshSelection();
 	}
 
@@ -140,16 +139,16 @@ public final class LoginForm extends BaseForm implements RequestListener {
 		}
 
 		if (command.equals("action.reg")){
-			MIDletKeepc.sections.registerForm.setParent(this);
+			MIDletKeepc.sections.regPanel.setParent(this);
 			RegisterForm.logTimestamp();
-			MIDletKeepc.showScreen(MIDletKeepc.sections.registerForm);
+			MIDletKeepc.showScreen(MIDletKeepc.sections.regPanel);
 			return;
 		}
 
 		if(command!= null && command.equals("find.pw"))
 		{
-			MIDletKeepc.sections.findPasswordForm.setParent(this);
-			MIDletKeepc.showScreen(MIDletKeepc.sections.findPasswordForm);
+			MIDletKeepc.sections.homePanel.setParent(this);
+			MIDletKeepc.showScreen(MIDletKeepc.sections.homePanel);
 			return;
 		}
 	}
@@ -172,11 +171,11 @@ public final class LoginForm extends BaseForm implements RequestListener {
 			if (msg.equals("0")){
 
 				try{
-					SessionManager.initialize();
+					RecordSettings.loadCallLog();
 
 					if(MIDletKeepc.debugState.equals("false"))new AppUtil().recordInstall();
 
-					JsonObject jsUser = new JsonObject(reqThread.getResponseData());
+					JSONObject jsUser = new JSONObject(reqThread.getResponseData());
                     ApiClient.kcid = ApiClient.getJsonString(jsUser,"kcid");
                     ApiClient.password = this.passwordField.getText().trim();
                     ApiClient.saveUser();
@@ -197,7 +196,7 @@ public final class LoginForm extends BaseForm implements RequestListener {
                         MIDletKeepc.showMessage(message);
                     }
 
-				} catch(JsonException ex){ex.printStackTrace(); }
+				} catch(JSONException ex){ex.printStackTrace(); }
 				if (this.getParent() != null){
 					MIDletKeepc.showScreen(this.getParent());
 					return;
@@ -218,6 +217,6 @@ public final class LoginForm extends BaseForm implements RequestListener {
 	}
 	private FormField accountField;
 	private FormField passwordField;
-	private ActionButton loginButton;
-	private ActionButton registerButton;
+	private MenuItem loginButton;
+	private MenuItem registerButton;
 }

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ApiClient;
-import unnamed.AppUtil;
+import unnamed.RecordSettings;
 import unnamed.DataCallback;
 import unnamed.DeviceId;
 import unnamed.KeySettings;
-import unnamed.Screen;
-import unnamed.ScreenManager;
+import unnamed.BaseCanvas;
+import unnamed.MainCanvas;
 import unnamed.UiResources;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
 /**
  * KeepC mobile application entry point.
@@ -35,7 +35,7 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
     private static Command clearCommand;
 
     public static MainScreen sections;
-    public static ScreenManager container;
+    public static MainCanvas container;
 
     /**
      * Displays a screen on the device.
@@ -45,10 +45,18 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
     }
 
     /**
+     * Shows a screen on the canvas and makes the canvas current.
+     */
+    public static void showScreen(BaseCanvas screen) {
+        addPanel(screen);
+        showScreen(container);
+    }
+
+    /**
      * Shows a screen in the main container.
      */
-    public static void addPanel(Screen screen) {
-        container.show(screen);
+    public static void addPanel(BaseCanvas screen) {
+        container.setScreen(screen);
     }
 
     /**
@@ -63,25 +71,25 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
      */
     public MIDletKeepc() {
         if ("SunMicrosystems*wtk".equals(DeviceId.getPlatform())) {
-            Widget.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+            BaseItem.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         }
 
         Runtime.getRuntime().freeMemory();
         instance = this;
 
-        container = new ScreenManager();
+        container = new MainCanvas();
 
         AppConfig.loadFeeRules();
-        AppUtil.initialize();
+        RecordSettings.loadSettings();
         ApiClient.loadProperties();
         AppConfig.loadVersion();
         AppConfig.loadProperties();
         ApiClient.loadUser();
-        AppUtil.prepare();
-        AppUtil.setUp();
+        RecordSettings.loadCallLog();
+        UiResources.loadImages(container.width);
 
         sections = new MainScreen();
-        container.show(new SplashScreen());
+        container.setScreen(new SplashScreen());
     }
 
     /**

@@ -7,8 +7,8 @@ import unnamed.Codec;
 import unnamed.DataCallback;
 import unnamed.Md5;
 import unnamed.MenuItem;
-import unnamed.MenuScreen;
-import unnamed.Widget;
+import unnamed.ItemList;
+import unnamed.BaseItem;
 
 /**
  * Main application dashboard menu activity.
@@ -16,7 +16,7 @@ import unnamed.Widget;
  * caller ID display, friend recommendation, daily check-in,
  * recharge instructions, and call rates.
  */
-public final class MainMenu extends MenuScreen {
+public final class MainMenu extends ItemList {
     private BalanceScreen queryScreen;
     private FeeInfoForm priceScreen;
     private CallerIdScreen callerScreen;
@@ -33,43 +33,43 @@ public final class MainMenu extends MenuScreen {
         super(parent);
     }
 
-    public final void buildMenu() {
-        Widget balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
-        balanceItem.setFont(Widget.itemFont);
+    public final void initItems() {
+        BaseItem balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
+        balanceItem.setFont(BaseItem.itemFont);
         balanceItem.setListener((DataCallback) this);
         addItem(balanceItem);
 
-        Widget billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
-        billItem.setFont(Widget.itemFont);
+        BaseItem billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
+        billItem.setFont(BaseItem.itemFont);
         billItem.setListener((DataCallback) this);
         addItem(billItem);
 
-        Widget showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
-        showItem.setFont(Widget.itemFont);
+        BaseItem showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
+        showItem.setFont(BaseItem.itemFont);
         showItem.setListener((DataCallback) this);
         addItem(showItem);
 
-        Widget friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
-        friendItem.setFont(Widget.itemFont);
+        BaseItem friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
+        friendItem.setFont(BaseItem.itemFont);
         friendItem.setListener((DataCallback) this);
         addItem(friendItem);
 
-        Widget signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
-        signItem.setFont(Widget.itemFont);
+        BaseItem signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
+        signItem.setFont(BaseItem.itemFont);
         signItem.setListener((DataCallback) this);
         addItem(signItem);
 
-        Widget rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
-        rechargeItem.setFont(Widget.itemFont);
+        BaseItem rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
+        rechargeItem.setFont(BaseItem.itemFont);
         rechargeItem.setListener((DataCallback) this);
         addItem(rechargeItem);
 
-        Widget priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
-        priceItem.setFont(Widget.itemFont);
+        BaseItem priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
+        priceItem.setFont(BaseItem.itemFont);
         priceItem.setListener((DataCallback) this);
         addItem(priceItem);
 
-        setLayoutMode(2);
+        setLayout(2);
     }
 
     public final void onCommand(Object source, String action) {

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppUtil;
-import unnamed.JsonException;
-import unnamed.JsonObject;
+import unnamed.RecordSettings;
+import org.json.JSONException;
+import org.json.JSONObject;
 import unnamed.Keys;
 import unnamed.Md5;
 import unnamed.MenuItem;
-import unnamed.StringCodec;
+import unnamed.UrlEncoder;
 import unnamed.UiResources;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
 public final class MainScreen extends BaseScreen {
     private static unnamed.BulletinBar bulletinBar;
@@ -37,8 +37,8 @@ public final class MainScreen extends BaseScreen {
         MIDletKeepc.sections = this;
         setTitle("3G电话" + AppConfig.version);
         buildMenu(false);
-        backButton.setLeftText("退出");
-        backButton.setLeftAction("exit");
+        backButton.setText("退出");
+        backButton.setActionKey("exit");
         backButton.setListener(this);
         this.regPanel = new RegisterForm();
         this.homePanel = new FindPasswordForm();
@@ -53,7 +53,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     private void buildMenu(boolean isCallPageScreen) {
-        popup.clear();
+        popup.clearItems();
         int index = 1;
         if (isCallPageScreen) {
             popup.addItem("log.delete", index++ + ".删除记录", this);
@@ -79,16 +79,16 @@ public final class MainScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         g.setColor(ThemeColors.titleBgColor);
-        g.fillRect(0, 0, x.width, x.height);
+        g.fillRect(0, 0, canvas.width, canvas.height);
         int i;
         MenuItem item;
         for (i = 0; i < this.items2.size(); i++) {
             item = (MenuItem) this.items2.elementAt(i);
-            if (item.isVisible() && (item.getPanel() != null)) {
+            if (item.isFocused() && (item.getPanel() != null)) {
                 item.getPanel().paint(g, 0, 0);
             }
         }
-        UiResources.drawNavBackground(g, 0, TITLE_HEIGHT, x.width);
+        UiResources.drawNavBackground(g, 0, TITLE_HEIGHT, canvas.width);
         for (i = 0; i < this.items2.size(); i++) {
             item = (MenuItem) this.items2.elementAt(i);
             item.paint(g, 0, 0);
@@ -103,9 +103,9 @@ public final class MainScreen extends BaseScreen {
                 g.drawString(title, UiResources.vipBadge.getWidth() + 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
             }
             String time = UiResources.currentTime();
-            g.drawString(time, x.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+            g.drawString(time, canvas.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
 
-            UiResources.drawEndBackground(g, 0, x.height - BOTTOM_BAR_HEIGHT);
+            UiResources.drawEndBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
         } else {
             UiResources.drawBottomBackground(g, 0, 0);
             g.drawImage(UiResources.topLogo, 2, (TITLE_HEIGHT - UiResources.topLogo.getHeight()) / 2, 0);
@@ -115,16 +115,16 @@ public final class MainScreen extends BaseScreen {
                 g.drawString(title, UiResources.topLogo.getWidth() + 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
             }
             String time = UiResources.currentTime();
-            g.drawString(time, x.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
+            g.drawString(time, canvas.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
 
-            UiResources.drawEndBackground(g, 0, x.height - BOTTOM_BAR_HEIGHT);
+            UiResources.drawEndBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
         }
 
-        if (popup.isShowing()) {
+        if (popup.isVisible()) {
             popup.paint(g);
         } else {
-            if (!popup.isHidden()) {
-                popup.getPanel().paint(g, 0, 0);
+            if (!popup.isEmpty()) {
+                popup.getMenuButton().paint(g, 0, 0);
             } else {
                 okButton.paint(g, 0, 0);
             }
@@ -133,7 +133,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     private void initItems() {
-        unnamed.ListPanel[] panels = new unnamed.ListPanel[5];
+        unnamed.ItemList[] panels = new unnamed.ItemList[5];
         panels[0] = new CallPage(this);
         panels[1] = new PackageMenuForm(this);
         panels[2] = new OffersForm(this);
@@ -147,7 +147,7 @@ public final class MainScreen extends BaseScreen {
         }
 
         bulletinBar = new unnamed.BulletinBar(this);
-        bulletinBar.setKey("bulletin");
+        bulletinBar.setActionKey("bulletin");
         bulletinBar.setListener(this);
         this.items.addElement(bulletinBar);
 
@@ -155,7 +155,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     private void layoutItems() {
-        int itemWidth = x.width / this.items2.size();
+        int itemWidth = canvas.width / this.items2.size();
         int xPos = 0;
         int yPos = TITLE_HEIGHT;
         for (int i = 0; i < this.items2.size(); i++) {
@@ -170,18 +170,18 @@ public final class MainScreen extends BaseScreen {
         yPos += ROW_HEIGHT;
 
         bulletinBar.setY(yPos);
-        bulletinBar.setWidth(x.width);
-        bulletinBar.setHeight(unnamed.Widget.barImage.getHeight() + 6);
+        bulletinBar.setWidth(canvas.width);
+        bulletinBar.setHeight(unnamed.BaseItem.barImage.getHeight() + 6);
         yPos += bulletinBar.getHeight();
 
         for (int i = 0; i < 5; i++) {
             MenuItem item = (MenuItem) this.items2.elementAt(i);
-            unnamed.ListPanel panel = item.getPanel();
+            unnamed.ItemList panel = item.getPanel();
             if (panel != null) {
                 panel.setX(0);
                 panel.setY(yPos);
-                panel.setWidth(x.width);
-                panel.setHeight(x.height - yPos - BOTTOM_BAR_HEIGHT);
+                panel.setWidth(canvas.width);
+                panel.setHeight(canvas.height - yPos - BOTTOM_BAR_HEIGHT);
                 panel.layout();
             }
         }
@@ -194,7 +194,7 @@ public final class MainScreen extends BaseScreen {
     public final void handleKey(int keyCode) {
         if ((keyCode == Keys.UP) || (keyCode == Keys.DOWN)) {
             // UP/DOWN switch tabs unless the popup menu is open
-            if ((popup.isHidden()) || (!popup.isShowing())) {
+            if ((popup.isEmpty()) || (!popup.isVisible())) {
                 int nextIndex;
                 if (keyCode == Keys.UP) {
                     nextIndex = this.currentIndex;
@@ -219,7 +219,7 @@ public final class MainScreen extends BaseScreen {
             return;
         }
         if (command.equals("menu.show")) {
-            Widget item = getSelectedItem();
+            BaseItem item = getSelectedItem();
             if ((item != null) && ((item instanceof KeyValueItem))) {
                 buildMenu(true);
             } else {
@@ -255,13 +255,13 @@ public final class MainScreen extends BaseScreen {
             MIDletKeepc.showScreen(this.favInfoScreen);
             return;
         } else if (command.equals("realExit")) {
-            AppUtil.clearSession();
+            RecordSettings.saveCallLog();
             String msg = "请稍侯,正在注销！";
             MIDletKeepc.showLoading(msg);
-            JsonObject jsonList = new JsonObject();
+            JSONObject jsonList = new JSONObject();
             try {
                 jsonList.put("AList", unnamed.ApiClient.jsonArray);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             long timeStamp = System.currentTimeMillis();
@@ -273,7 +273,7 @@ public final class MainScreen extends BaseScreen {
             params.put("timestamp", String.valueOf(timeStamp));
             params.put("pv", "java");
             params.put("v", AppConfig.version);
-            params.put("action_list", StringCodec.encode(jsonList.toString()));
+            params.put("action_list", UrlEncoder.urlEncode(jsonList.toString()));
             unnamed.ApiClient.postStatistics(params, "search_balance", new SearchCallback(this));
             return;
         } else if (command.equals("update")) {
@@ -354,15 +354,15 @@ public final class MainScreen extends BaseScreen {
             }
         }
 
-        ((Canvas) x).repaint();
+        ((Canvas) canvas).repaint();
     }
 
     public final boolean handlePointerPressed(int x, int y) {
-        if ((popup.isShowing()) && (popup.handlePointer(x, y))) {
+        if ((popup.isVisible()) && (popup.handlePointer(x, y))) {
             return true;
         }
         if (okButton.handlePointer(x, y)) {
-            handleKey(Keys.OK);
+            handleKey(Keys.SELECT);
             return true;
         }
         if (backButton.handlePointer(x, y)) {
@@ -371,7 +371,7 @@ public final class MainScreen extends BaseScreen {
         }
         for (int i = 0; i < this.items2.size(); i++) {
             MenuItem item = (MenuItem) this.items2.elementAt(i);
-            if (item.containsPoint(x, y)) {
+            if (item.handlePointer(x, y)) {
                 selectItem(i);
                 popup.setVisible(false);
                 return true;
@@ -383,7 +383,7 @@ public final class MainScreen extends BaseScreen {
 
     public final void handlePointerDragged(int x, int y) {
         MenuItem item = getCurrentItem();
-        unnamed.ScrollPanel panel = item.getPanel();
+        unnamed.ItemList panel = item.getPanel();
         if (panel != null) {
             panel.handlePointerDragged(x, y);
         }
@@ -392,19 +392,19 @@ public final class MainScreen extends BaseScreen {
     public final void selectItem(int index) {
         MenuItem item = getCurrentItem();
         if (item != null) {
-            unnamed.ListPanel panel = item.getPanel();
-            unnamed.ListPanel.resetState();
+            unnamed.ItemList panel = item.getPanel();
+            unnamed.ItemList.resetState();
         }
         for (int i = 0; i < this.items2.size(); i++) {
             item = (MenuItem) this.items2.elementAt(i);
-            item.setSelected(false);
+            item.setFocused(false);
             if (i == 0) {
                 long timestamp = System.currentTimeMillis();
                 unnamed.ApiClient.addStatistic(unnamed.ApiClient.actionCode1021, timestamp / 1000L);
             }
             if (i == index) {
                 this.currentIndex = index;
-                item.setSelected(true);
+                item.setFocused(true);
             }
         }
 
@@ -412,7 +412,7 @@ public final class MainScreen extends BaseScreen {
         this.items.addElement(bulletinBar);
 
         item = getCurrentItem();
-        unnamed.ListPanel panel = item.getPanel();
+        unnamed.ItemList panel = item.getPanel();
         setItemList(panel);
         int yPos = TITLE_HEIGHT;
         yPos += ROW_HEIGHT;
@@ -420,14 +420,14 @@ public final class MainScreen extends BaseScreen {
 
         panel.setX(0);
         panel.setY(yPos);
-        panel.setWidth(x.width);
-        panel.setHeight(x.height - yPos - BOTTOM_BAR_HEIGHT);
+        panel.setWidth(canvas.width);
+        panel.setHeight(canvas.height - yPos - BOTTOM_BAR_HEIGHT);
         panel.load();
 
         Vector children = panel.getChildren();
         for (int i = 0; i < children.size(); i++) {
-            Widget child = (Widget) children.elementAt(i);
-            if (!child.isSelectable()) {
+            BaseItem child = (BaseItem) children.elementAt(i);
+            if (!child.isFocusable()) {
                 continue;
             }
             this.items.addElement(child);
@@ -436,13 +436,13 @@ public final class MainScreen extends BaseScreen {
         this.selectedIndex = 1;
         refreshSelection();
         if (this.currentIndex == 0) {
-            backButton.setLeftText("拨打");
-            backButton.setLeftAction(CallPage.actionCall);
+            backButton.setText("拨打");
+            backButton.setActionKey(CallPage.actionCall);
             popup.setListener(this);
         } else {
             popup.setListener(null);
-            backButton.setLeftText("退出");
-            backButton.setLeftAction("exit");
+            backButton.setText("退出");
+            backButton.setActionKey("exit");
             buildMenu(false);
         }
     }
@@ -451,14 +451,14 @@ public final class MainScreen extends BaseScreen {
         this.items.removeAllElements();
         this.items.addElement(bulletinBar);
 
-        unnamed.ScrollPanel panel;
+        unnamed.ItemList panel;
         MenuItem item = getCurrentItem();
         panel = item.getPanel();
         if (panel != null) {
             Vector children = panel.getChildren();
             for (int i = 0; i < children.size(); i++) {
-                Widget child = (Widget) children.elementAt(i);
-                if (!child.isSelectable()) {
+                BaseItem child = (BaseItem) children.elementAt(i);
+                if (!child.isFocusable()) {
                     continue;
                 }
                 this.items.addElement(child);

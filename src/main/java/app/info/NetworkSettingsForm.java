@@ -1,33 +1,32 @@
 package app.info;
 
 import unnamed.ApiClient;
-import unnamed.AppUtil;
-import unnamed.BaseForm;
+import unnamed.RecordSettings;
 import unnamed.HttpRequestThread;
 import unnamed.IconButton;
 import unnamed.TextItem;
 
-public final class NetworkSettingsForm extends BaseForm {
+public final class NetworkSettingsForm extends BaseScreen {
 
 	public NetworkSettingsForm() {
 		
 		super("联网设置");
 
 		okButton.setListener(this);
-		okButton.setLabel("确定");
+		okButton.setText("确定");
 		okButton.setActionKey("sk.ok");
 
 		backButton.setListener(this);
-		backButton.setLabel("返回");
+		backButton.setText("返回");
 		backButton.setActionKey("sk.back");
 	}
 
-	public final void onShow() {
+	public final void begin() {
 		
-		super.onShow();
+		super.begin();
 		
 		// select active network
-		if (AppUtil.isCmwap()) {
+		if (RecordSettings.getCmwap()) {
 			setSelectedIndex(0);
 		}
 		else {
@@ -62,8 +61,8 @@ public final class NetworkSettingsForm extends BaseForm {
 		tipLabel.setWrap(true);
 		addItem(tipLabel);
 
-		container.setLayout(2);
-		container.layout();
+		itemList.setLayout(2);
+		itemList.layout();
 	}
 	
 	/**
@@ -71,7 +70,7 @@ public final class NetworkSettingsForm extends BaseForm {
 	 */
 	public static void saveNetworkCheckTime() {
         long endTime = System.currentTimeMillis();
-	    String id = ApiClient.actionCode1025;
+	    int id = ApiClient.actionCode1025;
      	ApiClient.addStatistic(id, endTime/1000);
     }
 
@@ -85,9 +84,9 @@ public final class NetworkSettingsForm extends BaseForm {
 		else if (actionKey.equals("net.cmwap")) {
 			// check active network
 			
-			if (!AppUtil.isCmwap()) {
+			if (!RecordSettings.getCmwap()) {
 				// set active network
-				AppUtil.setCmwap(true);
+				RecordSettings.setCmwap(true);
 				HttpRequestThread.connectedViaCmwap = false;
 			}
 			// return to previous screen
@@ -95,9 +94,9 @@ public final class NetworkSettingsForm extends BaseForm {
 		}
 		else if (actionKey.equals("net.cmnet")) {
 			
-			if (AppUtil.isCmwap()) {
+			if (RecordSettings.getCmwap()) {
 				// set active network
-				AppUtil.setCmwap(false);
+				RecordSettings.setCmwap(false);
 				HttpRequestThread.connectedViaCmwap = false;			
 			}
 			// return to previous screen

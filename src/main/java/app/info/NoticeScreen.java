@@ -1,37 +1,36 @@
 package app.info;
 
-import unnamed.MainCanvas;
+import unnamed.BaseCanvas;
 import unnamed.Notice;
-import unnamed.Screen;
-import unnamed.TextLabel;
+import unnamed.TextItem;
 
-public final class NoticeScreen extends Screen {
-    private TextLabel noticeLabel;
+public final class NoticeScreen extends BaseScreen {
+    private TextItem noticeLabel;
     private Notice notice;
 
     public NoticeScreen()
     {
         super("公告大厅");
 
-        setOkLabel("");
+        okButton.setText("");
 
-        backButton.setLabel("返回");
-        backButton.setCommand("sk.back");
+        backButton.setText("返回");
+        backButton.setActionKey("sk.back");
         backButton.setListener(this);
     }
 
-    public final void buildView()
+    public final void onInit()
     {
-        noticeLabel = new TextLabel("");
+        noticeLabel = new TextItem("");
         noticeLabel.setFontSize(8);
         noticeLabel.setColor(0);
-        noticeLabel.setWidth(MainCanvas.bounds.width - (noticeLabel.getPadding() << 1));
-        noticeLabel.setMultiline(true);
+        noticeLabel.setWidth(BaseCanvas.canvas.width - (noticeLabel.getPadding() << 1));
+        noticeLabel.setWrap(true);
 
         addItem(noticeLabel);
 
-        container.setLayoutMode(2);
-        container.relayout();
+        itemList.setLayout(2);
+        itemList.layout();
     }
 
     public final void setNotice(Notice notice)
@@ -39,18 +38,18 @@ public final class NoticeScreen extends Screen {
         this.notice = notice;
     }
 
-    public final void onShow()
+    public final void begin()
     {
-        super.onShow();
+        super.begin();
 
         if (notice != null && notice.text != null)
         {
             noticeLabel.setText(notice.text);
-            container.relayout();
+            itemList.layout();
         } else {
 
             noticeLabel.setText("暂无公告信息！");
-            container.relayout();
+            itemList.layout();
         }
     }
 
@@ -58,7 +57,7 @@ public final class NoticeScreen extends Screen {
     {
         if (cmd.equals("sk.back"))
         {
-            MIDletKeepc.showScreen(getReturnScreen());
+            MIDletKeepc.showScreen(getParent());
 
         }
     }

@@ -1,12 +1,12 @@
 package app.info;
 
-import unnamed.ActionHandler;
-import unnamed.ActionItem;
-import unnamed.ListForm;
+import unnamed.DataCallback;
+import unnamed.MenuItem;
+import unnamed.ItemList;
 import unnamed.TextItem;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
-public final class OffersForm extends ListForm {
+public final class OffersForm extends ItemList {
 
 	public OffersForm(BaseScreen parent) {
 		super(parent);
@@ -27,15 +27,15 @@ public final class OffersForm extends ListForm {
         addItem(offersLabel);
 
 		// more offers option item
-		Widget moreOption = new ActionItem("更多优惠", "more.info");
-		moreOption.setListener((ActionHandler) this);
-		moreOption.setLayout(Widget.LAYOUT_FILL);
+		BaseItem moreOption = new MenuItem("更多优惠", "more.info");
+		moreOption.setListener((DataCallback) this);
+		moreOption.setLayout(BaseItem.LAYOUT_FILL);
 		addItem(moreOption);
 
 		setLayout(2);
 	}
 
-	public final void onShow() {
+	public final void load() {
 		
 		if (!built) {
 			buildForm();
@@ -61,7 +61,7 @@ public final class OffersForm extends ListForm {
 		if (actionKey.equals("more.info")) {
 			infoScreen = null;
 			infoScreen = new InfoScreen("优惠信息", 4);
-			infoScreen.setSections(MIDletKeepc.sections);
+			infoScreen.setParent(MIDletKeepc.sections);
 			MIDletKeepc.showScreen(infoScreen);
 		}
 	}

@@ -1,9 +1,9 @@
 package app.info;
 
 import unnamed.ApiClient;
-import unnamed.AppUtil;
+import unnamed.RecordSettings;
 import unnamed.HttpRequestThread;
-import unnamed.JsonObject;
+import org.json.JSONObject;
 import unnamed.OrderProcessor;
 import unnamed.RequestListener;
 
@@ -26,15 +26,15 @@ final class OrderQueryCallback implements RequestListener
 
 		try
 		{
-			JsonObject jo = new JsonObject(worker.getResponseData());
+			JSONObject jo = new JSONObject(worker.getResponseData());
 			String result = ApiClient.getJsonString(jo, "result");
 
 			if (result.equals("0"))
 			{
 				try
 				{
-					AppConfig.callTime = jo.getValue("calltime");
-					AppUtil.saveState();
+					AppConfig.callTime = jo.getInt("calltime");
+					RecordSettings.saveSettings();
 				}
 				catch (Exception e)
 				{

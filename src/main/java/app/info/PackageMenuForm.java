@@ -2,11 +2,12 @@ package app.info;
 
 import unnamed.DataCallback;
 import unnamed.FormField;
-import unnamed.ListItem;
-import unnamed.OptionForm;
-import unnamed.SelectionListener;
+import unnamed.MenuItem;
+import unnamed.TextItem;
+import unnamed.ItemList;
+import unnamed.SelectListener;
 
-public final class PackageMenuForm extends OptionForm implements DataCallback, SelectionListener
+public final class PackageMenuForm extends ItemList implements DataCallback, SelectListener
 {
 	private RechargeForm form;
 
@@ -17,7 +18,7 @@ public final class PackageMenuForm extends OptionForm implements DataCallback, S
 
 	public void initItems()
 	{
-		ListItem tip = new ListItem("请选择充值套餐：");
+		TextItem tip = new TextItem("请选择充值套餐：");
 		tip.setBold(true);
 		tip.setColor(0x000000);
 		this.addItem(tip);
@@ -31,13 +32,13 @@ public final class PackageMenuForm extends OptionForm implements DataCallback, S
 		fee.addOption("充300元");
 		fee.addOption("充500元");
 		fee.setColors(0x000000, 0x000000);
-		fee.setListener((SelectionListener) this);
+		fee.setListener((SelectListener) this);
 		this.addItem(fee);
 
 		this.setFocusIndex(2);
 	}
 
-	public void onResult(Object sender, String tag)
+	public void onCommand(Object sender, String tag)
 	{
 		if (tag == null)
 		{
@@ -46,7 +47,7 @@ public final class PackageMenuForm extends OptionForm implements DataCallback, S
 
 		if (tag.equals("listItem"))
 		{
-			ListItem item = (ListItem) sender;
+			MenuItem item = (MenuItem) sender;
 			int index = item.getSelectedIndex();
 
 			switch (index)
@@ -85,7 +86,7 @@ public final class PackageMenuForm extends OptionForm implements DataCallback, S
 		}
 	}
 
-	public void onItemSelected(int index)
+	public void onSelect(int index)
 	{
 		switch (index)
 		{

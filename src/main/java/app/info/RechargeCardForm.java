@@ -4,27 +4,26 @@ import java.util.Hashtable;
 import java.util.Timer;
 
 import unnamed.ApiClient;
-import unnamed.AppUtil;
-import unnamed.BaseForm;
+import unnamed.RecordSettings;
+import unnamed.BaseCanvas;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
-import unnamed.JsonObject;
-import unnamed.Layout;
-import unnamed.ListItem;
+import org.json.JSONObject;
+import unnamed.TextItem;
 import unnamed.Md5;
 import unnamed.OrderRecord;
 import unnamed.RequestListener;
 import unnamed.SpacerItem;
 
-public final class RechargeCardForm extends BaseForm implements RequestListener
+public final class RechargeCardForm extends BaseScreen implements RequestListener
 {
 	private FormField cardNoBox;
 	private FormField cardPwdBox;
-	private ListItem methodTitle;
-	private ListItem methodValue;
-	private ListItem packageTitle;
-	private ListItem packageValue;
-	private ListItem tipLabel;
+	private TextItem methodTitle;
+	private TextItem methodValue;
+	private TextItem packageTitle;
+	private TextItem packageValue;
+	private TextItem tipLabel;
 
 	private int payType;
 	private String carrier;
@@ -33,19 +32,19 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 	public RechargeCardForm(String amount)
 	{
 		super(amount + "充值卡");
-		BindPhoneForm.setCommandListener(this);
-		BindPhoneForm.submit("充值");
-		BindPhoneForm.addCommand("dopay");
+		okButton.setListener(this);
+		okButton.setText("充值");
+		okButton.setActionKey("dopay");
 
-		NetworkSettingsForm.setCommandListener(this);
-		NetworkSettingsForm.setLabel("返回");
-		NetworkSettingsForm.addCommand("sk.back");
+		backButton.setListener(this);
+		backButton.setText("返回");
+		backButton.setActionKey("sk.back");
 	}
 
 	public void resetInputs()
 	{
-		cardPwdBox.setResult("");
-		cardNoBox.setResult("");
+		cardPwdBox.setText("");
+		cardNoBox.setText("");
 		cardNoBox.setLabel("充值卡号：");
 		cardPwdBox.setLabel("充值卡密码：");
 	}
@@ -55,32 +54,32 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 		carrier = name;
 	}
 
-	public void buildForm()
+	public void onInit()
 	{
-		packageTitle = new ListItem("已选择套餐：");
+		packageTitle = new TextItem("已选择套餐：");
 		packageTitle.setBold(true);
 		packageTitle.setColor(0x000000);
 		this.addItem(packageTitle);
 
-		packageValue = new ListItem(packageName);
+		packageValue = new TextItem(packageName);
 		packageValue.setBold(true);
 		packageValue.setUnderlined(true);
-		packageValue.setCentered(true);
-		packageValue.setTextColor(0x777C76);
+		packageValue.setAlignment(1);
+		packageValue.setColor(0x777C76);
 		packageValue.setBackgroundColor(0xFEFFFB);
 		packageValue.setColor(0xFF6B11);
 		this.addItem(packageValue);
 
-		methodTitle = new ListItem("已选充值方式：");
+		methodTitle = new TextItem("已选充值方式：");
 		methodTitle.setBold(true);
 		methodTitle.setColor(0x000000);
 		this.addItem(methodTitle);
 
-		methodValue = new ListItem(carrier);
+		methodValue = new TextItem(carrier);
 		methodValue.setBold(true);
 		methodValue.setUnderlined(true);
-		methodValue.setCentered(true);
-		methodValue.setTextColor(0x777C76);
+		methodValue.setAlignment(1);
+		methodValue.setColor(0x777C76);
 		methodValue.setBackgroundColor(0xFEFFFB);
 		methodValue.setColor(0xFF6B11);
 		this.addItem(methodValue);
@@ -91,7 +90,7 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 		cardPwdBox.focus();
 		cardPwdBox.setColors(0x000000, 0xFF6B11);
 		cardPwdBox.setFontSize(12);
-		cardPwdBox.setWidth(Layout.screen.width -
+		cardPwdBox.setWidth(BaseCanvas.canvas.width -
 				(cardPwdBox.getWidth() << 1));
 		cardPwdBox.setResult(cardPwdBox.getMaxWidth() - cardPwdBox.getLabelWidth());
 
@@ -101,16 +100,16 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 		cardNoBox.focus();
 		cardNoBox.setColors(0x000000, 0xFF6B11);
 		cardNoBox.setFontSize(12);
-		cardNoBox.setWidth(Layout.screen.width -
+		cardNoBox.setWidth(BaseCanvas.canvas.width -
 				(cardNoBox.getWidth() << 1));
 		cardNoBox.setResult(cardPwdBox.getResult());
 
 		this.addItem(cardNoBox);
 		this.addItem(cardPwdBox);
-		tipLabel = new ListItem(AppConfig.chargeTip);
+		tipLabel = new TextItem(AppConfig.chargeTip);
 		tipLabel.setFontSize(8);
 		tipLabel.setColor(0xBABABA);
-		tipLabel.setWidth(Layout.screen.width -
+		tipLabel.setWidth(BaseCanvas.canvas.width -
 				(tipLabel.getWidth() << 1));
 		tipLabel.setBold(true);
 		this.addItem(tipLabel);
@@ -126,10 +125,10 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 	public void refreshLabels()
 	{
 		long now = System.currentTimeMillis();
-		ApiClient.addStatistic(ApiClient.statChargeView, now / 1000);
+		ApiClient.addStatistic(ApiClient.actionCode1061, now / 1000);
 
-		methodValue.setValue(carrier);
-		packageValue.setValue(packageName);
+		methodValue.setText(carrier);
+		packageValue.setText(packageName);
 
 		if (carrier == "联通充值卡")
 		{
@@ -269,7 +268,7 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 		else if (tag.equals("dopay"))
 		{
 			long now = System.currentTimeMillis();
-			ApiClient.addStatistic(ApiClient.statChargeSubmit, now / 1000);
+			ApiClient.addStatistic(ApiClient.actionCode1062, now / 1000);
 
 			Hashtable params = new Hashtable();
 			params.put("src", "20");
@@ -371,7 +370,7 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 	public void onComplete(HttpRequestThread worker)
 	{
 		long now = System.currentTimeMillis();
-		ApiClient.addStatistic(ApiClient.statChargeResponse, now - worker.getStartTime());
+		ApiClient.addStatistic(ApiClient.actionCode2063, now - worker.getStartTime());
 
 		String tag = worker.getTag();
 
@@ -400,7 +399,7 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 				}
 				else if (response.equals("-2") || response.equals("-16"))
 				{
-					MIDletKeepc.sections.infoPanel.setCallback(this);
+					MIDletKeepc.sections.infoPanel.setParent(this);
 					MIDletKeepc.sections.infoPanel.recordTimestamp();
 					MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
 				}
@@ -424,13 +423,13 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 
 					try
 					{
-						JsonObject jo = new JsonObject(worker.getResponseData());
+						JSONObject jo = new JSONObject(worker.getResponseData());
 						OrderRecord rec = new OrderRecord();
 						rec.orderId = jo.getString("orderid");
 						rec.cardNo = cardNoBox.getText();
 						rec.pwd = cardPwdBox.getText();
 						AppConfig.menuItems.addElement(rec);
-						AppUtil.saveState();
+						RecordSettings.saveSettings();
 
 						Timer timer = new Timer();
 						timer.schedule(new RechargeQueryTask(this), 60000);
@@ -441,8 +440,8 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 						e.printStackTrace();
 					}
 
-					cardNoBox.setResult("");
-					cardPwdBox.setResult("");
+					cardNoBox.setText("");
+					cardPwdBox.setText("");
 				}
 				else
 				{
@@ -522,7 +521,7 @@ public final class RechargeCardForm extends BaseForm implements RequestListener
 	public void selectPackage(String payPackage, String tip)
 	{
 		this.packageName = payPackage;
-		tipLabel.setValue(tip);
+		tipLabel.setText(tip);
 	}
 
 }

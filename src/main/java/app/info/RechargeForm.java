@@ -3,14 +3,13 @@ package app.info;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ApiClient;
-import unnamed.BaseForm;
-import unnamed.LinkItem;
+import unnamed.MenuItem;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.TextItem;
-import unnamed.UrlEncoder;
+import unnamed.Codec;
 
-public final class RechargeForm extends BaseForm {
+public final class RechargeForm extends BaseScreen {
 	private String plan;
 	
 	private InfoScreen feeNote, pcNote;
@@ -21,15 +20,15 @@ public final class RechargeForm extends BaseForm {
 		this.plan = plan;
 		
 		okButton.setListener(this);
-		okButton.setLabel("充值");
-		okButton.setCommand("sk.ok");
+		okButton.setText("充值");
+		okButton.setActionKey("sk.ok");
 		backButton.setListener(this);
-		backButton.setLabel("返回");
-		backButton.setCommand("sk.back");
+		backButton.setText("返回");
+		backButton.setActionKey("sk.back");
 
 	}
 
-	public void buildForm() {
+	public void onInit() {
 
 		TextItem menuTitle = new TextItem("请选择充值方式：");
 		menuTitle.setWrap(true);
@@ -37,31 +36,31 @@ public final class RechargeForm extends BaseForm {
 		addItem(menuTitle);
 		MenuItem menuItem;
 		
-		menuItem = new LinkItem("移动卡充值", "yidong_charge");
-		menuItem.setStyle(MenuItem.defaultStyle);
+		menuItem = new MenuItem("移动卡充值", "yidong_charge");
+		menuItem.setAlignment(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
-		menuItem = new LinkItem("联通卡充值", "liantong_charge");
-		menuItem.setStyle(MenuItem.defaultStyle);
+		menuItem = new MenuItem("联通卡充值", "liantong_charge");
+		menuItem.setAlignment(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
-		menuItem = new LinkItem("支付宝充值", "zhifubao_charge");
-		menuItem.setStyle(MenuItem.defaultStyle);
+		menuItem = new MenuItem("支付宝充值", "zhifubao_charge");
+		menuItem.setAlignment(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
-		menuItem = new LinkItem("电信卡充值", "dianxin_charge");
-		menuItem.setStyle(MenuItem.defaultStyle);
+		menuItem = new MenuItem("电信卡充值", "dianxin_charge");
+		menuItem.setAlignment(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 
 	}
 
-	public void handleCommand(Object commandReceiver, String commandId) {
+	public void onCommand(Object commandReceiver, String commandId) {
 
-		RechargeCardForm handler = app.info.MIDletKeepc.sections.rechargeCardForm;
+		RechargeCardForm handler = app.info.MIDletKeepc.sections.searchPanel;
 		
 		if (commandId == null) return;
 
@@ -75,27 +74,27 @@ public final class RechargeForm extends BaseForm {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1123, currentTime / 1000);
 				
-				handler.setCardName("移动充值卡");
+				handler.setCarrier("移动充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setCardType(29);
-				handler.setCaption("移动充值卡");
-				handler.resetFields();
+				handler.setPayType(29);
+				handler.setTitle("移动充值卡");
+				handler.resetInputs();
 				
 				if (plan == "100元包年") {
-					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.setPlan(plan, app.info.Config.defaultPlanInfo);
+					handler.selectPackage(plan, AppConfig.chargeTip);
 				}
 				
-				handler.initItems();
+				handler.refreshLabels();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;
@@ -107,27 +106,27 @@ public final class RechargeForm extends BaseForm {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1124, currentTime / 1000);
 				
-				handler.setCardName("联通充值卡");
+				handler.setCarrier("联通充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setCardType(36);
-				handler.setCaption("联通充值卡");
-				handler.resetFields();
+				handler.setPayType(36);
+				handler.setTitle("联通充值卡");
+				handler.resetInputs();
 				
 				if (plan == "100元包年") {
-					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.setPlan(plan, app.info.Config.defaultPlanInfo);
+					handler.selectPackage(plan, AppConfig.chargeTip);
 				}
 				
-				handler.initItems();
+				handler.refreshLabels();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;
@@ -139,27 +138,27 @@ public final class RechargeForm extends BaseForm {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1125, currentTime / 1000);
 				
-				handler.setCardName("电信充值卡");
+				handler.setCarrier("电信充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setCardType(203);
-				handler.setCaption("电信充值卡");
-				handler.resetFields();
+				handler.setPayType(203);
+				handler.setTitle("电信充值卡");
+				handler.resetInputs();
 				
 				if (plan == "100元包年") {
-					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.setPlan(plan, app.info.Config.defaultPlanInfo);
+					handler.selectPackage(plan, AppConfig.chargeTip);
 				}
 				
-				handler.initItems();
+				handler.refreshLabels();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;
@@ -174,12 +173,12 @@ public final class RechargeForm extends BaseForm {
 				String matchUrl = "index.php?recharge/index/flag/2";
 				
 				try {
-					String match = new String(UrlEncoder.encode(matchUrl.getBytes()));
+					String match = new String(Codec.encode(matchUrl.getBytes()));
 					String pwd = Md5.md5(ApiClient.password);
 					final String urlTail = new StringBuffer(String.valueOf(ApiClient.kcid)).append(pwd).append(match).toString();
 					final String keyMatch = Md5.md5(urlTail);
 					MIDlet midlet = (MIDlet) app.info.MIDletKeepc.getInstance();
-					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/"+"index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(app.info.Config.version).append("/src/51").toString());
+					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/"+"index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(AppConfig.version).append("/src/51").toString());
 				} catch (Exception e) {
 				}
 				

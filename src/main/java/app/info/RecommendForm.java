@@ -4,23 +4,22 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ActionItem;
+import unnamed.MenuItem;
 import unnamed.ApiClient;
-import unnamed.BaseForm;
 import unnamed.FormField;
-import unnamed.KeyCodes;
+import unnamed.Keys;
 import unnamed.Md5;
 import unnamed.UiResources;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
-public final class RecommendForm extends BaseForm {
+public final class RecommendForm extends BaseScreen {
 
 	public RecommendForm() {
 		super("推荐服务");
-		okButton.setLabel("推荐");
+		okButton.setText("推荐");
 		okButton.setListener(this);
 		okButton.setActionKey("sk.ok");
-		backButton.setLabel("返回");
+		backButton.setText("返回");
 		backButton.setListener(this);
 		backButton.setActionKey("sk.back");
 		
@@ -33,13 +32,13 @@ public final class RecommendForm extends BaseForm {
 								+ ApiClient.kcid, TextField.ANY);
 		addItem(messageText);
 
-		Widget submitButton = new ActionItem("确定推荐", "commend");
-		submitButton.setLayout(Widget.LAYOUT_FILL);
+		BaseItem submitButton = new MenuItem("确定推荐", "commend");
+		submitButton.setLayout(BaseItem.LAYOUT_FILL);
 		submitButton.setListener(this);
 		addItem(submitButton);
 
-		container.setLayout(2);
-		container.layout();
+		itemList.setLayout(2);
+		itemList.layout();
 	}
 
 	// field items
@@ -70,9 +69,9 @@ public final class RecommendForm extends BaseForm {
 		}
 	}
 	
-	public final boolean onKeyPressed(int x, int y) {
+	public final boolean handlePointerPressed(int x, int y) {
 		// check if clicked on ok button
-		if ((okButton.contains(x, y))) {
+		if ((okButton.handlePointer(x, y))) {
 			// check form input
 			if (friendPhone.getText().equals("")) {
 				MIDletKeepc.showMessage("请输入好友手机号！");
@@ -89,11 +88,11 @@ public final class RecommendForm extends BaseForm {
 		}
 
 		// check if any other field in this form is clicked
-		if (!((backButton.contains(x, y)))) {
-			Widget item = null;
+		if (!((backButton.handlePointer(x, y)))) {
+			BaseItem item = null;
 			for (int i = 0; i < items.size(); i++) {
-				Widget option = (Widget) items.elementAt(i);
-				if ((option.getAction() != null) && (option.isFocusable()) && (option.contains(x, y))) {
+				BaseItem option = (BaseItem) items.elementAt(i);
+				if ((option.getActionKey() != null) && (option.isFocusable()) && (option.handlePointer(x, y))) {
 					item = option;
 					break;
 				}
@@ -102,14 +101,14 @@ public final class RecommendForm extends BaseForm {
 				
 				// select item and emulate fire key click event
 				selectedIndex = items.indexOf(item);
-				handleKey(KeyCodes.FIRE);
+				handleKey(Keys.FIRE);
 			}
 			return true;
 		}
 		
 			
 		// back button clicked
-		handleKey(KeyCodes.BACK);
+		handleKey(Keys.BACK);
 		return true;
 	}
 
@@ -123,7 +122,7 @@ public final class RecommendForm extends BaseForm {
 			String smsContent = messageText.getText();
 			
 			long startTime = System.currentTimeMillis();
-			String id = ApiClient.actionCode1122;
+			int id = ApiClient.actionCode1122;
 	     	ApiClient.addStatistic(id, startTime/1000);
 
 			boolean sentResult = UiResources.sendSms(smsContent, friendPhone

@@ -5,28 +5,27 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.ApiClient;
-import unnamed.BaseForm;
+import unnamed.BaseCanvas;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
-import unnamed.LinkItem;
-import unnamed.MainCanvas;
+import unnamed.MenuItem;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.MessageDialog;
 import unnamed.RequestListener;
 import unnamed.TextItem;
 
-public final class RegisterForm extends BaseForm implements RequestListener {
+public final class RegisterForm extends BaseScreen implements RequestListener {
 	private FormField phoneInput;
 
 	public RegisterForm() {
 		super("注册账户");
 
-		okButton.setLabel("确定");
-		okButton.setCommand("sk.ok");
+		okButton.setText("确定");
+		okButton.setActionKey("sk.ok");
 		okButton.setListener(this);
-		backButton.setLabel("返回");
-		backButton.setCommand("sk.back");
+		backButton.setText("返回");
+		backButton.setActionKey("sk.back");
 		backButton.setListener(this);
 	}
 
@@ -39,15 +38,15 @@ public final class RegisterForm extends BaseForm implements RequestListener {
 		ApiClient.addStatistic(ApiClient.actionCode1001, currentTime);
 	}
 	
-	public void buildForm() {
+	public void onInit() {
 
 		phoneInput = new FormField("请输入本机号码绑定赠送话费", "", TextField.PHONENUMBER);
 		addItem(phoneInput);
 
-		MenuItem regButton = new LinkItem("立即注册", "reg");
-		regButton.setStyle(MenuItem.defaultStyle);
+		MenuItem regButton = new MenuItem("立即注册", "reg");
+		regButton.setAlignment(MenuItem.defaultStyle);
 		regButton.setListener(this);
-		regButton.setCommand("action.reg");
+		regButton.setActionKey("action.reg");
 		addItem(regButton);
 
 		TextItem formNote = new TextItem("说明：\n您填入的手机号注册不会扣任何费用,注册后,系统会下发一条短信到您的手机,内含体验账号、密码及最高60分钟长途话费,欢迎免费体验3G网络电话!");
@@ -55,10 +54,10 @@ public final class RegisterForm extends BaseForm implements RequestListener {
 		formNote.setWrap(true);
 		addItem(formNote);
 
-		layoutItems();
+		refresh();
 	}
 
-	public void handleCommand(Object commandReceiver, String commandId) {
+	public void onCommand(Object commandReceiver, String commandId) {
 		
 		if (commandId == null) {
 			return;
@@ -75,7 +74,7 @@ public final class RegisterForm extends BaseForm implements RequestListener {
 		}
 		
 		if (commandId.equals("go.to.main")) {
-			MainCanvas.instance.setCurrent(app.info.MIDletKeepc.sections);
+			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.sections);
 			return;
 		}
 		
@@ -84,7 +83,7 @@ public final class RegisterForm extends BaseForm implements RequestListener {
 			long currentTime = System.currentTimeMillis();
 			ApiClient.addStatistic(ApiClient.actionCode1002, currentTime / 1000);
 
-			if (!ApiClient.needsRegistration()) {
+			if (!ApiClient.isLoggedOut()) {
 				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(app.info.Prompts.accountNotice).toString();
 				app.info.MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
 				return;
@@ -106,15 +105,15 @@ public final class RegisterForm extends BaseForm implements RequestListener {
 
 			params.put("phone", me.phoneInput.getText());
 			params.put("pv", "java");
-			params.put("v", app.info.Config.version);
-			params.put("invite", app.info.Config.inviteCode);
+			params.put("v", AppConfig.version);
+			params.put("invite", AppConfig.channelId);
 			
 			String sign_mo = me.phoneInput.getText();
 			sign_mo+= "SIGN_SALT_PLACEHOLDER";
 			String signature_mo = Md5.md5(sign_mo);
 			params.put("sign", signature_mo);
 			
-			params.put("brandid", app.info.Config.brandId);
+			params.put("brandid", AppConfig.brandId);
 			ApiClient.requestAsync(params, mobile_reg, null, me);
 		}
 

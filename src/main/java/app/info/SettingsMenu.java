@@ -2,15 +2,15 @@ package app.info;
 
 import unnamed.DataCallback;
 import unnamed.MenuItem;
-import unnamed.MenuScreen;
-import unnamed.Widget;
+import unnamed.ItemList;
+import unnamed.BaseItem;
 
 /**
  * Settings menu activity.
  * Displays application settings options: network config, account switching,
  * phone binding, password recovery, and password change.
  */
-public final class SettingsMenu extends MenuScreen {
+public final class SettingsMenu extends ItemList {
     private NetworkSettingsForm netSettingsScreen;
 
     /**
@@ -22,33 +22,33 @@ public final class SettingsMenu extends MenuScreen {
         super(parent);
     }
 
-    public final void buildMenu() {
-        Widget netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
-        netItem.setFont(Widget.itemFont);
+    public final void initItems() {
+        BaseItem netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
+        netItem.setFont(BaseItem.itemFont);
         netItem.setListener((DataCallback) this);
         addItem(netItem);
 
-        Widget accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
-        accountItem.setFont(Widget.itemFont);
+        BaseItem accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
+        accountItem.setFont(BaseItem.itemFont);
         accountItem.setListener((DataCallback) this);
         addItem(accountItem);
 
-        Widget bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
-        bandItem.setFont(Widget.itemFont);
+        BaseItem bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
+        bandItem.setFont(BaseItem.itemFont);
         bandItem.setListener((DataCallback) this);
         addItem(bandItem);
 
-        Widget findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
-        findPwItem.setFont(Widget.itemFont);
+        BaseItem findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
+        findPwItem.setFont(BaseItem.itemFont);
         findPwItem.setListener((DataCallback) this);
         addItem(findPwItem);
 
-        Widget changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
-        changePwItem.setFont(Widget.itemFont);
+        BaseItem changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
+        changePwItem.setFont(BaseItem.itemFont);
         changePwItem.setListener((DataCallback) this);
         addItem(changePwItem);
 
-        setLayoutMode(2);
+        setLayout(2);
     }
 
     public final void onCommand(Object source, String action) {

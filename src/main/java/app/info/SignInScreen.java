@@ -3,26 +3,25 @@ package app.info;
 import java.util.Hashtable;
 
 import unnamed.ApiClient;
-import unnamed.FormScreen;
 import unnamed.HttpRequestThread;
-import unnamed.JsonException;
-import unnamed.JsonObject;
-import unnamed.Label;
+import org.json.JSONException;
+import org.json.JSONObject;
+import unnamed.TextItem;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.RequestListener;
-import unnamed.Widget;
+import unnamed.BaseItem;
 
 /**
  * Daily sign-in screen activity.
  * Displays the sign-in reward interface and handles check-in requests
  * including auto-registration if the user is not logged in.
  */
-public final class SignInScreen extends FormScreen implements RequestListener {
-    private Label signInResult;
-    private Label blankField;
-    private Label tipField;
-    private Label resultField;
+public final class SignInScreen extends BaseScreen implements RequestListener {
+    private TextItem signInResult;
+    private TextItem blankField;
+    private TextItem tipField;
+    private TextItem resultField;
 
     /**
      * Initializes the sign-in screen with result display fields.
@@ -30,49 +29,49 @@ public final class SignInScreen extends FormScreen implements RequestListener {
     public SignInScreen() {
         super("\u6bcf\u65e5\u7b7e\u5230");
 
-        okButton.setLabel("\u786e\u5b9a");
+        okButton.setText("\u786e\u5b9a");
         okButton.setListener(this);
-        okButton.setAction("sk.ok");
-        backButton.setLabel("\u8fd4\u56de");
+        okButton.setActionKey("sk.ok");
+        backButton.setText("\u8fd4\u56de");
         backButton.setListener(this);
-        backButton.setAction("sk.back");
+        backButton.setActionKey("sk.back");
 
-        signInResult = new Label("\u6bcf\u65e5\u7b7e\u5230\u6210\u529f\uff0c\u6700\u9ad8\u53ef\u83b7\u5f975\u5206\u949f\u901a\u8bdd\u5956\u52b1\uff01");
+        signInResult = new TextItem("\u6bcf\u65e5\u7b7e\u5230\u6210\u529f\uff0c\u6700\u9ad8\u53ef\u83b7\u5f975\u5206\u949f\u901a\u8bdd\u5956\u52b1\uff01");
         signInResult.setX(20);
         signInResult.setY(20);
         signInResult.setAlignment(0);
-        signInResult.setCentered(true);
-        signInResult.setWrapped(true);
-        append(signInResult);
+        signInResult.setAlignment(1);
+        signInResult.setWrap(true);
+        addItem(signInResult);
 
-        blankField = new Label("");
+        blankField = new TextItem("");
         blankField.setAlignment(0);
-        blankField.setCentered(true);
-        blankField.setWrapped(true);
-        append(blankField);
+        blankField.setAlignment(1);
+        blankField.setWrap(true);
+        addItem(blankField);
 
-        Widget signButton = new MenuItem("\u7acb\u5373\u7b7e\u5230", "singind");
-        signButton.setFont(Widget.itemFont);
+        BaseItem signButton = new MenuItem("\u7acb\u5373\u7b7e\u5230", "singind");
+        signButton.setFont(BaseItem.itemFont);
         signButton.setListener(this);
-        append(signButton);
+        addItem(signButton);
         signButton.setY(150);
 
-        layoutItems();
+        refresh();
 
-        resultField = new Label("");
+        resultField = new TextItem("");
         resultField.setAlignment(0);
-        resultField.setCentered(true);
-        resultField.setWrapped(true);
-        append(resultField);
+        resultField.setAlignment(1);
+        resultField.setWrap(true);
+        addItem(resultField);
 
-        tipField = new Label("\u6e29\u99a8\u63d0\u793a\uff1a\u6bcf\u65e5\u7b7e\u5230\uff0c\u53ef\u83b7\u5f971\u52305\u5206\u949f\u7684\u901a\u8bdd\u5956\u52b1");
+        tipField = new TextItem("\u6e29\u99a8\u63d0\u793a\uff1a\u6bcf\u65e5\u7b7e\u5230\uff0c\u53ef\u83b7\u5f971\u52305\u5206\u949f\u7684\u901a\u8bdd\u5956\u52b1");
         tipField.setAlignment(0);
-        tipField.setCentered(true);
-        tipField.setWrapped(true);
-        append(tipField);
+        tipField.setAlignment(1);
+        tipField.setWrap(true);
+        addItem(tipField);
 
-        container.setLayoutMode(2);
-        container.refresh();
+        itemList.setLayout(2);
+        itemList.layout();
     }
 
     public final void onCommand(Object source, String action) {
@@ -147,7 +146,7 @@ public final class SignInScreen extends FormScreen implements RequestListener {
 
             if (result.equals("0")) {
                 try {
-                    JsonObject json = new JsonObject(response.getResponseData());
+                    JSONObject json = new JSONObject(response.getResponseData());
                     String signResult = ApiClient.getJsonString(json, "sign_result");
                     try {
                         signResult = new StringBuffer(String.valueOf(signResult)).append("\n").append(ApiClient.getJsonString(json, "sign_count")).toString();
@@ -156,22 +155,22 @@ public final class SignInScreen extends FormScreen implements RequestListener {
                     String signCountInfo = ApiClient.getJsonString(json, "sign_count_info");
                     signInResult.setText(signResult);
                     tipField.setText(signCountInfo);
-                } catch (JsonException jsonException) {
+                } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
             } else if (result.equals("1")) {
                 try {
-                    JsonObject json = new JsonObject(response.getResponseData());
+                    JSONObject json = new JSONObject(response.getResponseData());
                     String signResult = ApiClient.getJsonString(json, "sign_result");
                     String signCountInfo = ApiClient.getJsonString(json, "sign_count_info");
                     signInResult.setText(signResult);
                     tipField.setText(signCountInfo);
-                } catch (JsonException jsonException) {
+                } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
             } else {
                 try {
-                    JsonObject json = new JsonObject(response.getResponseData());
+                    JSONObject json = new JSONObject(response.getResponseData());
                     String reason = ApiClient.getJsonString(json, "reason");
                     signInResult.setText(reason);
                 } catch (Exception ex) {
@@ -179,8 +178,8 @@ public final class SignInScreen extends FormScreen implements RequestListener {
                     ex.printStackTrace();
                 }
             }
-            setOkText("\u786e\u8ba4");
-            setBackText("\u8fd4\u56de");
+            okButton.setText("\u786e\u8ba4");
+            backButton.setText("\u8fd4\u56de");
         }
     }
 }

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.JsonException;
-import unnamed.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import unnamed.Md5;
 
 public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.RequestListener {
@@ -34,9 +34,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
 
     public final void begin() {
         this.frameCount = 0;
-        unnamed.AppUtil.prepareStart();
+        unnamed.RecordSettings.loadInstallRecord();
         if (MIDletKeepc.debugState.equals("false")) {
-            InstallRecorder installer = new InstallRecorder();
+            AppUtil installer = new AppUtil();
             installer.recordInstall();
         }
     }
@@ -46,21 +46,21 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
 
     public final void paint(Graphics g) {
         g.setColor(ThemeColors.titleFgColor);
-        g.fillRect(0, 0, x.width, x.height);
-        int imgY = (x.height / 2 - this.logoImage.getHeight()) / 2 + 10;
-        int imgX = (x.width - this.logoImage.getWidth()) / 2;
+        g.fillRect(0, 0, canvas.width, canvas.height);
+        int imgY = (canvas.height / 2 - this.logoImage.getHeight()) / 2 + 10;
+        int imgX = (canvas.width - this.logoImage.getWidth()) / 2;
         g.drawImage(this.logoImage, imgX, imgY, 0);
         int textY = imgY + this.logoImage.getHeight();
-        int textX = (x.width - this.textImage.getWidth()) / 2;
+        int textX = (canvas.width - this.textImage.getWidth()) / 2;
         g.drawImage(this.textImage, textX, textY + 10, 0);
         int loadingY = textY + (smallFont.getHeight() << 1);
         smallFont.getHeight();
         loadingY += smallFont.getHeight();
         int delay = 1500;
         if (unnamed.ApiClient.isLoggedOut()) delay = 6000;
-        int loadingTextX = (x.width - this.loadingImage.getWidth()) / 2;
-        int dotX = (x.width - this.progressFrame2.getWidth()) / 2 + 40;
-        int barX = (x.width - this.progressFrame2.getWidth()) / 2;
+        int loadingTextX = (canvas.width - this.loadingImage.getWidth()) / 2;
+        int dotX = (canvas.width - this.progressFrame2.getWidth()) / 2 + 40;
+        int barX = (canvas.width - this.progressFrame2.getWidth()) / 2;
         for (int i = 0; i < 10; i++) {
             if (this.frame == i) {
                 g.drawImage(this.progressFrame1, dotX, loadingY - this.progressFrame1.getHeight() / 2 + 50, 0);
@@ -88,9 +88,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         }
         if (this.frameCount > 3 && System.currentTimeMillis() - this.startTime > delay) {
             if (unnamed.ApiClient.isLoggedOut()) {
-                x.setScreen(MIDletKeepc.sections.toolBar);
+                canvas.setScreen(MIDletKeepc.sections.toolBar);
             } else {
-                x.setScreen(MIDletKeepc.sections);
+                canvas.setScreen(MIDletKeepc.sections);
             }
         }
     }
@@ -108,6 +108,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
     public final void reloadItems() {
     }
 
+    public final void onStart() {
+    }
+
     public final synchronized void onComplete(unnamed.HttpRequestThread task) {
         AppConfig.enabled = true;
         String result = unnamed.ApiClient.parseLogin(task.getResponseData());
@@ -115,13 +118,13 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         String msg = "";
         if (result.equals("0")) {
             try {
-                JsonObject json = new JsonObject(task.getResponseData());
+                JSONObject json = new JSONObject(task.getResponseData());
                 msg = unnamed.ApiClient.getJsonString(json, "msg");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (MIDletKeepc.container.getCurrent() == this) {
-                x.setScreen(MIDletKeepc.sections);
+                canvas.setScreen(MIDletKeepc.sections);
             }
             if (msg != null && msg.length() > 0) {
                 serverMessage = msg;
@@ -132,7 +135,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
 
     private static void sendRegister(unnamed.RequestListener listener, boolean useCmwap) {
         Hashtable params = new Hashtable();
-        String sid = unnamed.AppUtil.getSessionId();
+        String sid = unnamed.RecordSettings.getUniqueId();
         params.put("sid", sid);
         params.put("pv", "java");
         params.put("v", AppConfig.version);

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Base of the popups painted over a screen: the menu and the message dialogs.
+ */
+public abstract class Overlay {
+    protected int left;
+    protected int top;
+    protected int boxWidth;
+    protected int boxHeight;
+}

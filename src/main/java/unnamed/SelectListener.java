@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SelectListener {
+	public void onSelect(int index);
+}

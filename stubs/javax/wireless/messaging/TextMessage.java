@@ -1,0 +1,8 @@
+/*
+ * Stand-in for JSR-120 (Wireless Messaging API): a text message.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String text);
+}

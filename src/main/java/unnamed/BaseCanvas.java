@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseCanvas implements DataCallback {
     public static MainCanvas canvas;
-    public static Font font = BaseItem.defaultFont;
+    public static Font font = Widget.defaultFont;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /** Runs each time the screen is shown. */

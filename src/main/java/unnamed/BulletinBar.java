@@ -7,7 +7,7 @@ import app.info.SplashScreen;
 /**
  * The notice line under the main screen's tabs: the service's message, scrolling.
  */
-public final class BulletinBar extends BaseItem {
+public final class BulletinBar extends Widget {
     public String[] messages;
     private int offset;
 

@@ -12,7 +12,7 @@ import app.info.MIDletKeepc;
 
 public final class ChoiceList extends List implements CommandListener {
     private FormField owner;
-    private MainCanvas previousScreen = BaseCanvas.canvas;
+    private MainCanvas previousScreen = Overlay.getMainCanvas();
     private Command cancelCommand;
     private Command okCommand;
     private Vector options;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.info.MIDletKeepc;
 
-public class FormField extends BaseItem {
+public class FormField extends Widget {
     
     private int inputType = -1;
     private String text;
@@ -97,7 +97,8 @@ public class FormField extends BaseItem {
                 return;
             }
             if (this.inputType != -2) {
-                this.inputBox = new TextInputBox(this, this.label.getText(), this.text, this.inputType, this.maxLength);
+                this.inputBox = new TextInputBox(this, this.label.getText(), this.text, this.inputType);
+                this.inputBox.setMaxSize(this.maxLength);
                 MIDletKeepc.showScreen(this.inputBox);
                 return;
             }

@@ -10,7 +10,7 @@ import app.info.BaseScreen;
  * A scrolling list of items, laid out top to bottom: the item list of each screen
  * and each page of the main screen's tabs.
  */
-public class ItemList extends BaseItem implements DataCallback {
+public class ItemList extends Widget implements DataCallback {
     private static int lastPointerY = -1;
     protected BaseScreen parent;
     protected Vector items = new Vector();
@@ -66,17 +66,17 @@ public class ItemList extends BaseItem implements DataCallback {
         return this.paddingRight;
     }
 
-    public final void addItem(BaseItem item) {
+    public final void addItem(Widget item) {
         this.items.addElement(item);
         this.dirty = true;
     }
 
-    public final void insertItem(BaseItem item, int index) {
+    public final void insertItem(Widget item, int index) {
         this.items.insertElementAt(item, Math.min(index, this.items.size()));
         this.dirty = true;
     }
 
-    public final void removeItem(BaseItem item) {
+    public final void removeItem(Widget item) {
         this.items.removeElement(item);
         this.dirty = true;
     }
@@ -93,14 +93,14 @@ public class ItemList extends BaseItem implements DataCallback {
         return this.items;
     }
 
-    public final BaseItem previousItemOf(BaseItem item) {
+    public final Widget previousItemOf(Widget item) {
         int i = this.items.indexOf(item);
-        return i > 0 ? (BaseItem) this.items.elementAt(i - 1) : null;
+        return i > 0 ? (Widget) this.items.elementAt(i - 1) : null;
     }
 
-    public final BaseItem nextItemOf(BaseItem item) {
+    public final Widget nextItemOf(Widget item) {
         int i = this.items.indexOf(item);
-        return i >= 0 && i + 1 < this.items.size() ? (BaseItem) this.items.elementAt(i + 1) : null;
+        return i >= 0 && i + 1 < this.items.size() ? (Widget) this.items.elementAt(i + 1) : null;
     }
 
     public final int getScrollY() {
@@ -133,7 +133,7 @@ public class ItemList extends BaseItem implements DataCallback {
         int top = getY() + this.paddingTop;
         int y = top + this.scrollY;
         for (int i = 0; i < this.items.size(); i++) {
-            BaseItem item = (BaseItem) this.items.elementAt(i);
+            Widget item = (Widget) this.items.elementAt(i);
             if (!item.isVisible()) {
                 continue;
             }
@@ -156,7 +156,7 @@ public class ItemList extends BaseItem implements DataCallback {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(getX() + ox, getY() + oy, getWidth(), getHeight());
         for (int i = 0; i < this.items.size(); i++) {
-            BaseItem item = (BaseItem) this.items.elementAt(i);
+            Widget item = (Widget) this.items.elementAt(i);
             if (item.isVisible()) {
                 item.paint(g, ox, oy);
             }

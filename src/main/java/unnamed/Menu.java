@@ -22,12 +22,12 @@ public final class Menu extends Overlay {
         this.menuButton.setVisible(false);
         this.cancelButton.setVisible(false);
         this.menuButton.setX(8);
-        this.menuButton.setY((BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
-        this.menuButton.setWidth(BaseCanvas.font.stringWidth(this.menuButton.getText()) + 16);
+        this.menuButton.setY((Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
+        this.menuButton.setWidth(Overlay.font.stringWidth(this.menuButton.getText()) + 16);
         this.menuButton.setColor(app.info.ThemeColors.accentColor);
-        this.cancelButton.setX((BaseCanvas.canvas.width - BaseCanvas.font.stringWidth(this.cancelButton.getText())) - 8);
-        this.cancelButton.setY((BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
-        this.cancelButton.setWidth(BaseCanvas.font.stringWidth(this.cancelButton.getText()) + 16);
+        this.cancelButton.setX((Overlay.canvas.width - Overlay.font.stringWidth(this.cancelButton.getText())) - 8);
+        this.cancelButton.setY((Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
+        this.cancelButton.setWidth(Overlay.font.stringWidth(this.cancelButton.getText()) + 16);
         this.cancelButton.setColor(app.info.ThemeColors.accentColor);
         this.padding = 4;
     }
@@ -43,7 +43,7 @@ public final class Menu extends Overlay {
         child.setActionKey(actionKey);
         child.setListener(listener);
         this.items.addElement(child);
-        int temp = BaseCanvas.font.stringWidth(text) + 10;
+        int temp = Overlay.font.stringWidth(text) + 10;
         if (temp > this.boxWidth) {
             this.boxWidth = temp;
         }
@@ -71,19 +71,19 @@ public final class Menu extends Overlay {
 
     public final void handleKey(int keyCode) {
         if (keyCode == Keys.BACK) {
-            BaseCanvas.canvas.setScreen(this.owner);
+            Overlay.canvas.setScreen(this.owner);
             return;
         }
         if (keyCode == Keys.DOWN) {
             selectItem((this.selectedIndex + 1) % this.items.size());
-            ((Canvas) BaseCanvas.canvas).repaint();
+            ((Canvas) Overlay.canvas).repaint();
         } else if (keyCode == Keys.UP) {
             int index = this.selectedIndex - 1;
             if (index < 0) {
                 index += this.items.size();
             }
             selectItem(index);
-            ((Canvas) BaseCanvas.canvas).repaint();
+            ((Canvas) Overlay.canvas).repaint();
         } else if (keyCode == Keys.SELECT || keyCode - 49 == 4) {
             setVisible(false);
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
@@ -101,7 +101,7 @@ public final class Menu extends Overlay {
     }
 
     public final boolean handlePointer(int x, int y) {
-        BaseItem item;
+        Widget item;
         if (this.menuButton.handlePointer(x, y)) {
             handleKey(Keys.SELECT);
             return true;
@@ -111,7 +111,7 @@ public final class Menu extends Overlay {
             return true;
         }
         for (int i = 0; i < this.items.size(); i++) {
-            item = (BaseItem) this.items.elementAt(i);
+            item = (Widget) this.items.elementAt(i);
             ((TextItem) item).setFocused(false);
             if (item.handlePointer(x, y)) {
                 selectItem(i);
@@ -156,7 +156,7 @@ public final class Menu extends Overlay {
                 height += item.getItemHeight();
             }
             this.boxHeight = (this.padding << 1) + height;
-            this.top = (BaseCanvas.canvas.height - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
+            this.top = (Overlay.canvas.height - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
             this.selectedIndex = 0;
             int y = this.top + this.padding;
             for (int i2 = 0; i2 < this.items.size(); i2++) {

@@ -16,7 +16,7 @@ public class MenuItem extends TextItem {
         super(text);
         setActionKey(actionKey);
         setFocusable(true);
-        setAlignment(defaultStyle);
+        setStyle(defaultStyle);
     }
 
     public MenuItem(Image icon, ItemList panel) {

@@ -28,34 +28,34 @@ public final class MessageDialog extends Overlay implements Runnable {
         this.leftButton.setVisible(false);
         this.backButton.setVisible(false);
         this.leftButton.setX(8);
-        this.leftButton.setY((BaseCanvas.canvas.height - height) + ((height - this.leftButton.getItemHeight()) / 2));
-        this.leftButton.setWidth(BaseCanvas.font.stringWidth(temp) + 16);
+        this.leftButton.setY((Overlay.canvas.height - height) + ((height - this.leftButton.getItemHeight()) / 2));
+        this.leftButton.setWidth(Overlay.font.stringWidth(temp) + 16);
         this.leftButton.setColor(app.info.ThemeColors.accentColor);
-        this.backButton.setX((BaseCanvas.canvas.width - this.backButton.getTextWidth()) - 8);
-        this.backButton.setY((BaseCanvas.canvas.height - height) + ((height - this.backButton.getItemHeight()) / 2));
-        this.backButton.setWidth(BaseCanvas.font.stringWidth(temp) + 16);
+        this.backButton.setX((Overlay.canvas.width - this.backButton.getTextWidth()) - 8);
+        this.backButton.setY((Overlay.canvas.height - height) + ((height - this.backButton.getItemHeight()) / 2));
+        this.backButton.setWidth(Overlay.font.stringWidth(temp) + 16);
         this.backButton.setColor(app.info.ThemeColors.accentColor);
         this.bg = new TitleItem(UiResources.endBg);
         this.bg.setX(0);
-        this.bg.setY(BaseCanvas.canvas.height - this.bg.getHeight());
+        this.bg.setY(Overlay.canvas.height - this.bg.getHeight());
         this.left = 1;
-        this.boxWidth = BaseCanvas.canvas.width - (this.left << 1);
-        this.top = (BaseCanvas.canvas.height - height) - this.boxHeight;
+        this.boxWidth = Overlay.canvas.width - (this.left << 1);
+        this.top = (Overlay.canvas.height - height) - this.boxHeight;
         this.textLabel.setColor(16777215);
     }
 
     public final void showMessage(String message) {
         this.textLabel.setText("");
         this.textLabel.setText(message);
-        this.textLabel.setMaxWidth(BaseCanvas.canvas.width - 16);
+        this.textLabel.setMaxWidth(Overlay.canvas.width - 16);
         this.textLabel.setVisible(true);
-        this.textLabel.setX((BaseCanvas.canvas.width - this.textLabel.getTextWidth()) / 2);
+        this.textLabel.setX((Overlay.canvas.width - this.textLabel.getTextWidth()) / 2);
         this.textLabel.layout();
         this.boxHeight = this.textLabel.getItemHeight() + 10;
         if (this.boxHeight < 60) {
             this.boxHeight = 60;
         }
-        this.top = (BaseCanvas.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
+        this.top = (Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
         if (this.showProgress) {
             this.textY = this.top + ((this.boxHeight - this.textLabel.getItemHeight()) - UiResources.progressMiddle.getHeight()) / 2;
         } else {

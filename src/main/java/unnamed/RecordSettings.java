@@ -75,8 +75,8 @@ public final class RecordSettings
 			
 			for (int i = 0; i < itemCount ; i++)
 			{
-				CallLogEntry cle = new CallLogEntry();					
-				cle.setNumber(dis.readUTF());					
+				HistoryItem cle = new HistoryItem();					
+				cle.setName(dis.readUTF());					
 				cle.time = dis.readLong();
 				cle.duration = dis.readInt();					
 				callLog.addElement(cle);
@@ -131,9 +131,9 @@ public final class RecordSettings
 			
 			for (int i = 0; i < callLog.size(); ++i)
 			{
-				CallLogEntry cle = (CallLogEntry) callLog.elementAt(i);
+				HistoryItem cle = (HistoryItem) callLog.elementAt(i);
 				
-				dos.writeUTF(cle.getNumber());
+				dos.writeUTF(cle.getName());
 				dos.writeLong(cle.time);
 				dos.writeInt(cle.duration);
 			}	

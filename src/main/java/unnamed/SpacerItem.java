@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A blank item of a given height, filled with its background colour and framed with its foreground colour.
  */
-public final class SpacerItem extends BaseItem {
+public final class SpacerItem extends Widget {
     private int foregroundColor = -1;
 
     public final void setForegroundColor(int color) {

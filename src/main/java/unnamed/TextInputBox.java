@@ -9,12 +9,12 @@ import app.info.MIDletKeepc;
 
 public final class TextInputBox extends TextBox implements CommandListener {
     private FormField owner;
-    private MainCanvas previousScreen = BaseCanvas.canvas;
+    private MainCanvas previousScreen = Overlay.getMainCanvas();
     private Command cancelCommand;
     private Command okCommand;
 
-    public TextInputBox(FormField field, String str, String str2, int constraints, int maxSize) {
-        super(str, str2, maxSize, constraints);
+    public TextInputBox(FormField field, String str, String str2, int constraints) {
+        super(str, str2, 500, constraints);
         this.owner = field;
         this.cancelCommand = new Command("取消", 2, 1);
         this.okCommand = new Command("确定", 4, 0);

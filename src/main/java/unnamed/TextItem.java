@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A text, broken into lines at line breaks and, when wrapped or given a maximum
  * width, at that width; left-aligned or centred.
  */
-public class TextItem extends BaseItem {
+public class TextItem extends Widget {
     private String text = "";
     private Vector lines = new Vector();
     private boolean wrap;
@@ -35,7 +35,7 @@ public class TextItem extends BaseItem {
     }
 
     /** 0 left, 1 centred. */
-    public final void setAlignment(int alignment) {
+    public final void setStyle(int alignment) {
         this.alignment = alignment;
     }
 

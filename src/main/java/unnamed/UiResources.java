@@ -92,7 +92,7 @@ public final class UiResources {
 		try {
 			topLogo = Image.createImage("/new/top_logo.png");
 			vipBadge = Image.createImage("/new/vip.png");
-			BaseItem.barImage = Image.createImage("/new/top_bg.png");
+			Widget.barImage = Image.createImage("/new/top_bg.png");
 			navBg = Image.createImage("/new/navbg.png");
 			navSelBg = Image.createImage("/new/nav_selbg.png");
 			for (int i = 0; i < tabIcons.length; i++) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.ApiClient;
 import unnamed.BaseCanvas;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.ItemList;
 import unnamed.Keys;
 import unnamed.Menu;
@@ -77,7 +77,7 @@ public class BaseScreen extends BaseCanvas{
 	public void onInit(){
 
 	}
-	public final void addItem(BaseItem item){
+	public final void addItem(Widget item){
 		this.itemList.addItem(item);
 		if (item.isFocusable()) this.items.addElement(item);
 	}
@@ -89,7 +89,7 @@ public class BaseScreen extends BaseCanvas{
 		this.itemList.layout();
 		this.refreshSelection();
 	}
-	public final void removeItem(BaseItem item){
+	public final void removeItem(Widget item){
 		this.itemList.removeItem(item);
 		this.items.removeElement(item);
 	}
@@ -183,8 +183,8 @@ public class BaseScreen extends BaseCanvas{
         		if(this.selectedIndex>0){
         			this.selectedIndex--;
         		}
-              	BaseItem item = this.getSelectedItem();
-              	BaseItem prevItem;
+              	Widget item = this.getSelectedItem();
+              	Widget prevItem;
               	// 选中项超出可见区域顶部时向上滚动
               	if (item == null || item.getTop() < this.itemList.getTop()
               			|| (prevItem = this.itemList.previousItemOf(item)) != null && this.itemList.getScrollY() < 0 && prevItem.getTop() < this.itemList.getTop()
@@ -205,8 +205,8 @@ public class BaseScreen extends BaseCanvas{
         		if(this.selectedIndex!=items.size()-1&&items.size()>0) {
         			this.selectedIndex = (this.selectedIndex + 1) % this.items.size();
                 }
-       			BaseItem item = this.getSelectedItem();
-       			BaseItem nextItem;
+       			Widget item = this.getSelectedItem();
+       			Widget nextItem;
        			// 选中项超出可见区域底部时向下滚动
         		if (item == null || (item.getTop() + item.getHeight()) > (this.itemList.getTop() + this.itemList.getHeight())
         				|| (nextItem = this.itemList.nextItemOf(item)) != null && (nextItem.getTop() + nextItem.getHeight()) > (this.itemList.getTop() + this.itemList.getHeight())
@@ -223,7 +223,7 @@ public class BaseScreen extends BaseCanvas{
             if (this.popup.isVisible()) this.popup.handleKey(code);
             else
             {
-                if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) ((BaseItem)this.items.elementAt(this.selectedIndex)).activate();
+                if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) ((Widget)this.items.elementAt(this.selectedIndex)).activate();
             }
         }
     }
@@ -244,7 +244,7 @@ public class BaseScreen extends BaseCanvas{
 
 		this.itemList.handlePointerPressed(y);
 		for (int i = 0; i < this.items.size(); i++){
-			BaseItem item = (BaseItem)this.items.elementAt(i);
+			Widget item = (Widget)this.items.elementAt(i);
 			if (item.handlePointer(x, y)){
 				this.selectedIndex = i;
 				this.refreshSelection();
@@ -259,15 +259,15 @@ public class BaseScreen extends BaseCanvas{
 		this.itemList.handlePointerDragged(x, y);
     }
 
-	public final BaseItem getSelectedItem(){
-		if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) return (BaseItem)this.items.elementAt(this.selectedIndex);
+	public final Widget getSelectedItem(){
+		if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) return (Widget)this.items.elementAt(this.selectedIndex);
 		else return null;
 	}
 	public void onCommand(Object sender,String action){}
 
 	public final void refreshSelection(){
 		for (int i = 0; i < this.items.size(); i++){
-			BaseItem item = (BaseItem)this.items.elementAt(i);
+			Widget item = (Widget)this.items.elementAt(i);
 			item.setFocused(i == this.selectedIndex);
 		}
 	}

@@ -13,7 +13,7 @@ import unnamed.RequestListener;
 import unnamed.BaseCanvas;
 import unnamed.TextItem;
 import unnamed.UiResources;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 public final class BindPhoneForm extends BaseScreen implements RequestListener {
 
@@ -63,7 +63,7 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
         
 		//获取验证码
 		MenuItem getCodeButton = new MenuItem("获取验证码", getCodeAction);
-		getCodeButton.setLayout(BaseItem.LAYOUT_FILL);
+		getCodeButton.setLayout(Widget.LAYOUT_FILL);
 		getCodeButton.setListener(this);
 		addItem(getCodeButton);
 
@@ -82,8 +82,8 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
 
 
 		//确认改变
-		BaseItem changeButton = new MenuItem("确定更改", changePhoneAction);
-		changeButton.setLayout(BaseItem.LAYOUT_FILL);
+		Widget changeButton = new MenuItem("确定更改", changePhoneAction);
+		changeButton.setLayout(Widget.LAYOUT_FILL);
 		changeButton.setListener(this);
 		addItem(changeButton);
 

@@ -10,11 +10,11 @@ import unnamed.ApiClient;
 import unnamed.RecordSettings;
 import unnamed.DataCallback;
 import unnamed.FormField;
-import unnamed.CallLogEntry;
+import unnamed.HistoryItem;
 import unnamed.HttpRequestThread;
 import unnamed.ItemList;
 import org.json.JSONObject;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.Md5;
 import unnamed.RequestListener;
 import unnamed.SpacerItem;
@@ -77,7 +77,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		insertIndex = items.indexOf(callLog);
 		++insertIndex;
 		for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
-			CallLogEntry historyItem = (CallLogEntry) RecordSettings.callLog.elementAt(i);
+			HistoryItem historyItem = (HistoryItem) RecordSettings.callLog.elementAt(i);
 			addItem(new KeyValueItem(historyItem, ""));
 		}
 	}
@@ -108,7 +108,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 
 
 		for (int i = 0; i < items.size(); ++i) {
-			BaseItem li = (BaseItem) items.elementAt(i);
+			Widget li = (Widget) items.elementAt(i);
 			li.paint(g, px, py + headerHeight);
 			li.setX(px + li.getX());
 			li.setY(py + headerHeight + li.getY());
@@ -135,7 +135,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 	}
 
 	public void deleteSelected() {
-		BaseItem li = parent.getSelectedItem();
+		Widget li = parent.getSelectedItem();
 		if (li != null && li instanceof KeyValueItem) {
 			int idx = parent.getItems().indexOf(li);
 			if (idx >= parent.getItems().size()) {
@@ -155,7 +155,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 	public void deleteAll() {
 		Vector items = parent.getItems();
 		if (items.size() == 0) return;
-		BaseItem[] objs = new BaseItem[items.size()];
+		Widget[] objs = new Widget[items.size()];
 		items.copyInto(objs);
 
 		for (int i = 0; i < objs.length; ++i) {
@@ -188,10 +188,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 
 			String phone = phoneInput.getText();
 
-			BaseItem li = parent.getSelectedItem();
+			Widget li = parent.getSelectedItem();
 			if (li != null && li instanceof KeyValueItem) {
 				KeyValueItem kvi = (KeyValueItem) li;
-				phone = kvi.field.getNumber();
+				phone = kvi.field.getName();
 			}
 
 			if (phone.equals("")) {
@@ -265,10 +265,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			if (calledNumber != null && calledNumber.length() != 0) {
 				CallPage me = this;
 				String phone = me.calledNumber;
-				CallLogEntry mitem = null;
+				HistoryItem mitem = null;
 				for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
-					CallLogEntry historyItem = (CallLogEntry) RecordSettings.callLog.elementAt(i);
-					if (historyItem.getNumber().equals(phone)) {
+					HistoryItem historyItem = (HistoryItem) RecordSettings.callLog.elementAt(i);
+					if (historyItem.getName().equals(phone)) {
 						RecordSettings.callLog.removeElementAt(i);
 						mitem = historyItem;
 						break;
@@ -280,8 +280,8 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 				}
 
 				if (mitem == null) {
-					mitem = new CallLogEntry();
-					mitem.setNumber(phone);
+					mitem = new HistoryItem();
+					mitem.setName(phone);
 				}
 
 				mitem.time = System.currentTimeMillis();
@@ -292,10 +292,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 				KeyValueItem item = null;
 				// 重新排列
 				for (int i = 0; i < me.items.size(); ++i) {
-					BaseItem li = (BaseItem) me.items.elementAt(i);
+					Widget li = (Widget) me.items.elementAt(i);
 					if (li instanceof KeyValueItem) {
 						KeyValueItem kvItem = (KeyValueItem) li;
-						if (kvItem.field.getNumber().equals(mitem.getNumber())) {
+						if (kvItem.field.getName().equals(mitem.getName())) {
 							item = kvItem;
 							me.parent.removeItem(kvItem);
 							break;

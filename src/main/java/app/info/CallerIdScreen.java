@@ -9,7 +9,7 @@ import unnamed.Md5;
 import unnamed.MessageDialog;
 import unnamed.ApiClient;
 import unnamed.RequestListener;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.TextItem;
 
 /**
@@ -34,26 +34,26 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         backButton.setActionKey("sk.back");
 
         infoItem = new TextItem(""); // khởi tạo label chưa có nội dung
-        infoItem.setAlignment(0);
+        infoItem.setStyle(0);
         infoItem.setWrap(true); // xuống dòng tự động
         addItem(infoItem);
 
         // Cái này cũng là đối tượng MenuItem
         openButton = new MenuItem("立即开通", "btn_open"); // khởi tạo nút
         openButton.setListener(this);
-        openButton.setAlignment(BaseItem.defaultStyle);
+        openButton.setStyle(Widget.defaultStyle);
 
         stopButton = new MenuItem("取消服务", "btn_stop"); // khởi tạo nút
         stopButton.setListener(this);
-        stopButton.setAlignment(BaseItem.defaultStyle);
+        stopButton.setStyle(Widget.defaultStyle);
 
         cancelButton = new MenuItem("停止续费", "btn_cancel"); // khởi tạo nút
         cancelButton.setListener(this);
-        cancelButton.setAlignment(BaseItem.defaultStyle);
+        cancelButton.setStyle(Widget.defaultStyle);
 
         recoverButton = new MenuItem("开通续费", "btn_recover"); // khởi tạo nút
         recoverButton.setListener(this);
-        recoverButton.setAlignment(BaseItem.defaultStyle);
+        recoverButton.setStyle(Widget.defaultStyle);
     }
 
     public final void begin() {

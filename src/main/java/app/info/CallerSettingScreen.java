@@ -38,12 +38,12 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
     public final void onInit() {
         if (ApiClient.caller != null && ApiClient.caller.length() > 0) {
             originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
-            originalCallerField.setAlignment(0);
+            originalCallerField.setStyle(0);
             addItem(originalCallerField);
         }
 
         TextItem hintLabel = new TextItem("\u8bf7\u8f93\u5165\u63a5\u542c\u53f7\u7801\uff1a");
-        hintLabel.setAlignment(0);
+        hintLabel.setStyle(0);
 
         callerInput = new FormField("", "", 3);
         int fieldWidth = BaseCanvas.canvas.width - callerInput.getX();
@@ -54,7 +54,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
         warningField.setX(callerInput.getX());
         warningField.setMaxWidth(BaseCanvas.canvas.width - (warningField.getX() << 1));
         warningField.setWrap(true);
-        warningField.setAlignment(0);
+        warningField.setStyle(0);
 
         addItem(hintLabel);
         addItem(callerInput);
@@ -145,7 +145,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
                 if (originalCallerField == null) {
                     originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
                     originalCallerField.setX(8);
-                    originalCallerField.setAlignment(0);
+                    originalCallerField.setStyle(0);
                 }
                 originalCallerField.setText(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
                 MIDletKeepc.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01");

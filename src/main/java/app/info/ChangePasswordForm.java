@@ -11,7 +11,7 @@ import unnamed.HttpRequestThread;
 import unnamed.Md5;
 import unnamed.RequestListener;
 import unnamed.BaseCanvas;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 public final class ChangePasswordForm extends BaseScreen implements RequestListener {
 
@@ -54,8 +54,8 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
 		addItem(confirmPassword);
 
 		// add submit button item
-		BaseItem submitButton = new MenuItem("确定修改", "changed");
-		submitButton.setLayout(BaseItem.LAYOUT_FILL);
+		Widget submitButton = new MenuItem("确定修改", "changed");
+		submitButton.setLayout(Widget.LAYOUT_FILL);
 		submitButton.setListener(this);
 		addItem(submitButton);
 

@@ -1,7 +1,7 @@
 package app.info;
 
 import unnamed.BaseCanvas;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.TextItem;
 import unnamed.ParamPair;
 import unnamed.SpacerItem;
@@ -26,7 +26,7 @@ public final class FeeInfoForm extends BaseScreen
 			if (i == 1 || i == 2 || i == 3 || i == 4)
 			{
 				SpacerItem spacer = new SpacerItem();
-				spacer.setHeight(BaseItem.barImage.getHeight());
+				spacer.setHeight(Widget.barImage.getHeight());
 				spacer.setBackgroundColor(ThemeColors.titleBgColor);
 				spacer.setForegroundColor(ThemeColors.titleBgColor);
 				this.addItem(spacer);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 import unnamed.MenuItem;
 import unnamed.ApiClient;
 import unnamed.BaseCanvas;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import unnamed.Md5;
@@ -36,7 +36,7 @@ public final class FindPasswordForm extends BaseScreen implements RequestListene
 
 
 		MenuItem act1 = new MenuItem("取回密码", "fpass");
-		act1.setAlignment(BaseItem.defaultStyle);
+		act1.setStyle(Widget.defaultStyle);
 		act1.setListener(this);
 		this.addItem(act1);
 

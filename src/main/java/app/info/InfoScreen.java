@@ -128,7 +128,7 @@ public final class InfoScreen
 		}
 
 		textForm = new TextItem( content );
-		textForm.setAlignment( 0 );
+		textForm.setStyle( 0 );
 		textForm.setWrap( true );
 		addItem( textForm );
 		this.itemList.layout();

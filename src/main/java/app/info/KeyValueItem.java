@@ -2,12 +2,12 @@ package app.info;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.CallLogEntry;
-import unnamed.BaseItem;
+import unnamed.HistoryItem;
+import unnamed.Widget;
 import unnamed.UiResources;
 
-public final class KeyValueItem extends BaseItem {
-	public KeyValueItem(CallLogEntry field,String val){
+public final class KeyValueItem extends Widget {
+	public KeyValueItem(HistoryItem field,String val){
 		this.value = "";
 		this.field = field;
 		this.setFocusable(true);
@@ -29,12 +29,12 @@ public final class KeyValueItem extends BaseItem {
 		}
 		gfx.setColor(0x0);
 		gfx.setFont(font);
-		gfx.drawString(this.field.getNumber() + "(" + this.field.duration + ")", x, y, 0);
+		gfx.drawString(this.field.getName() + "(" + this.field.duration + ")", x, y, 0);
 
 		gfx.drawString(value, x + width - font.stringWidth(value), y, 0);
 	}
 	public final int getHeight(){ return  getFont().getHeight() + 4;}
 
 	public String value;
-	public CallLogEntry field;
+	public HistoryItem field;
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 import unnamed.MenuItem;
 import unnamed.ApiClient;
 import unnamed.BaseCanvas;
-import unnamed.BaseItem;
+import unnamed.Widget;
 import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 
 		// 登录操作按钮
 		this.loginButton = new MenuItem("立即登录","action.login");
-		this.loginButton.setAlignment(BaseItem.defaultStyle);
+		this.loginButton.setStyle(Widget.defaultStyle);
 		this.loginButton.setListener(this);
 		this.addItem(this.loginButton);
 		this.loginButton.setX((BaseCanvas.canvas.width - this.loginButton.getWidth() - 4) / 2);
@@ -76,7 +76,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 		this.addItem(lbl);
 		// 注册操作按钮
 		this.registerButton = new MenuItem("立即注册","action.reg");
-		this.registerButton.setAlignment(BaseItem.defaultStyle);
+		this.registerButton.setStyle(Widget.defaultStyle);
 		this.registerButton.setListener(this);
 		this.addItem(this.registerButton);
 

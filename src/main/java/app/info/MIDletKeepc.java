@@ -16,7 +16,7 @@ import unnamed.KeySettings;
 import unnamed.BaseCanvas;
 import unnamed.MainCanvas;
 import unnamed.UiResources;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 /**
  * KeepC mobile application entry point.
@@ -71,7 +71,7 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
      */
     public MIDletKeepc() {
         if ("SunMicrosystems*wtk".equals(DeviceId.getPlatform())) {
-            BaseItem.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+            Widget.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         }
 
         Runtime.getRuntime().freeMemory();

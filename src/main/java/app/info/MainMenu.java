@@ -8,7 +8,7 @@ import unnamed.DataCallback;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.ItemList;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 /**
  * Main application dashboard menu activity.
@@ -34,38 +34,38 @@ public final class MainMenu extends ItemList {
     }
 
     public final void initItems() {
-        BaseItem balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
-        balanceItem.setFont(BaseItem.itemFont);
+        Widget balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
+        balanceItem.setFont(Widget.itemFont);
         balanceItem.setListener((DataCallback) this);
         addItem(balanceItem);
 
-        BaseItem billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
-        billItem.setFont(BaseItem.itemFont);
+        Widget billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
+        billItem.setFont(Widget.itemFont);
         billItem.setListener((DataCallback) this);
         addItem(billItem);
 
-        BaseItem showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
-        showItem.setFont(BaseItem.itemFont);
+        Widget showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
+        showItem.setFont(Widget.itemFont);
         showItem.setListener((DataCallback) this);
         addItem(showItem);
 
-        BaseItem friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
-        friendItem.setFont(BaseItem.itemFont);
+        Widget friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
+        friendItem.setFont(Widget.itemFont);
         friendItem.setListener((DataCallback) this);
         addItem(friendItem);
 
-        BaseItem signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
-        signItem.setFont(BaseItem.itemFont);
+        Widget signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
+        signItem.setFont(Widget.itemFont);
         signItem.setListener((DataCallback) this);
         addItem(signItem);
 
-        BaseItem rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
-        rechargeItem.setFont(BaseItem.itemFont);
+        Widget rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
+        rechargeItem.setFont(Widget.itemFont);
         rechargeItem.setListener((DataCallback) this);
         addItem(rechargeItem);
 
-        BaseItem priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
-        priceItem.setFont(BaseItem.itemFont);
+        Widget priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
+        priceItem.setFont(Widget.itemFont);
         priceItem.setListener((DataCallback) this);
         addItem(priceItem);
 

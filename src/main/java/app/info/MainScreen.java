@@ -15,7 +15,7 @@ import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.UrlEncoder;
 import unnamed.UiResources;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 public final class MainScreen extends BaseScreen {
     private static unnamed.BulletinBar bulletinBar;
@@ -171,7 +171,7 @@ public final class MainScreen extends BaseScreen {
 
         bulletinBar.setY(yPos);
         bulletinBar.setWidth(canvas.width);
-        bulletinBar.setHeight(unnamed.BaseItem.barImage.getHeight() + 6);
+        bulletinBar.setHeight(unnamed.Widget.barImage.getHeight() + 6);
         yPos += bulletinBar.getHeight();
 
         for (int i = 0; i < 5; i++) {
@@ -219,7 +219,7 @@ public final class MainScreen extends BaseScreen {
             return;
         }
         if (command.equals("menu.show")) {
-            BaseItem item = getSelectedItem();
+            Widget item = getSelectedItem();
             if ((item != null) && ((item instanceof KeyValueItem))) {
                 buildMenu(true);
             } else {
@@ -426,7 +426,7 @@ public final class MainScreen extends BaseScreen {
 
         Vector children = panel.getChildren();
         for (int i = 0; i < children.size(); i++) {
-            BaseItem child = (BaseItem) children.elementAt(i);
+            Widget child = (Widget) children.elementAt(i);
             if (!child.isFocusable()) {
                 continue;
             }
@@ -457,7 +457,7 @@ public final class MainScreen extends BaseScreen {
         if (panel != null) {
             Vector children = panel.getChildren();
             for (int i = 0; i < children.size(); i++) {
-                BaseItem child = (BaseItem) children.elementAt(i);
+                Widget child = (Widget) children.elementAt(i);
                 if (!child.isFocusable()) {
                     continue;
                 }

@@ -4,7 +4,7 @@ import unnamed.DataCallback;
 import unnamed.MenuItem;
 import unnamed.ItemList;
 import unnamed.TextItem;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 public final class OffersForm extends ItemList {
 
@@ -27,9 +27,9 @@ public final class OffersForm extends ItemList {
         addItem(offersLabel);
 
 		// more offers option item
-		BaseItem moreOption = new MenuItem("更多优惠", "more.info");
+		Widget moreOption = new MenuItem("更多优惠", "more.info");
 		moreOption.setListener((DataCallback) this);
-		moreOption.setLayout(BaseItem.LAYOUT_FILL);
+		moreOption.setLayout(Widget.LAYOUT_FILL);
 		addItem(moreOption);
 
 		setLayout(2);

@@ -28,7 +28,7 @@ public final class PhoneCallPromoForm extends BaseScreen {
 		String promoText = "\n夜间1-7点拨打电话全免费\n  \n首次注册最高免费体验60分钟\n马上免费体验吧！\n  \n温馨提示:\n选择移动梦网/移动彩信(cmwap)连接可更快获取话费";
 
 		promoForm = new TextItem(promoText);
-		promoForm.setAlignment(0);
+		promoForm.setStyle(0);
 		promoForm.setWidth(BaseCanvas.canvas.width - itemList.getLeftPadding() - itemList.getRightPadding());
 		promoForm.setWrap(true);
 		addItem(promoForm);

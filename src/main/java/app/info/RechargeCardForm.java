@@ -41,7 +41,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		backButton.setActionKey("sk.back");
 	}
 
-	public void resetInputs()
+	public void resetFields()
 	{
 		cardPwdBox.setText("");
 		cardNoBox.setText("");
@@ -49,7 +49,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		cardPwdBox.setLabel("充值卡密码：");
 	}
 
-	public void setCarrier(String name)
+	public void setCardName(String name)
 	{
 		carrier = name;
 	}
@@ -64,7 +64,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		packageValue = new TextItem(packageName);
 		packageValue.setBold(true);
 		packageValue.setUnderlined(true);
-		packageValue.setAlignment(1);
+		packageValue.setStyle(1);
 		packageValue.setColor(0x777C76);
 		packageValue.setBackgroundColor(0xFEFFFB);
 		packageValue.setColor(0xFF6B11);
@@ -78,7 +78,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		methodValue = new TextItem(carrier);
 		methodValue.setBold(true);
 		methodValue.setUnderlined(true);
-		methodValue.setAlignment(1);
+		methodValue.setStyle(1);
 		methodValue.setColor(0x777C76);
 		methodValue.setBackgroundColor(0xFEFFFB);
 		methodValue.setColor(0xFF6B11);
@@ -122,7 +122,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		itemList.refreshSelection();
 	}
 
-	public void refreshLabels()
+	public void initItems()
 	{
 		long now = System.currentTimeMillis();
 		ApiClient.addStatistic(ApiClient.actionCode1061, now / 1000);
@@ -249,7 +249,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		}
 	}
 
-	public void setPayType(int type)
+	public void setCardType(int type)
 	{
 		payType = type;
 	}
@@ -518,7 +518,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 				"charge.query", new OrderQueryCallback(form));
 	}
 
-	public void selectPackage(String payPackage, String tip)
+	public void setPlan(String payPackage, String tip)
 	{
 		this.packageName = payPackage;
 		tipLabel.setText(tip);

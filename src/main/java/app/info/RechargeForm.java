@@ -32,27 +32,27 @@ public final class RechargeForm extends BaseScreen {
 
 		TextItem menuTitle = new TextItem("请选择充值方式：");
 		menuTitle.setWrap(true);
-		menuTitle.setAlignment(0);
+		menuTitle.setStyle(0);
 		addItem(menuTitle);
 		MenuItem menuItem;
 		
 		menuItem = new MenuItem("移动卡充值", "yidong_charge");
-		menuItem.setAlignment(MenuItem.defaultStyle);
+		menuItem.setStyle(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
 		menuItem = new MenuItem("联通卡充值", "liantong_charge");
-		menuItem.setAlignment(MenuItem.defaultStyle);
+		menuItem.setStyle(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
 		menuItem = new MenuItem("支付宝充值", "zhifubao_charge");
-		menuItem.setAlignment(MenuItem.defaultStyle);
+		menuItem.setStyle(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 		
 		menuItem = new MenuItem("电信卡充值", "dianxin_charge");
-		menuItem.setAlignment(MenuItem.defaultStyle);
+		menuItem.setStyle(MenuItem.defaultStyle);
 		menuItem.setListener(this);
 		addItem(menuItem);
 
@@ -74,27 +74,27 @@ public final class RechargeForm extends BaseScreen {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1123, currentTime / 1000);
 				
-				handler.setCarrier("移动充值卡");
+				handler.setCardName("移动充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setPayType(29);
+				handler.setCardType(29);
 				handler.setTitle("移动充值卡");
-				handler.resetInputs();
+				handler.resetFields();
 				
 				if (plan == "100元包年") {
-					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.selectPackage(plan, AppConfig.chargeTip);
+					handler.setPlan(plan, AppConfig.chargeTip);
 				}
 				
-				handler.refreshLabels();
+				handler.initItems();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;
@@ -106,27 +106,27 @@ public final class RechargeForm extends BaseScreen {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1124, currentTime / 1000);
 				
-				handler.setCarrier("联通充值卡");
+				handler.setCardName("联通充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setPayType(36);
+				handler.setCardType(36);
 				handler.setTitle("联通充值卡");
-				handler.resetInputs();
+				handler.resetFields();
 				
 				if (plan == "100元包年") {
-					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.selectPackage(plan, AppConfig.chargeTip);
+					handler.setPlan(plan, AppConfig.chargeTip);
 				}
 				
-				handler.refreshLabels();
+				handler.initItems();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;
@@ -138,27 +138,27 @@ public final class RechargeForm extends BaseScreen {
 				long currentTime = System.currentTimeMillis();
 				ApiClient.addStatistic(ApiClient.actionCode1125, currentTime / 1000);
 				
-				handler.setCarrier("电信充值卡");
+				handler.setCardName("电信充值卡");
 				handler.setParent(app.info.MIDletKeepc.sections);
-				handler.setPayType(203);
+				handler.setCardType(203);
 				handler.setTitle("电信充值卡");
-				handler.resetInputs();
+				handler.resetFields();
 				
 				if (plan == "100元包年") {
-					handler.selectPackage(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
+					handler.setPlan(plan, "充100元送200元,包年时长2000分钟,每月拨打167分钟,折合5分钱/分钟；");
 				} else if (plan == "200元包年") {
-					handler.selectPackage(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
+					handler.setPlan(plan, "充200元送475元,包年时长4500分钟,每月拨打375分钟,折合4.5分钱/分钟；");
 				} else if (plan == "300元包年") {
-					handler.selectPackage(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
+					handler.setPlan(plan, "充300元送825元,包年时长7500分钟,每月拨打625分钟,折合4分钱/分钟；");
 				} else if (plan == "500元包年") {
-					handler.selectPackage(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
+					handler.setPlan(plan, "充500元送1600元,包年时长14000分钟,每月拨打1167分钟,折合3.5分钱/分钟；");
 				} else if (plan == "1000元包年") {
-					handler.selectPackage(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
+					handler.setPlan(plan, "充1000元送3500元,包年时长30000分钟,每月拨打2500分钟,折合3分钱/分钟；");
 				} else {
-					handler.selectPackage(plan, AppConfig.chargeTip);
+					handler.setPlan(plan, AppConfig.chargeTip);
 				}
 				
-				handler.refreshLabels();
+				handler.initItems();
 				System.gc();
 				app.info.MIDletKeepc.showScreen(handler);
 				return;

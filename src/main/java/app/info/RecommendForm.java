@@ -10,7 +10,7 @@ import unnamed.FormField;
 import unnamed.Keys;
 import unnamed.Md5;
 import unnamed.UiResources;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 public final class RecommendForm extends BaseScreen {
 
@@ -32,8 +32,8 @@ public final class RecommendForm extends BaseScreen {
 								+ ApiClient.kcid, TextField.ANY);
 		addItem(messageText);
 
-		BaseItem submitButton = new MenuItem("确定推荐", "commend");
-		submitButton.setLayout(BaseItem.LAYOUT_FILL);
+		Widget submitButton = new MenuItem("确定推荐", "commend");
+		submitButton.setLayout(Widget.LAYOUT_FILL);
 		submitButton.setListener(this);
 		addItem(submitButton);
 
@@ -89,9 +89,9 @@ public final class RecommendForm extends BaseScreen {
 
 		// check if any other field in this form is clicked
 		if (!((backButton.handlePointer(x, y)))) {
-			BaseItem item = null;
+			Widget item = null;
 			for (int i = 0; i < items.size(); i++) {
-				BaseItem option = (BaseItem) items.elementAt(i);
+				Widget option = (Widget) items.elementAt(i);
 				if ((option.getActionKey() != null) && (option.isFocusable()) && (option.handlePointer(x, y))) {
 					item = option;
 					break;

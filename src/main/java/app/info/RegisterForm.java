@@ -44,13 +44,13 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 		addItem(phoneInput);
 
 		MenuItem regButton = new MenuItem("立即注册", "reg");
-		regButton.setAlignment(MenuItem.defaultStyle);
+		regButton.setStyle(MenuItem.defaultStyle);
 		regButton.setListener(this);
 		regButton.setActionKey("action.reg");
 		addItem(regButton);
 
 		TextItem formNote = new TextItem("说明：\n您填入的手机号注册不会扣任何费用,注册后,系统会下发一条短信到您的手机,内含体验账号、密码及最高60分钟长途话费,欢迎免费体验3G网络电话!");
-		formNote.setAlignment(0);
+		formNote.setStyle(0);
 		formNote.setWrap(true);
 		addItem(formNote);
 

@@ -3,7 +3,7 @@ package app.info;
 import unnamed.DataCallback;
 import unnamed.MenuItem;
 import unnamed.ItemList;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 /**
  * Settings menu activity.
@@ -23,28 +23,28 @@ public final class SettingsMenu extends ItemList {
     }
 
     public final void initItems() {
-        BaseItem netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
-        netItem.setFont(BaseItem.itemFont);
+        Widget netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
+        netItem.setFont(Widget.itemFont);
         netItem.setListener((DataCallback) this);
         addItem(netItem);
 
-        BaseItem accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
-        accountItem.setFont(BaseItem.itemFont);
+        Widget accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
+        accountItem.setFont(Widget.itemFont);
         accountItem.setListener((DataCallback) this);
         addItem(accountItem);
 
-        BaseItem bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
-        bandItem.setFont(BaseItem.itemFont);
+        Widget bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
+        bandItem.setFont(Widget.itemFont);
         bandItem.setListener((DataCallback) this);
         addItem(bandItem);
 
-        BaseItem findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
-        findPwItem.setFont(BaseItem.itemFont);
+        Widget findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
+        findPwItem.setFont(Widget.itemFont);
         findPwItem.setListener((DataCallback) this);
         addItem(findPwItem);
 
-        BaseItem changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
-        changePwItem.setFont(BaseItem.itemFont);
+        Widget changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
+        changePwItem.setFont(Widget.itemFont);
         changePwItem.setListener((DataCallback) this);
         addItem(changePwItem);
 

@@ -10,7 +10,7 @@ import unnamed.TextItem;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.RequestListener;
-import unnamed.BaseItem;
+import unnamed.Widget;
 
 /**
  * Daily sign-in screen activity.
@@ -39,19 +39,19 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         signInResult = new TextItem("\u6bcf\u65e5\u7b7e\u5230\u6210\u529f\uff0c\u6700\u9ad8\u53ef\u83b7\u5f975\u5206\u949f\u901a\u8bdd\u5956\u52b1\uff01");
         signInResult.setX(20);
         signInResult.setY(20);
-        signInResult.setAlignment(0);
-        signInResult.setAlignment(1);
+        signInResult.setStyle(0);
+        signInResult.setStyle(1);
         signInResult.setWrap(true);
         addItem(signInResult);
 
         blankField = new TextItem("");
-        blankField.setAlignment(0);
-        blankField.setAlignment(1);
+        blankField.setStyle(0);
+        blankField.setStyle(1);
         blankField.setWrap(true);
         addItem(blankField);
 
-        BaseItem signButton = new MenuItem("\u7acb\u5373\u7b7e\u5230", "singind");
-        signButton.setFont(BaseItem.itemFont);
+        Widget signButton = new MenuItem("\u7acb\u5373\u7b7e\u5230", "singind");
+        signButton.setFont(Widget.itemFont);
         signButton.setListener(this);
         addItem(signButton);
         signButton.setY(150);
@@ -59,14 +59,14 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         refresh();
 
         resultField = new TextItem("");
-        resultField.setAlignment(0);
-        resultField.setAlignment(1);
+        resultField.setStyle(0);
+        resultField.setStyle(1);
         resultField.setWrap(true);
         addItem(resultField);
 
         tipField = new TextItem("\u6e29\u99a8\u63d0\u793a\uff1a\u6bcf\u65e5\u7b7e\u5230\uff0c\u53ef\u83b7\u5f971\u52305\u5206\u949f\u7684\u901a\u8bdd\u5956\u52b1");
-        tipField.setAlignment(0);
-        tipField.setAlignment(1);
+        tipField.setStyle(0);
+        tipField.setStyle(1);
         tipField.setWrap(true);
         addItem(tipField);
 

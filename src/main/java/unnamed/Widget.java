@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Base of every item of a screen or a list: position and size, focus, an action key
  * and the listener that activate() calls with it.
  */
-public class BaseItem {
+public class Widget {
     public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static Font itemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static final int LAYOUT_FILL = 2;

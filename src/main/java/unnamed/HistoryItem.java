@@ -5,16 +5,16 @@ import app.info.AppUtil;
 /**
  * One entry of the call log: the number called (kept hex-encrypted), when, and how many calls.
  */
-public final class CallLogEntry {
+public final class HistoryItem {
     public String encodedNumber;
     public long time;
     public int duration;
 
-    public final String getNumber() {
+    public final String getName() {
         return AppUtil.decryptHex(this.encodedNumber);
     }
 
-    public final void setNumber(String number) {
+    public final void setName(String number) {
         this.encodedNumber = AppUtil.encryptHex(number);
     }
 }

@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import standin.KeepcService;
+
+/**
+ * Starts the KeepC service stand-in and, once for all tests, the MIDlet in MicroEmulator's
+ * headless mode in this class loader; paints frames as a display would, presses keys and
+ * reads the dialogs.
+ */
+public final class AppDriver {
+    public static KeepcService service;
+    private static Graphics graphics;
+
+    public static synchronized void start() throws Exception {
+        if (service != null) {
+            return;
+        }
+        service = new KeepcService(0).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "app.info.MIDletKeepc"});
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return BaseCanvas.canvas != null && BaseCanvas.canvas.getCurrent() != null;
+            }
+        });
+        graphics = Image.createImage(BaseCanvas.canvas.width, BaseCanvas.canvas.height).getGraphics();
+        Thread pump = new Thread() {
+            public void run() {
+                while (true) {
+                    paint();
+                    UiResources.sleep(0);
+                }
+            }
+        };
+        pump.setDaemon(true);
+        pump.start();
+    }
+
+    /** Paints one frame of the canvas, as the display does after a repaint. */
+    public static synchronized void paint() {
+        BaseCanvas.canvas.paint(graphics);
+    }
+
+    /** Presses a device key: its raw code, as MicroEmulator's default device sends it. */
+    public static void press(int keyCode) {
+        BaseCanvas.canvas.keyPressed(keyCode);
+        paint();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static MessageDialog dialog(String name) throws Exception {
+        Field f = MainCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (MessageDialog) f.get(BaseCanvas.canvas);
+    }
+
+    private static String text(MessageDialog d) throws Exception {
+        Field f = MessageDialog.class.getDeclaredField("textLabel");
+        f.setAccessible(true);
+        return ((TextItem) f.get(d)).getText();
+    }
+
+    /** The text of the message dialog while it shows, else null. */
+    public static String message() throws Exception {
+        MessageDialog d = dialog("dialog");
+        return d.isVisible() ? text(d) : null;
+    }
+
+    /** Waits for the message dialog, returns its text and closes it with the right soft key. */
+    public static String awaitMessage() throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return message() != null && !dialog("loadingPopup").isVisible();
+            }
+        });
+        String text = message();
+        press(KeySettings.keyCode6);
+        return text;
+    }
+
+    public static boolean loading() throws Exception {
+        return dialog("loadingPopup").isVisible();
+    }
+}

@@ -117,6 +117,7 @@ public final class KeepcService implements Runnable {
             p.putAll(parse(new String(body, "UTF-8")));
             p.put("path", path);
             p.put("host", host);
+            p.put("gateway", String.valueOf(headers.containsKey("x-online-host")));
             String answer = handle(path, p);
             byte[] data = answer.getBytes("UTF-8");
             OutputStream out = s.getOutputStream();
@@ -150,7 +151,7 @@ public final class KeepcService implements Runnable {
         return p;
     }
 
-    synchronized String handle(String path, Map<String, String> p) throws Exception {
+    public synchronized String handle(String path, Map<String, String> p) throws Exception {
         requests.add(p);
         JSONObject r = new JSONObject();
         String name = path.substring(path.lastIndexOf('/') + 1);

@@ -40,6 +40,9 @@ public final class AppDriver {
         };
         pump.setDaemon(true);
         pump.start();
+        // the splash screen registers the device, then the main screen shows the service's welcome
+        waitForScreen(app.info.MIDletKeepc.sections);
+        awaitMessage();
     }
 
     /** Paints one frame of the canvas, as the display does after a repaint. */
@@ -85,16 +88,49 @@ public final class AppDriver {
         return d.isVisible() ? text(d) : null;
     }
 
-    /** Waits for the message dialog, returns its text and closes it with the right soft key. */
-    public static String awaitMessage() throws Exception {
+    /** Waits for the message dialog and returns its text. */
+    public static String waitMessage() throws Exception {
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
                 return message() != null && !dialog("loadingPopup").isVisible();
             }
         });
-        String text = message();
+        return message();
+    }
+
+    /** Waits for the message dialog, returns its text and closes it with the right soft key. */
+    public static String awaitMessage() throws Exception {
+        String text = waitMessage();
         press(KeySettings.keyCode6);
         return text;
+    }
+
+    /** A private field of a screen, such as one of its input fields. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Shows a screen as the app does, and waits for its requests to finish. */
+    public static void show(BaseCanvas screen) throws Exception {
+        app.info.MIDletKeepc.showScreen(screen);
+        paint();
+    }
+
+    public static void waitForScreen(final BaseCanvas screen) throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return BaseCanvas.canvas.getCurrent() == screen;
+            }
+        });
     }
 
     public static boolean loading() throws Exception {

@@ -146,6 +146,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
                     originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
                     originalCallerField.setX(8);
                     originalCallerField.setStyle(0);
+                    addItem(originalCallerField);
                 }
                 originalCallerField.setText(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
                 MIDletKeepc.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01");

@@ -92,7 +92,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 		this.refreshSelection();
 	}
 
-	public final void refreshFields(){
+	public final void begin(){
 		this.accountField.setText(ApiClient.kcid);
 		this.passwordField.setText(ApiClient.password);
 		if(ApiClient.isLoggedOut())

@@ -29,6 +29,7 @@ public final class MainScreen extends BaseScreen {
     public PhoneCallPromoForm toolBar;
     public RechargeCardForm searchPanel;
     public RegisterForm regPanel;
+    public CallerSettingScreen callerSettingScreen;
     private InfoScreen favInfoScreen;
     private int currentIndex = 0;
     private Vector items2 = new Vector(10);
@@ -43,7 +44,7 @@ public final class MainScreen extends BaseScreen {
         this.regPanel = new RegisterForm();
         this.homePanel = new FindPasswordForm();
         this.currentItem = new ChangePasswordForm();
-        new CallerSettingScreen();
+        this.callerSettingScreen = new CallerSettingScreen();
         this.titleBar = new BindPhoneForm();
         this.infoPanel = new LoginForm();
         this.toolBar = new PhoneCallPromoForm();

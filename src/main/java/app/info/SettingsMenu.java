@@ -48,6 +48,11 @@ public final class SettingsMenu extends ItemList {
         changePwItem.setListener((DataCallback) this);
         addItem(changePwItem);
 
+        Widget callerItem = new MenuItem("\u8bbe\u7f6e\u63a5\u542c\u53f7", "set_caller");
+        callerItem.setFont(Widget.itemFont);
+        callerItem.setListener((DataCallback) this);
+        addItem(callerItem);
+
         setLayout(2);
     }
 
@@ -83,6 +88,11 @@ public final class SettingsMenu extends ItemList {
             System.gc();
             MIDletKeepc.sections.homePanel.setParent(MIDletKeepc.sections);
             MIDletKeepc.showScreen(MIDletKeepc.sections.homePanel);
+        }
+
+        if (action.equals("set_caller")) {
+            MIDletKeepc.sections.callerSettingScreen.setParent(MIDletKeepc.sections);
+            MIDletKeepc.showScreen(MIDletKeepc.sections.callerSettingScreen);
         }
 
         if (action.equals("change_pw")) {

@@ -7,7 +7,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.AppDriver;
-import unnamed.BaseCanvas;
 import unnamed.KeySettings;
 
 public class StartTest {
@@ -18,12 +17,7 @@ public class StartTest {
 
     @Test
     public void startReachesTheMainScreenWithItsFiveTabPages() throws Exception {
-        AppDriver.waitUntil(new AppDriver.Condition() {
-            public boolean holds() {
-                return BaseCanvas.canvas.getCurrent() == MIDletKeepc.sections;
-            }
-        });
-        AppDriver.awaitMessage();
+        AppDriver.waitForScreen(MIDletKeepc.sections);
         Class[] pages = {CallPage.class, PackageMenuForm.class, OffersForm.class, MainMenu.class, SettingsMenu.class};
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], MIDletKeepc.sections.itemList.getClass());

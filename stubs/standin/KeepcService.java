@@ -346,7 +346,9 @@ public final class KeepcService implements Runnable {
         JSONObject r = new JSONObject();
         switch (operate) {
             case "search":
-                return r.put("result", "0").put("status", String.valueOf(a.showStatus)).put("flag", String.valueOf(a.showFlag)).put("renewal_time", a.showUntil);
+                // renewal_time: the end of the month paid, or of the month that opening would pay
+                return r.put("result", "0").put("status", String.valueOf(a.showStatus)).put("flag", String.valueOf(a.showFlag))
+                        .put("renewal_time", a.showStatus == 1 ? a.showUntil : monthFromToday());
             case "open":
                 if (a.showStatus == 1) {
                     return r.put("result", "-2").put("reason", "已开通");
@@ -357,9 +359,7 @@ public final class KeepcService implements Runnable {
                 a.balance -= SHOW_NUMBER_FEE;
                 a.showStatus = 1;
                 a.showFlag = 2;
-                Calendar c = Calendar.getInstance();
-                c.add(Calendar.MONTH, 1);
-                a.showUntil = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+                a.showUntil = monthFromToday();
                 return r.put("result", "0");
             case "stop":
                 if (a.showStatus != 1) {
@@ -378,6 +378,12 @@ public final class KeepcService implements Runnable {
             default:
                 return r.put("result", "-10").put("reason", "操作失败");
         }
+    }
+
+    private static String monthFromToday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     private JSONObject signIn(Account a) throws JSONException {

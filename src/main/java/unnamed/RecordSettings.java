@@ -103,11 +103,6 @@ public final class RecordSettings
 	
 	public static void saveCallLog()
 	{
-		if (callLog.size() <= 0)
-		{
-			return;
-		}
-		
 		if (ApiClient.isLoggedOut())
 		{
 			return;

@@ -1,9 +1,13 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import standin.KeepcService;
 
@@ -14,6 +18,9 @@ import standin.KeepcService;
  */
 public final class AppDriver {
     public static KeepcService service;
+    /** what the app asked the platform to open */
+    public static final java.util.List<String> platformRequests = new java.util.Vector<String>();
+    public static boolean exited;
     private static Graphics graphics;
 
     public static synchronized void start() throws Exception {
@@ -24,6 +31,20 @@ public final class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(service.port()));
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "app.info.MIDletKeepc"});
+        // the platform: record what the app opens, and its exit, instead of acting on them
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(AppDriver.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        platformRequests.add((String) args[0]);
+                        return Boolean.FALSE;
+                    }
+                    if (method.getName().equals("notifyDestroyed")) {
+                        exited = true;
+                        return null;
+                    }
+                    return method.invoke(emulator, args);
+                }));
         waitUntil(new Condition() {
             public boolean holds() {
                 return BaseCanvas.canvas != null && BaseCanvas.canvas.getCurrent() != null;

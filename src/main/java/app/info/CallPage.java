@@ -145,6 +145,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			KeyValueItem kvi = (KeyValueItem) li;
 			RecordSettings.callLog.removeElement(kvi.field);
 			parent.removeItem(li);
+			RecordSettings.saveCallLog();
 			layout();
 			((MainScreen) parent).reloadItems();
 			parent.setSelectedIndex(idx);
@@ -167,6 +168,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			}
 		}
 
+		RecordSettings.saveCallLog();
 		layout();
 		((MainScreen) parent).reloadItems();
 		int idx = items.indexOf(phoneInput);

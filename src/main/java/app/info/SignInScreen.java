@@ -126,7 +126,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         if (tag.equals("action.auto.reg")) {
             String loginResult = ApiClient.parseLogin(response.getResponseData());
             if (loginResult.equals("0")) {
-                submitSignIn("calldp");
+                submitSignIn("singind");
             } else {
                 if (loginResult.equals("8")) {
                     MIDletKeepc.showMessage("\u8be5\u5e10\u53f7\u5df2\u505c\u7528,\u8bf7\u5145\u503c\u6fc0\u6d3b\uff01");

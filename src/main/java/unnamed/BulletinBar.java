@@ -16,10 +16,10 @@ public final class BulletinBar extends Widget {
         refresh();
     }
 
-    /** Takes the message that the service sent at registration. */
+    /** Takes the message that the service sent at registration; a null text when it sent none. */
     public final void refresh() {
         String message = SplashScreen.serverMessage;
-        this.messages = message != null && message.length() > 0 ? new String[] { message } : new String[0];
+        this.messages = new String[] { message != null && message.length() > 0 ? message : null };
         this.offset = getWidth();
     }
 
@@ -38,7 +38,7 @@ public final class BulletinBar extends Widget {
             g.setColor(app.info.ThemeColors.focusColor);
             g.drawRect(px, py, getWidth() - 1, getHeight() - 1);
         }
-        if (this.messages.length == 0) {
+        if (this.messages[0] == null) {
             return;
         }
         String text = this.messages[0];

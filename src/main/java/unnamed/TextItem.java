@@ -69,6 +69,10 @@ public class TextItem extends Widget {
     public void layout() {
         this.lines.removeAllElements();
         int limit = getMaxWidth() > 0 ? getMaxWidth() : (this.wrap ? getWidth() - (getPadding() << 1) : 0);
+        if (limit > 0 && getWidth() > 0) {
+            // never wider than the item
+            limit = Math.min(limit, getWidth() - (getPadding() << 1));
+        }
         int start = 0;
         String s = this.text;
         for (int i = 0; i <= s.length(); i++) {

@@ -140,8 +140,53 @@ public final class AppDriver {
         throw new NoSuchFieldException(name);
     }
 
-    /** Shows a screen as the app does, and waits for its requests to finish. */
+    /**
+     * Presses the key that exits the app, waits for the exit, then brings the MIDlet back for the tests after it: its
+     * instance and the emulator's record of its context.
+     */
+    public static void exitAndRevive(int keyCode) throws Exception {
+        Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+        contexts.setAccessible(true);
+        java.util.Map map = (java.util.Map) contexts.get(null);
+        java.util.Map saved = new java.util.HashMap(map);
+        Field instance = app.info.MIDletKeepc.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object midlet = instance.get(null);
+        try {
+            press(keyCode);
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return exited;
+                }
+            });
+        } finally {
+            map.putAll(saved);
+            instance.set(null, midlet);
+            exited = false;
+            app.info.MIDletKeepc.hideLoading();
+        }
+    }
+
+    /** Types into a field as a user does: opens its text box, enters the text, presses OK. */
+    public static void typeInto(FormField field, String text) throws Exception {
+        field.activate();
+        TextInputBox box = (TextInputBox) field(field, "inputBox");
+        box.setString(text);
+        box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+    }
+
+    /** Picks a field's choice as a user does: opens its list, selects the choice, presses OK. */
+    public static void choose(FormField field, int index) throws Exception {
+        field.activate();
+        ChoiceList list = (ChoiceList) field(field, "choiceList");
+        list.setSelectedIndex(index, true);
+        list.commandAction((javax.microedition.lcdui.Command) field(list, "okCommand"), list);
+    }
+
+    /** Shows a screen as the app does. */
     public static void show(BaseCanvas screen) throws Exception {
+        // a dialog left open by an earlier test would take the keys
+        dialog("dialog").setVisible(false);
         app.info.MIDletKeepc.showScreen(screen);
         paint();
     }

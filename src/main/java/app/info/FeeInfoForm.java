@@ -49,7 +49,7 @@ public final class FeeInfoForm extends BaseScreen
 			TextItem value = new TextItem(hint);
 			value.setFontSize(8);
 			value.setColor(0x000000);
-			value.setWidth(BaseCanvas.canvas.width -
+			value.setMaxWidth(BaseCanvas.canvas.width -
 					(value.getWidth() << 1));
 			value.setBold(true);
 			this.addItem(value);

@@ -109,7 +109,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		tipLabel = new TextItem(AppConfig.chargeTip);
 		tipLabel.setFontSize(8);
 		tipLabel.setColor(0xBABABA);
-		tipLabel.setWidth(BaseCanvas.canvas.width -
+		tipLabel.setMaxWidth(BaseCanvas.canvas.width -
 				(tipLabel.getWidth() << 1));
 		tipLabel.setBold(true);
 		this.addItem(tipLabel);

@@ -123,12 +123,12 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (MIDletKeepc.container.getCurrent() == this) {
-                canvas.setScreen(MIDletKeepc.sections);
-            }
             if (msg != null && msg.length() > 0) {
                 serverMessage = msg;
                 MIDletKeepc.showMessage(msg);
+            }
+            if (MIDletKeepc.container.getCurrent() == this) {
+                canvas.setScreen(MIDletKeepc.sections);
             }
         }
     }

@@ -133,7 +133,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void run() {
         while (true) {
             repaint();
-            UiResources.sleep(100L);
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }

@@ -55,7 +55,11 @@ public final class AppDriver {
             public void run() {
                 while (true) {
                     paint();
-                    UiResources.sleep(0);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         };

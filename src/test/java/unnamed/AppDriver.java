@@ -21,6 +21,8 @@ public final class AppDriver {
     /** what the app asked the platform to open */
     public static final java.util.List<String> platformRequests = new java.util.Vector<String>();
     public static boolean exited;
+    /** the account the service gave this device at the first start */
+    public static String deviceKcid;
     private static Graphics graphics;
 
     public static synchronized void start() throws Exception {
@@ -65,9 +67,32 @@ public final class AppDriver {
         };
         pump.setDaemon(true);
         pump.start();
-        // the splash screen registers the device, then the main screen shows the service's welcome
+        // the splash screen registers the device in both connection modes, a second apart, and shows the
+        // service's welcome for each answer: wait for both before the tests press keys
         waitForScreen(app.info.MIDletKeepc.sections);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                int registrations = 0;
+                for (int i = 0; i < service.requests.size(); i++) {
+                    registrations += service.requests.get(i).get("path").endsWith("/cmwap") ? 1 : 0;
+                }
+                return registrations >= 2 && !requesting();
+            }
+        });
         awaitMessage();
+        deviceKcid = ApiClient.kcid;
+    }
+
+    /** Whether a request of the app is still running. */
+    private static boolean requesting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(HttpRequestThread.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Paints one frame of the canvas, as the display does after a repaint. */

@@ -125,8 +125,10 @@ public class CallServiceTest {
 
     @Test
     public void callWhileLoggedOutRegistersFirst() throws Exception {
-        String kcid = ApiClient.kcid;
-        account.caller = "13600000012";
+        // registration gives back the device's account, whichever account was logged in before
+        String kcid = AppDriver.deviceKcid;
+        AppDriver.service.account(kcid).caller = "13600000012";
+        AppDriver.service.account(kcid).balance = 6000;
         ApiClient.kcid = "";
         assertEquals("发起呼叫成功！系统将先呼叫你的手机，请注意接听来电！", call("13512340002"));
         assertEquals(kcid, ApiClient.kcid);

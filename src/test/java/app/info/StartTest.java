@@ -17,7 +17,9 @@ public class StartTest {
 
     @Test
     public void startReachesTheMainScreenWithItsFiveTabPages() throws Exception {
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        // AppDriver.start waited for the main screen after the splash; other tests may have left it since
+        AppDriver.show(MIDletKeepc.sections);
+        MIDletKeepc.sections.selectItem(0);
         Class[] pages = {CallPage.class, PackageMenuForm.class, OffersForm.class, MainMenu.class, SettingsMenu.class};
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], MIDletKeepc.sections.itemList.getClass());

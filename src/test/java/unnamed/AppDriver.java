@@ -72,15 +72,22 @@ public final class AppDriver {
         waitForScreen(app.info.MIDletKeepc.sections);
         waitUntil(new Condition() {
             public boolean holds() {
-                int registrations = 0;
-                for (int i = 0; i < service.requests.size(); i++) {
-                    registrations += service.requests.get(i).get("path").endsWith("/cmwap") ? 1 : 0;
-                }
-                return registrations >= 2 && !requesting();
+                return requests("/cmwap") >= 2 && !requesting();
             }
         });
         awaitMessage();
         deviceKcid = ApiClient.kcid;
+    }
+
+    /** How many requests the service received on paths ending so. */
+    public static int requests(String pathEnd) {
+        int n = 0;
+        for (int i = 0; i < service.requests.size(); i++) {
+            if (service.requests.get(i).get("path").endsWith(pathEnd)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Whether a request of the app is still running. */

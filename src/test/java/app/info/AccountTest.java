@@ -26,16 +26,6 @@ public class AccountTest {
         ((FormField) AppDriver.field(screen, field)).setText(text);
     }
 
-    private static int requests(String pathEnd) {
-        int n = 0;
-        for (int i = 0; i < AppDriver.service.requests.size(); i++) {
-            if (AppDriver.service.requests.get(i).get("path").endsWith(pathEnd)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static String lastSmsTo(String phone) {
         for (int i = AppDriver.service.messages.size() - 1; i >= 0; i--) {
             if (AppDriver.service.messages.get(i)[0].equals(phone)) {
@@ -58,7 +48,7 @@ public class AccountTest {
         // the splash screen registers in both connection modes, a second apart
         AppDriver.waitUntil(new AppDriver.Condition() {
             public boolean holds() {
-                return requests("/cmwap") >= 2;
+                return AppDriver.requests("/cmwap") >= 2;
             }
         });
         assertFalse(ApiClient.isLoggedOut());
@@ -72,12 +62,12 @@ public class AccountTest {
         RecordSettings.loadInstallRecord();
         assertEquals("true", MIDletKeepc.debugState);
 
-        int registrations = requests("/cmwap");
-        int installs = requests("/recordinstall");
+        int registrations = AppDriver.requests("/cmwap");
+        int installs = AppDriver.requests("/recordinstall");
         AppDriver.show(new SplashScreen());
         AppDriver.waitForScreen(MIDletKeepc.sections);
-        assertEquals(registrations, requests("/cmwap"));
-        assertEquals(installs, requests("/recordinstall"));
+        assertEquals(registrations, AppDriver.requests("/cmwap"));
+        assertEquals(installs, AppDriver.requests("/recordinstall"));
     }
 
     @Test
@@ -273,11 +263,11 @@ public class AccountTest {
         assertEquals(!cmwap, RecordSettings.getCmwap());
         RecordSettings.loadSettings();
         assertEquals(!cmwap, RecordSettings.getCmwap());
-        final int before = requests("search_balance");
+        final int before = AppDriver.requests("search_balance");
         new MainMenu(MIDletKeepc.sections).onCommand(null, "query");
         AppDriver.waitUntil(new AppDriver.Condition() {
             public boolean holds() throws Exception {
-                return !AppDriver.loading() && requests("search_balance") > before;
+                return !AppDriver.loading() && AppDriver.requests("search_balance") > before;
             }
         });
         assertEquals(String.valueOf(!cmwap), AppDriver.service.last("search_balance").get("gateway"));

@@ -156,7 +156,7 @@ public final class KeepcService implements Runnable {
         JSONObject r = new JSONObject();
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (name.equals("send")) {
-            messages.add(new String[] {p.get("to"), p.get("text")});
+            sms(p.get("to"), p.get("text"));
             return r.put("result", "0").toString();
         }
         if (name.equals("cmwap")) {
@@ -464,6 +464,7 @@ public final class KeepcService implements Runnable {
 
     private void sms(String to, String text) {
         messages.add(new String[] {to, text});
+        System.out.println("SMS " + to + ": " + text);
     }
 
     private static String money(int fen) {

@@ -6,6 +6,8 @@ package unnamed;
 public final class Keys {
     public static final int UP = -1;
     public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
     public static final int FIRE = -5;
     /** the left soft key */
     public static final int SELECT = -6;

@@ -112,11 +112,17 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Maps the device's raw key code to a logical key; digits and others stay raw.
      */
     private static int toKey(int keyCode) {
-        if (keyCode == KeySettings.keyCode0 || keyCode == KeySettings.keyCode2) {
+        if (keyCode == KeySettings.keyCode0) {
             return Keys.UP;
         }
-        if (keyCode == KeySettings.keyCode1 || keyCode == KeySettings.keyCode3) {
+        if (keyCode == KeySettings.keyCode1) {
             return Keys.DOWN;
+        }
+        if (keyCode == KeySettings.keyCode2) {
+            return Keys.LEFT;
+        }
+        if (keyCode == KeySettings.keyCode3) {
+            return Keys.RIGHT;
         }
         if (keyCode == KeySettings.keyCode4) {
             return Keys.FIRE;

@@ -84,7 +84,7 @@ public final class Menu extends Overlay {
             }
             selectItem(index);
             ((Canvas) Overlay.canvas).repaint();
-        } else if (keyCode == Keys.SELECT || keyCode - 49 == 4) {
+        } else if (keyCode == Keys.SELECT || keyCode == Keys.FIRE || keyCode - 49 == 4) {
             setVisible(false);
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
             item.activate();

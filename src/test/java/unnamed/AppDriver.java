@@ -235,6 +235,21 @@ public final class AppDriver {
         });
     }
 
+    /** Opens the main screen's popup menu by its soft key and moves the focus down to the entry; returns its index. */
+    public static int focusPopupEntry(String entry) throws Exception {
+        press(KeySettings.keyCode5);
+        java.util.Vector items = (java.util.Vector) field(field(app.info.MIDletKeepc.sections, "popup"), "items");
+        for (int i = 0; i < items.size(); i++) {
+            if (((TextItem) items.elementAt(i)).getText().endsWith("." + entry)) {
+                for (int j = 0; j < i; j++) {
+                    press(KeySettings.keyCode1);
+                }
+                return i;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
     public static boolean loading() throws Exception {
         return dialog("loadingPopup").isVisible();
     }

@@ -226,6 +226,7 @@ public class BaseScreen extends BaseCanvas{
                 if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) ((Widget)this.items.elementAt(this.selectedIndex)).activate();
             }
         }
+        else if (this.popup.isVisible()) this.popup.handleKey(code); // number keys pick a popup entry
     }
 	public boolean handlePointerPressed (int x, int y){
 		if (this.popup.isVisible()){

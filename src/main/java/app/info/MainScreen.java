@@ -193,11 +193,11 @@ public final class MainScreen extends BaseScreen {
     }
 
     public final void handleKey(int keyCode) {
-        if ((keyCode == Keys.UP) || (keyCode == Keys.DOWN)) {
-            // UP/DOWN switch tabs unless the popup menu is open
+        if ((keyCode == Keys.LEFT) || (keyCode == Keys.RIGHT)) {
+            // LEFT/RIGHT switch tabs unless the popup menu is open
             if ((popup.isEmpty()) || (!popup.isVisible())) {
                 int nextIndex;
-                if (keyCode == Keys.UP) {
+                if (keyCode == Keys.LEFT) {
                     nextIndex = this.currentIndex;
                     nextIndex--;
                     nextIndex += this.items2.size();

@@ -138,10 +138,11 @@ public class RechargeInfoTest {
     }
 
     /** Opens an info screen, checks that its text wraps and scrolls, and goes back. */
-    private static void readAndGoBack(BaseScreen screen) throws Exception {
+    private static void readAndGoBack(final BaseScreen screen) throws Exception {
         AppDriver.waitForScreen(screen);
-        TextItem text = (TextItem) screen.itemList.getChildren().elementAt(0);
-        assertTrue(text.getItemHeight() > text.getFont().getHeight() * 3);
+        final TextItem text = (TextItem) screen.itemList.getChildren().elementAt(0);
+        // the screen lays its items out when it is painted, on the display's thread
+        AppDriver.waitUntil(() -> !screen.itemList.isDirty() && text.getItemHeight() > text.getFont().getHeight() * 3);
         if (text.getItemHeight() > screen.itemList.getHeight()) {
             AppDriver.press(KeySettings.keyCode1);
             assertTrue(screen.itemList.getScrollY() < 0);
@@ -202,18 +203,8 @@ public class RechargeInfoTest {
     /** Opens the popup menu of a page other than the call page and picks the entry. */
     private static void popup(String entry) throws Exception {
         MIDletKeepc.sections.selectItem(3);
+        AppDriver.focusPopupEntry(entry);
         AppDriver.press(KeySettings.keyCode5);
-        Vector items = (Vector) AppDriver.field(AppDriver.field(MIDletKeepc.sections, "popup"), "items");
-        for (int i = 0; i < items.size(); i++) {
-            if (((TextItem) items.elementAt(i)).getText().endsWith("." + entry)) {
-                for (int j = 0; j < i; j++) {
-                    AppDriver.press(KeySettings.keyCode1);
-                }
-                AppDriver.press(KeySettings.keyCode5);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class StartTest {
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], MIDletKeepc.sections.itemList.getClass());
             assertTrue(MIDletKeepc.sections.itemList.getChildren().size() > 0);
-            AppDriver.press(KeySettings.keyCode1);
+            AppDriver.press(KeySettings.keyCode3);
         }
         assertEquals(CallPage.class, MIDletKeepc.sections.itemList.getClass());
     }

@@ -3,6 +3,7 @@ package app.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -236,5 +237,27 @@ public class RechargeInfoTest {
         JSONArray actions = new org.json.JSONObject(posted.get("action_list")).getJSONArray("AList");
         assertTrue(actions.length() > 0);
         assertNull(AppDriver.message());
+    }
+
+    @Test
+    public void centreKeyPicksTheFocusedPopupEntry() throws Exception {
+        MIDletKeepc.sections.selectItem(3);
+        AppDriver.focusPopupEntry("帮助中心");
+        AppDriver.press(KeySettings.keyCode4);
+        assertSame(AppDriver.field(MIDletKeepc.sections, "helpScreen"), BaseCanvas.canvas.getCurrent());
+    }
+
+    @Test
+    public void numberKeysPickTheirPopupEntryAndFivePicksTheFocusedOne() throws Exception {
+        MIDletKeepc.sections.selectItem(3);
+        int about = AppDriver.focusPopupEntry("关于我们");
+        AppDriver.press(KeySettings.keyCode0);
+        AppDriver.press('1' + about);
+        assertSame(AppDriver.field(MIDletKeepc.sections, "aboutScreen"), BaseCanvas.canvas.getCurrent());
+
+        AppDriver.show(MIDletKeepc.sections);
+        AppDriver.focusPopupEntry("客服热线");
+        AppDriver.press('5');
+        assertEquals("tel:" + ApiClient.servicePhone, AppDriver.platformRequests.get(AppDriver.platformRequests.size() - 1));
     }
 }

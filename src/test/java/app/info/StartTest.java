@@ -7,7 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.AppDriver;
+import unnamed.BaseCanvas;
 import unnamed.KeySettings;
+import unnamed.TextItem;
 
 public class StartTest {
     @BeforeClass
@@ -27,5 +29,31 @@ public class StartTest {
             AppDriver.press(KeySettings.keyCode3);
         }
         assertEquals(CallPage.class, MIDletKeepc.sections.itemList.getClass());
+    }
+
+    @Test
+    public void leftAndRightSwitchTabsUpAndDownWalkTheTabsEntries() throws Exception {
+        MainScreen main = MIDletKeepc.sections;
+        AppDriver.show(main);
+        main.selectItem(0);
+        AppDriver.press(KeySettings.keyCode2);
+        assertEquals(SettingsMenu.class, main.itemList.getClass());
+        AppDriver.press(KeySettings.keyCode2);
+        assertEquals(MainMenu.class, main.itemList.getClass());
+        for (int i = 0; i < 3; i++) {
+            AppDriver.press(KeySettings.keyCode1);
+        }
+        TextItem entry = (TextItem) main.getSelectedItem();
+        assertEquals("推荐好友", entry.getText());
+        assertTrue(entry.getBottom() <= main.itemList.getBottom());
+        AppDriver.press(KeySettings.keyCode4);
+        assertTrue(BaseCanvas.canvas.getCurrent() instanceof RecommendForm);
+
+        AppDriver.show(main);
+        AppDriver.press(KeySettings.keyCode3);
+        AppDriver.press(KeySettings.keyCode2);
+        AppDriver.press(KeySettings.keyCode0);
+        AppDriver.press(KeySettings.keyCode4);
+        assertTrue(BaseCanvas.canvas.getCurrent() instanceof NoticeScreen);
     }
 }

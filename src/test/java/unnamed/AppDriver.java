@@ -190,9 +190,10 @@ public final class AppDriver {
         Object midlet = instance.get(null);
         try {
             press(keyCode);
+            // the exit ends once the emulator has dropped the MIDlet's context and the MIDlet its instance
             waitUntil(new Condition() {
-                public boolean holds() {
-                    return exited;
+                public boolean holds() throws Exception {
+                    return exited && instance.get(null) == null;
                 }
             });
         } finally {

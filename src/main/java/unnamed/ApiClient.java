@@ -170,6 +170,7 @@ public final class ApiClient {
 
     public static void cancelRequest() {
         if (currentRequest != null) {
+            currentRequest.cancel();
             currentRequest = null;
         }
     }

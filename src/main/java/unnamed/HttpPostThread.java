@@ -121,7 +121,7 @@ public final class HttpPostThread implements Runnable
 				
 				// Go through the CMWAP gateway and pass the real host in X-Online-Host
 				connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + tagFromUrl[3],
-						      Connector.READ, true);                
+						      Connector.READ_WRITE, true);                
 				
 				String host = tagFromUrl[1];
 				
@@ -136,7 +136,7 @@ public final class HttpPostThread implements Runnable
 			}
 			else	
 			{			
-				connection = (HttpConnection) Connector.open(url,Connector.READ, true);				
+				connection = (HttpConnection) Connector.open(url,Connector.READ_WRITE, true);				
 			}
 			
 			connection.setRequestMethod("POST");
@@ -151,6 +151,7 @@ public final class HttpPostThread implements Runnable
 						
 			OutputStream out = connection.openOutputStream();			
 			out.write(data);
+			out.close();
 			
 			long now = System.currentTimeMillis();			
 			int code = connection.getResponseCode();

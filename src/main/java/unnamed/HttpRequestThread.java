@@ -21,6 +21,7 @@ public final class HttpRequestThread implements Runnable {
     public static boolean connectedViaCmwap = false;
     private Thread thread;
     private long startTime;
+    private boolean cancelled;
 
     public HttpRequestThread(String requestUrl, String requestTag, RequestListener requestListener) {
         this.url = requestUrl;
@@ -71,7 +72,9 @@ public final class HttpRequestThread implements Runnable {
             MIDletKeepc.logMessage("http finally, respData = ");
             MIDletKeepc.logMessage(this.responseData == null ? null
                     : new StringBuffer("<").append(this.responseData.length()).append(" chars>").toString());
-            this.listener.onComplete(this);
+            if (!this.cancelled) {
+                this.listener.onComplete(this);
+            }
         }
     }
 
@@ -169,6 +172,10 @@ public final class HttpRequestThread implements Runnable {
 
     public final void setUseCmwap(boolean bl) {
         this.useCmwap = bl;
+    }
+
+    public final void cancel() {
+        this.cancelled = true;
     }
 
     public final long getStartTime() {

@@ -197,7 +197,8 @@ public final class Md5 {
         int last;
         int padding;
         md5.reset();
-        md5.update(mess.getBytes(), mess.length());
+        byte[] bytes = mess.getBytes();
+        md5.update(bytes, bytes.length);
         byte bits[] = new byte[8];
         toBytes(bits, md5.bitCount, 8);
         last = (int)(md5.bitCount[0] >>> 3) & 0x3f;

@@ -85,8 +85,8 @@ public final class Menu extends Overlay {
             selectItem(index);
             ((Canvas) Overlay.canvas).repaint();
         } else if (keyCode == Keys.SELECT || keyCode == Keys.FIRE || keyCode - 49 == 4) {
-            setVisible(false);
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
+            setVisible(false);
             item.activate();
         } else {
             // number keys 1..9 pick an entry directly
@@ -94,9 +94,10 @@ public final class Menu extends Overlay {
             if (i < 0 || i >= this.items.size() || i >= 10) {
                 return;
             }
-            setVisible(false);
             selectItem(i);
-            ((TextItem) this.items.elementAt(this.selectedIndex)).activate();
+            TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
+            setVisible(false);
+            item.activate();
         }
     }
 
@@ -171,7 +172,7 @@ public final class Menu extends Overlay {
             return;
         }
         if (this.listener != null) {
-            this.listener.onCommand(this, "menu.show");
+            this.listener.onCommand(this, "menu.hide");
         }
     }
 

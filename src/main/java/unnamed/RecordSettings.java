@@ -202,7 +202,7 @@ public final class RecordSettings
 					autoConnect = dis.readByte() == 1;
 					cmwap = dis.readByte() == 1;
 					//History list
-					int count = dis.readByte();
+					int count = dis.readUnsignedByte();
 
 					if (count > 0)
 					{
@@ -219,7 +219,7 @@ public final class RecordSettings
 					}
 
 					//Fee list				
-					count = dis.readByte();
+					count = dis.readUnsignedByte();
 					
 					if (count > 0)
 					{

@@ -19,6 +19,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
         this.cancelCommand = new Command("取消", 2, 1);
         this.okCommand = new Command("确定", 4, 0);
         addCommand(this.okCommand);
+        addCommand(this.cancelCommand);
         setCommandListener(this);
     }
 

@@ -235,8 +235,7 @@ public final class UiResources {
 
 	public static void sleep(long millse){
 		try {
-			long n = 1000;
-			Thread.sleep(n);
+			Thread.sleep(millse);
 		} catch (InterruptedException e) {
 		}
 	}
@@ -278,12 +277,18 @@ public final class UiResources {
 	}
 
 	/**
-	 * Appends values beyond the existing record count, then overwrites the existing records.
+	 * Appends values beyond the existing record count, then overwrites the existing records;
+	 * a store with more records than values is emptied first.
 	 */
 	public static void writeRecords(String storeName, String[] values){
 		RecordStore store = null;
 		try{
 			store = RecordStore.openRecordStore(storeName, true);
+			if (values.length < store.getNumRecords()) {
+				store.closeRecordStore();
+				deleteStore(storeName);
+				store = RecordStore.openRecordStore(storeName, true);
+			}
 			byte [] data;
 			int recSize = store.getNumRecords();
 			for(int i = recSize;i < values.length;i++){

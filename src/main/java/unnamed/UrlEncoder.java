@@ -131,6 +131,7 @@ public final class UrlEncoder
 			else
 			{
 				out.append(c == ' ' ? '+' : c);
+				escaped = escaped || c == ' ';
 				lastUnsafe = false;
 			}
 		}

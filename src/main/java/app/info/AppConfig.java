@@ -28,7 +28,7 @@ public final class AppConfig {
     public static Vector menuItems = new Vector();
     public static String channelId;
 
-    private static String[] feeTitles = new String[] {"", "", "", ""};
+    private static String[] feeTitles = new String[] {"", "", "", "", "", ""};
     private static String[] feeDescriptions = new String[] {
         "1.不存在漫游费,若您出差在外,建议在软件中将接听号改为无漫游的本地手机.长途市话资费一样.",
         "2.国内标准资费为0.15元/分钟,但您可通过充值获得更多优惠服务(详情登录官方网站查询).",

@@ -138,13 +138,13 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		Widget li = parent.getSelectedItem();
 		if (li != null && li instanceof KeyValueItem) {
 			int idx = parent.getItems().indexOf(li);
-			if (idx >= parent.getItems().size()) {
-				idx = parent.getItems().size() - 1;
-			}
 
 			KeyValueItem kvi = (KeyValueItem) li;
 			RecordSettings.callLog.removeElement(kvi.field);
 			parent.removeItem(li);
+			if (idx >= parent.getItems().size()) {
+				idx = parent.getItems().size() - 1;
+			}
 			RecordSettings.saveCallLog();
 			layout();
 			((MainScreen) parent).reloadItems();
@@ -307,6 +307,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 
 				item = new KeyValueItem(mitem, "call");
 				me.insertItem(item, me.insertIndex);
+				if (me.items.size() > me.insertIndex + RecordSettings.callLog.size()) {
+					// the row of the oldest entry, which the log dropped
+					me.parent.removeItem((Widget) me.items.lastElement());
+				}
 				me.layout();
 				((MainScreen) me.parent).reloadItems();
 
@@ -318,10 +322,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 
 			phoneInput.setText("");
 
+			RecordSettings.saveCallLog();
 			try {
 				JSONObject jobj = new JSONObject(req.getResponseData());
 				AppConfig.callTime = jobj.getInt("calltime");
-				RecordSettings.saveCallLog();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

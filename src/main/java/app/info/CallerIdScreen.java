@@ -197,6 +197,8 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 subscriptionStatus = Integer.parseInt(ApiClient.token);
             } catch (Exception e) {
                 e.printStackTrace();
+                MIDletKeepc.showMessage(response == null ? "无法连接网络！" : "提交请求失败，请稍后再试！");
+                return;
             }
 
             final String status = ApiClient.token;
@@ -211,7 +213,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 clearButtons();
                 addItem(stopButton);
                 addItem(cancelButton);
-            } else if (!status.equals("1")) {
+            } else if (!status.equals("1") && !status.equals("-6")) {
                 // not opened
                 String info = "全国首创——来电显示，您拨打电话，对方立即识别您的去电，成功开通即从您的3G钱包自动扣费，本功能服务费：6元/月";
                 showMessage(info);

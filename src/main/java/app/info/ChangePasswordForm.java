@@ -107,7 +107,7 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
             data.put("newpwd", AppUtil.encryptHex(form.newPassword.getText()));
             data.put("v", AppConfig.version);
             data.put("pv", "java");
-            data.put("sms11", password);
+            data.put("sms11", AppUtil.encryptHex(password));
 
             //计算sign
             {
@@ -132,7 +132,7 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
     	MIDletKeepc.hideLoading();
     	if(response.equals("0")){
     		MIDletKeepc.showMessage("密码修改成功！");
-    		ApiClient.password = newPassword.getText().trim();
+    		ApiClient.password = newPassword.getText();
     		ApiClient.saveUser();
     	}else if(response.equals("-7")){
     		MIDletKeepc.showMessage("密码修改失败，请稍候再试！");

@@ -50,7 +50,7 @@ public final class FeeInfoForm extends BaseScreen
 			value.setFontSize(8);
 			value.setColor(0x000000);
 			value.setMaxWidth(BaseCanvas.canvas.width -
-					(value.getWidth() << 1));
+					(value.getX() << 1));
 			value.setBold(true);
 			this.addItem(value);
 		}

@@ -111,6 +111,7 @@ public final class MainMenu extends ItemList {
                             .toString());
                 } catch (Exception ex) {
                     // Failed to launch browser
+                    MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
                 }
             }
         }

@@ -91,7 +91,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		cardPwdBox.setColors(0x000000, 0xFF6B11);
 		cardPwdBox.setFontSize(12);
 		cardPwdBox.setWidth(BaseCanvas.canvas.width -
-				(cardPwdBox.getWidth() << 1));
+				(cardPwdBox.getX() << 1));
 		cardPwdBox.setResult(cardPwdBox.getMaxWidth() - cardPwdBox.getLabelWidth());
 
 		cardNoBox = new FormField("充值卡号：", "", 5);
@@ -101,7 +101,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		cardNoBox.setColors(0x000000, 0xFF6B11);
 		cardNoBox.setFontSize(12);
 		cardNoBox.setWidth(BaseCanvas.canvas.width -
-				(cardNoBox.getWidth() << 1));
+				(cardNoBox.getX() << 1));
 		cardNoBox.setResult(cardPwdBox.getResult());
 
 		this.addItem(cardNoBox);
@@ -110,7 +110,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		tipLabel.setFontSize(8);
 		tipLabel.setColor(0xBABABA);
 		tipLabel.setMaxWidth(BaseCanvas.canvas.width -
-				(tipLabel.getWidth() << 1));
+				(tipLabel.getX() << 1));
 		tipLabel.setBold(true);
 		this.addItem(tipLabel);
 

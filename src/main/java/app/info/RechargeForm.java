@@ -180,6 +180,7 @@ public final class RechargeForm extends BaseScreen {
 					MIDlet midlet = (MIDlet) app.info.MIDletKeepc.getInstance();
 					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/"+"index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(AppConfig.version).append("/src/51").toString());
 				} catch (Exception e) {
+					MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
 				}
 				
 				return;

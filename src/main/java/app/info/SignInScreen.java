@@ -77,6 +77,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
     public final void onCommand(Object source, String action) {
         if (action.equals("sk.back")) {
             MIDletKeepc.showScreen(getParent());
+            return;
         }
 
         if (ApiClient.isLoggedOut()) {

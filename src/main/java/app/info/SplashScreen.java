@@ -76,14 +76,18 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
             this.startTime = System.currentTimeMillis();
             if (unnamed.ApiClient.isLoggedOut()) {
                 // Not registered yet: send the automatic registration request in both connection modes
-                SplashScreen listener = this;
-                try {
-                    sendRegister(listener, true);
-                    Thread.sleep(1000L);
-                    sendRegister(listener, false);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final SplashScreen listener = this;
+                new Thread() {
+                    public void run() {
+                        try {
+                            sendRegister(listener, true);
+                            Thread.sleep(1000L);
+                            sendRegister(listener, false);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
             }
         }
         if (this.frameCount > 3 && System.currentTimeMillis() - this.startTime > delay) {

@@ -1,5 +1,6 @@
 package app.info;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import unnamed.FormField;
 import unnamed.KeySettings;
 import unnamed.RecordSettings;
 import unnamed.TextItem;
+import unnamed.UiResources;
 
 public class AccountTest {
     @BeforeClass
@@ -61,6 +63,10 @@ public class AccountTest {
         MIDletKeepc.debugState = "false";
         RecordSettings.loadInstallRecord();
         assertEquals("true", MIDletKeepc.debugState);
+        // a store written with fewer values than it held keeps only those
+        UiResources.writeRecords("test.records", new String[] {"a", "b"});
+        UiResources.writeRecords("test.records", new String[] {"c"});
+        assertArrayEquals(new String[] {"c"}, UiResources.readRecords("test.records"));
 
         int registrations = AppDriver.requests("/cmwap");
         int installs = AppDriver.requests("/recordinstall");
@@ -198,6 +204,11 @@ public class AccountTest {
         }
         assertEquals("n1", ApiClient.password);
         assertEquals("n1", AppDriver.service.account(ApiClient.kcid).pwd);
+        // the old password goes encrypted only
+        assertFalse(AppDriver.service.last("change_password").containsValue(old));
+        // the md5 that stands for a password hashes all of its bytes
+        byte[] bytes = "密码".getBytes();
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes))), unnamed.Md5.md5("密码"));
         ApiClient.password = "";
         ApiClient.loadUser();
         assertEquals("n1", ApiClient.password);

@@ -262,6 +262,16 @@ public class CallServiceTest {
         assertEquals("取消服务成功", AppDriver.awaitMessage());
         button(screen, "openButton");
         assertEquals(0, account.showStatus);
+
+        // a search that gets no answer says so
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            AppDriver.show(screen);
+            assertEquals("无法连接网络！", AppDriver.awaitMessage());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
@@ -284,6 +294,19 @@ public class CallServiceTest {
             }
         });
         assertEquals(6015, account.balance);
+
+        // back while logged out only goes back: no registration, no sign-in
+        int registrations = AppDriver.requests("/cmwap");
+        ApiClient.kcid = "";
+        try {
+            openFromMainMenu("singin");
+            AppDriver.press(KeySettings.keyCode6);
+            assertEquals(MIDletKeepc.sections, BaseCanvas.canvas.getCurrent());
+            Thread.sleep(500);
+            assertEquals(registrations, AppDriver.requests("/cmwap"));
+        } finally {
+            ApiClient.loadUser();
+        }
     }
 
     @Test

@@ -169,7 +169,9 @@ public class RechargeInfoTest {
         readAndGoBack((BaseScreen) BaseCanvas.canvas.getCurrent());
         menu.onCommand(null, "price_info");
         BaseScreen fees = (BaseScreen) BaseCanvas.canvas.getCurrent();
-        assertEquals(AppConfig.feeItems.size(), fees.itemList.getChildren().size() - 3);
+        // all six rules, the last one at the end of the screen
+        assertEquals(6, AppConfig.feeItems.size());
+        assertTrue(((TextItem) fees.itemList.getChildren().lastElement()).getText().startsWith("6."));
         readAndGoBack(fees);
         MIDletKeepc.sections.onCommand(null, "help");
         readAndGoBack((BaseScreen) BaseCanvas.canvas.getCurrent());
@@ -236,6 +238,7 @@ public class RechargeInfoTest {
         assertEquals(ApiClient.kcid, posted.get("kcid"));
         JSONArray actions = new org.json.JSONObject(posted.get("action_list")).getJSONArray("AList");
         assertTrue(actions.length() > 0);
+        assertEquals("a+b", unnamed.UrlEncoder.urlEncode("a b"));
         assertNull(AppDriver.message());
     }
 

@@ -177,7 +177,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 
 					JSONObject jsUser = new JSONObject(reqThread.getResponseData());
                     ApiClient.kcid = ApiClient.getJsonString(jsUser,"kcid");
-                    ApiClient.password = this.passwordField.getText().trim();
+                    ApiClient.password = this.passwordField.getText();
                     ApiClient.saveUser();
 
                     params.put("kcid",ApiClient.kcid);

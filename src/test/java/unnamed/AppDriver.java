@@ -69,7 +69,7 @@ public final class AppDriver {
         pump.start();
         // the splash screen registers the device in both connection modes, a second apart, and shows the
         // service's welcome for each answer: wait for both before the tests press keys
-        waitForScreen(app.info.MIDletKeepc.sections);
+        waitForScreen(app.info.MIDletKeepc.mainScreen);
         waitUntil(new Condition() {
             public boolean holds() {
                 return requests("/cmwap") >= 2 && !requesting();
@@ -239,7 +239,7 @@ public final class AppDriver {
     /** Opens the main screen's popup menu by its soft key and moves the focus down to the entry; returns its index. */
     public static int focusPopupEntry(String entry) throws Exception {
         press(KeySettings.keyCode5);
-        java.util.Vector items = (java.util.Vector) field(field(app.info.MIDletKeepc.sections, "popup"), "items");
+        java.util.Vector items = (java.util.Vector) field(field(app.info.MIDletKeepc.mainScreen, "popup"), "items");
         for (int i = 0; i < items.size(); i++) {
             if (((TextItem) items.elementAt(i)).getText().endsWith("." + entry)) {
                 for (int j = 0; j < i; j++) {

@@ -74,8 +74,8 @@ public final class BalanceScreen extends BaseScreen implements RequestListener {
 
         } else if (cmd.equals("sk.charge")) {
 
-            MIDletKeepc.sections.selectItem(1);
-            MIDletKeepc.showScreen(MIDletKeepc.sections);
+            MIDletKeepc.mainScreen.selectTab(1);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen);
 
             return;
 
@@ -138,10 +138,10 @@ public final class BalanceScreen extends BaseScreen implements RequestListener {
 
                 } else {
 
-                    MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
+                    MIDletKeepc.mainScreen.loginForm.setParent(MIDletKeepc.mainScreen);
                     LoginForm.recordTimestamp();
 
-                    MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+                    MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
                 }
             }
 

@@ -99,8 +99,8 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 
 		int x1 = callLog.getScreenX();
 		int y1 = callLog.getScreenY();
-		int x2 = MIDletKeepc.sections.getWidth() - getLeftPadding() - getRightPadding();
-		int y2 = MIDletKeepc.sections.getHeight() - y1;
+		int x2 = MIDletKeepc.mainScreen.getWidth() - getLeftPadding() - getRightPadding();
+		int y2 = MIDletKeepc.mainScreen.getHeight() - y1;
 
 		g.setColor(9342606);
 		g.drawRect(x1, y1, x2 - 1, y2);
@@ -252,9 +252,9 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 				return;
 			}
 
-			MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
-			MIDletKeepc.sections.infoPanel.recordTimestamp();
-			MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+			MIDletKeepc.mainScreen.loginForm.setParent(MIDletKeepc.mainScreen);
+			LoginForm.recordTimestamp();
+			MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
 			return;
 
 		}

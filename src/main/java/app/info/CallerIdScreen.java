@@ -178,9 +178,9 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             } else if (loginResult.equals("8")) {
                 MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
             } else {
-                MIDletKeepc.sections.infoPanel.setParent(getParent());
+                MIDletKeepc.mainScreen.loginForm.setParent(getParent());
                 LoginForm.recordTimestamp();
-                MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+                MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
             }
         } else if (cmd.equals("search")) {
             long delay = System.currentTimeMillis() - request.getStartTime();

@@ -131,10 +131,9 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
             } else if (loginResult.equals("8")) {
                 MIDletKeepc.showMessage("\u8be5\u5e10\u53f7\u5df2\u505c\u7528,\u8bf7\u5145\u503c\u6fc0\u6d3b\uff01");
             } else {
-                MIDletKeepc.sections.infoPanel.setParent(this);
-                LoginForm loginForm = MIDletKeepc.sections.infoPanel;
+                MIDletKeepc.mainScreen.loginForm.setParent(this);
                 LoginForm.recordTimestamp();
-                MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+                MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
             }
         } else if (tag.equals(setCallerKey)) {
             String result = ApiClient.getResult(response.getResponseData());

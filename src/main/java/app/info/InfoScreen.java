@@ -144,8 +144,8 @@ public final class InfoScreen
 			MIDletKeepc.showScreen( getParent() );
 		}
 		if ( item.equals( "sk.charge" ) ) {
-			MIDletKeepc.sections.selectItem( 1 );
-			MIDletKeepc.showScreen( MIDletKeepc.sections );
+			MIDletKeepc.mainScreen.selectTab( 1 );
+			MIDletKeepc.showScreen( MIDletKeepc.mainScreen );
 			return;
 		}
 	}

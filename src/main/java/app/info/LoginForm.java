@@ -139,16 +139,16 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 		}
 
 		if (command.equals("action.reg")){
-			MIDletKeepc.sections.regPanel.setParent(this);
+			MIDletKeepc.mainScreen.registerForm.setParent(this);
 			RegisterForm.logTimestamp();
-			MIDletKeepc.showScreen(MIDletKeepc.sections.regPanel);
+			MIDletKeepc.showScreen(MIDletKeepc.mainScreen.registerForm);
 			return;
 		}
 
 		if(command!= null && command.equals("find.pw"))
 		{
-			MIDletKeepc.sections.homePanel.setParent(this);
-			MIDletKeepc.showScreen(MIDletKeepc.sections.homePanel);
+			MIDletKeepc.mainScreen.findPasswordForm.setParent(this);
+			MIDletKeepc.showScreen(MIDletKeepc.mainScreen.findPasswordForm);
 			return;
 		}
 	}
@@ -201,7 +201,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 					MIDletKeepc.showScreen(this.getParent());
 					return;
 				}else{
-					MIDletKeepc.showScreen(MIDletKeepc.sections);
+					MIDletKeepc.showScreen(MIDletKeepc.mainScreen);
 					return;
 				}
 			}

@@ -34,7 +34,7 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
     private static Command backCommand;
     private static Command clearCommand;
 
-    public static MainScreen sections;
+    public static MainScreen mainScreen;
     public static MainCanvas container;
 
     /**
@@ -88,7 +88,7 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
         RecordSettings.loadCallLog();
         UiResources.loadImages(container.width);
 
-        sections = new MainScreen();
+        mainScreen = new MainScreen();
         container.setScreen(new SplashScreen());
     }
 

@@ -82,16 +82,15 @@ public final class MainMenu extends ItemList {
             if (queryScreen == null) {
                 queryScreen = new BalanceScreen();
             }
-            queryScreen.setParent(MIDletKeepc.sections);
+            queryScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(queryScreen);
         }
 
         if (action.equals("bill_search")) {
             if (ApiClient.isLoggedOut()) {
-                MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
-                LoginForm loginForm = MIDletKeepc.sections.infoPanel;
+                MIDletKeepc.mainScreen.loginForm.setParent(MIDletKeepc.mainScreen);
                 LoginForm.recordTimestamp();
-                MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+                MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
             } else {
                 long startTime = System.currentTimeMillis();
                 ApiClient.addStatistic(ApiClient.actionCode1073, startTime / 1000L);
@@ -122,7 +121,7 @@ public final class MainMenu extends ItemList {
                 callerScreen = new CallerIdScreen();
             }
             callerScreen.recordEntryTime();
-            callerScreen.setParent(MIDletKeepc.sections);
+            callerScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(callerScreen);
         }
 
@@ -131,7 +130,7 @@ public final class MainMenu extends ItemList {
             if (friendScreen2 == null) {
                 friendScreen2 = new RecommendForm();
             }
-            friendScreen2.setParent(MIDletKeepc.sections);
+            friendScreen2.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(friendScreen2);
         }
 
@@ -141,7 +140,7 @@ public final class MainMenu extends ItemList {
             if (signInScreen == null) {
                 signInScreen = new SignInScreen();
             }
-            signInScreen.setParent(MIDletKeepc.sections);
+            signInScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(signInScreen);
         }
 
@@ -150,7 +149,7 @@ public final class MainMenu extends ItemList {
             if (infoScreen == null) {
                 infoScreen = new InfoScreen("\u5145\u503c\u8bf4\u660e", 7);
             }
-            infoScreen.setParent(MIDletKeepc.sections);
+            infoScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(infoScreen);
         }
 
@@ -158,7 +157,7 @@ public final class MainMenu extends ItemList {
             if (priceScreen == null) {
                 priceScreen = new FeeInfoForm();
             }
-            priceScreen.setParent(MIDletKeepc.sections);
+            priceScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(priceScreen);
         }
     }

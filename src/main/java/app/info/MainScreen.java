@@ -22,33 +22,33 @@ public final class MainScreen extends BaseScreen {
     private NoticeScreen bulletinView;
     private InfoScreen helpScreen;
     private InfoScreen aboutScreen;
-    public LoginForm infoPanel;
-    public FindPasswordForm homePanel;
-    public ChangePasswordForm currentItem;
-    public BindPhoneForm titleBar;
-    public PhoneCallPromoForm toolBar;
-    public RechargeCardForm searchPanel;
-    public RegisterForm regPanel;
+    public LoginForm loginForm;
+    public FindPasswordForm findPasswordForm;
+    public ChangePasswordForm changePasswordForm;
+    public BindPhoneForm bindPhoneForm;
+    public PhoneCallPromoForm promoForm;
+    public RechargeCardForm rechargeCardForm;
+    public RegisterForm registerForm;
     public CallerSettingScreen callerSettingScreen;
     private InfoScreen favInfoScreen;
     private int currentIndex = 0;
-    private Vector items2 = new Vector(10);
+    private Vector tabs = new Vector(10);
 
     public MainScreen() {
-        MIDletKeepc.sections = this;
+        MIDletKeepc.mainScreen = this;
         setTitle("3G电话" + AppConfig.version);
         buildMenu(false);
         backButton.setText("退出");
         backButton.setActionKey("exit");
         backButton.setListener(this);
-        this.regPanel = new RegisterForm();
-        this.homePanel = new FindPasswordForm();
-        this.currentItem = new ChangePasswordForm();
+        this.registerForm = new RegisterForm();
+        this.findPasswordForm = new FindPasswordForm();
+        this.changePasswordForm = new ChangePasswordForm();
         this.callerSettingScreen = new CallerSettingScreen();
-        this.titleBar = new BindPhoneForm();
-        this.infoPanel = new LoginForm();
-        this.toolBar = new PhoneCallPromoForm();
-        this.searchPanel = new RechargeCardForm("");
+        this.bindPhoneForm = new BindPhoneForm();
+        this.loginForm = new LoginForm();
+        this.promoForm = new PhoneCallPromoForm();
+        this.rechargeCardForm = new RechargeCardForm("");
         initItems();
         layoutItems();
     }
@@ -83,15 +83,15 @@ public final class MainScreen extends BaseScreen {
         g.fillRect(0, 0, canvas.width, canvas.height);
         int i;
         MenuItem item;
-        for (i = 0; i < this.items2.size(); i++) {
-            item = (MenuItem) this.items2.elementAt(i);
+        for (i = 0; i < this.tabs.size(); i++) {
+            item = (MenuItem) this.tabs.elementAt(i);
             if (item.isFocused() && (item.getPanel() != null)) {
                 item.getPanel().paint(g, 0, 0);
             }
         }
         UiResources.drawNavBackground(g, 0, TITLE_HEIGHT, canvas.width);
-        for (i = 0; i < this.items2.size(); i++) {
-            item = (MenuItem) this.items2.elementAt(i);
+        for (i = 0; i < this.tabs.size(); i++) {
+            item = (MenuItem) this.tabs.elementAt(i);
             item.paint(g, 0, 0);
         }
         bulletinBar.paint(g, 0, 0);
@@ -144,7 +144,7 @@ public final class MainScreen extends BaseScreen {
         int PAGE_COUNT = 5;
         for (int i = 0; i < PAGE_COUNT; i++) {
             MenuItem item = new MenuItem(UiResources.tabIcons[i], panels[i]);
-            this.items2.addElement(item);
+            this.tabs.addElement(item);
         }
 
         bulletinBar = new unnamed.BulletinBar(this);
@@ -152,15 +152,15 @@ public final class MainScreen extends BaseScreen {
         bulletinBar.setListener(this);
         this.items.addElement(bulletinBar);
 
-        selectItem(0);
+        selectTab(0);
     }
 
     private void layoutItems() {
-        int itemWidth = canvas.width / this.items2.size();
+        int itemWidth = canvas.width / this.tabs.size();
         int xPos = 0;
         int yPos = TITLE_HEIGHT;
-        for (int i = 0; i < this.items2.size(); i++) {
-            MenuItem item = (MenuItem) this.items2.elementAt(i);
+        for (int i = 0; i < this.tabs.size(); i++) {
+            MenuItem item = (MenuItem) this.tabs.elementAt(i);
             item.setX(xPos);
             item.setY(yPos);
             item.setWidth(itemWidth);
@@ -176,7 +176,7 @@ public final class MainScreen extends BaseScreen {
         yPos += bulletinBar.getHeight();
 
         for (int i = 0; i < 5; i++) {
-            MenuItem item = (MenuItem) this.items2.elementAt(i);
+            MenuItem item = (MenuItem) this.tabs.elementAt(i);
             unnamed.ItemList panel = item.getPanel();
             if (panel != null) {
                 panel.setX(0);
@@ -200,14 +200,14 @@ public final class MainScreen extends BaseScreen {
                 if (keyCode == Keys.LEFT) {
                     nextIndex = this.currentIndex;
                     nextIndex--;
-                    nextIndex += this.items2.size();
-                    nextIndex %= this.items2.size();
+                    nextIndex += this.tabs.size();
+                    nextIndex %= this.tabs.size();
                 } else {
                     nextIndex = this.currentIndex;
                     nextIndex++;
-                    nextIndex %= this.items2.size();
+                    nextIndex %= this.tabs.size();
                 }
-                selectItem(nextIndex);
+                selectTab(nextIndex);
                 return;
             }
         }
@@ -231,19 +231,19 @@ public final class MainScreen extends BaseScreen {
             buildMenu(false);
             return;
         } else if (command.equals(CallPage.actionCall)) {
-            MenuItem item = getCurrentItem();
+            MenuItem item = getCurrentTab();
             item.getPanel().onCommand(this, CallPage.actionCall);
             return;
         } else if (command.equals("log.delete")) {
             if (this.currentIndex == 0) {
-                MenuItem item = getCurrentItem();
+                MenuItem item = getCurrentTab();
                 CallPage page = (CallPage) item.getPanel();
                 page.deleteSelected();
             }
             return;
         } else if (command.equals("log.clear")) {
             if (this.currentIndex == 0) {
-                MenuItem item = getCurrentItem();
+                MenuItem item = getCurrentTab();
                 CallPage page = (CallPage) item.getPanel();
                 page.deleteAll();
             }
@@ -252,7 +252,7 @@ public final class MainScreen extends BaseScreen {
             String title = "优惠信息";
             this.favInfoScreen = null;
             this.favInfoScreen = new InfoScreen(title, 4);
-            this.favInfoScreen.setParent(MIDletKeepc.sections);
+            this.favInfoScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(this.favInfoScreen);
             return;
         } else if (command.equals("realExit")) {
@@ -339,9 +339,9 @@ public final class MainScreen extends BaseScreen {
             System.gc();
             MIDletKeepc.showScreen(this.bulletinView);
         } else if (command.equals("reg")) {
-            this.regPanel.setParent(this);
-            MIDletKeepc.sections.regPanel.logTimestamp();
-            MIDletKeepc.showScreen(this.regPanel);
+            this.registerForm.setParent(this);
+            RegisterForm.logTimestamp();
+            MIDletKeepc.showScreen(this.registerForm);
         } else if (command.equals("service")) {
             if (unnamed.ApiClient.servicePhone == null) {
                 String msg = "请稍侯,正在提取客服电话！";
@@ -370,10 +370,10 @@ public final class MainScreen extends BaseScreen {
             handleKey(Keys.BACK);
             return true;
         }
-        for (int i = 0; i < this.items2.size(); i++) {
-            MenuItem item = (MenuItem) this.items2.elementAt(i);
+        for (int i = 0; i < this.tabs.size(); i++) {
+            MenuItem item = (MenuItem) this.tabs.elementAt(i);
             if (item.handlePointer(x, y)) {
-                selectItem(i);
+                selectTab(i);
                 popup.setVisible(false);
                 return true;
             }
@@ -383,21 +383,21 @@ public final class MainScreen extends BaseScreen {
     }
 
     public final void handlePointerDragged(int x, int y) {
-        MenuItem item = getCurrentItem();
+        MenuItem item = getCurrentTab();
         unnamed.ItemList panel = item.getPanel();
         if (panel != null) {
             panel.handlePointerDragged(x, y);
         }
     }
 
-    public final void selectItem(int index) {
-        MenuItem item = getCurrentItem();
+    public final void selectTab(int index) {
+        MenuItem item = getCurrentTab();
         if (item != null) {
             unnamed.ItemList panel = item.getPanel();
             unnamed.ItemList.resetState();
         }
-        for (int i = 0; i < this.items2.size(); i++) {
-            item = (MenuItem) this.items2.elementAt(i);
+        for (int i = 0; i < this.tabs.size(); i++) {
+            item = (MenuItem) this.tabs.elementAt(i);
             item.setFocused(false);
             if (i == 0) {
                 long timestamp = System.currentTimeMillis();
@@ -412,7 +412,7 @@ public final class MainScreen extends BaseScreen {
         this.items.removeAllElements();
         this.items.addElement(bulletinBar);
 
-        item = getCurrentItem();
+        item = getCurrentTab();
         unnamed.ItemList panel = item.getPanel();
         setItemList(panel);
         int yPos = TITLE_HEIGHT;
@@ -453,7 +453,7 @@ public final class MainScreen extends BaseScreen {
         this.items.addElement(bulletinBar);
 
         unnamed.ItemList panel;
-        MenuItem item = getCurrentItem();
+        MenuItem item = getCurrentTab();
         panel = item.getPanel();
         if (panel != null) {
             Vector children = panel.getChildren();
@@ -469,8 +469,8 @@ public final class MainScreen extends BaseScreen {
     }
 
 
-    private MenuItem getCurrentItem() {
-        MenuItem item = (MenuItem) this.items2.elementAt(this.currentIndex);
+    private MenuItem getCurrentTab() {
+        MenuItem item = (MenuItem) this.tabs.elementAt(this.currentIndex);
         return item;
     }
 }

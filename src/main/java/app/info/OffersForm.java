@@ -61,7 +61,7 @@ public final class OffersForm extends ItemList {
 		if (actionKey.equals("more.info")) {
 			infoScreen = null;
 			infoScreen = new InfoScreen("优惠信息", 4);
-			infoScreen.setParent(MIDletKeepc.sections);
+			infoScreen.setParent(MIDletKeepc.mainScreen);
 			MIDletKeepc.showScreen(infoScreen);
 		}
 	}

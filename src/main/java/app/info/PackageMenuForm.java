@@ -59,7 +59,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 					{
 						form = new RechargeForm("充100元");
 					}
-					form.setParent(MIDletKeepc.sections);
+					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
 				case 1: //充值50元
@@ -69,7 +69,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 					{
 						form = new RechargeForm("充50元");
 					}
-					form.setParent(MIDletKeepc.sections);
+					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
 				case 2: //充值30元
@@ -79,7 +79,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 					{
 						form = new RechargeForm("充30元");
 					}
-					form.setParent(MIDletKeepc.sections);
+					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
 			}
@@ -97,7 +97,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 				{
 					form = new RechargeForm("充200元");
 				}
-				form.setParent(MIDletKeepc.sections);
+				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;
 			case 1://充300元
@@ -107,7 +107,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 				{
 					form = new RechargeForm("充300元");
 				}
-				form.setParent(MIDletKeepc.sections);
+				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;
 			case 2://充500元
@@ -117,7 +117,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 				{
 					form = new RechargeForm("充500元");
 				}
-				form.setParent(MIDletKeepc.sections);
+				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;
 		}

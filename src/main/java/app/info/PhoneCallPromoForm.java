@@ -9,7 +9,7 @@ import unnamed.TextItem;
  */
 public final class PhoneCallPromoForm extends BaseScreen {
 
-	private TextItem promoForm;
+	private TextItem promoLabel;
 
 	public PhoneCallPromoForm() {
 		super("3G网络电话");
@@ -27,11 +27,11 @@ public final class PhoneCallPromoForm extends BaseScreen {
 
 		String promoText = "\n夜间1-7点拨打电话全免费\n  \n首次注册最高免费体验60分钟\n马上免费体验吧！\n  \n温馨提示:\n选择移动梦网/移动彩信(cmwap)连接可更快获取话费";
 
-		promoForm = new TextItem(promoText);
-		promoForm.setStyle(0);
-		promoForm.setWidth(BaseCanvas.canvas.width - itemList.getLeftPadding() - itemList.getRightPadding());
-		promoForm.setWrap(true);
-		addItem(promoForm);
+		promoLabel = new TextItem(promoText);
+		promoLabel.setStyle(0);
+		promoLabel.setWidth(BaseCanvas.canvas.width - itemList.getLeftPadding() - itemList.getRightPadding());
+		promoLabel.setWrap(true);
+		addItem(promoLabel);
 	}
 
 	public void onCommand(Object commandReceiver, String commandId) {
@@ -45,9 +45,9 @@ public final class PhoneCallPromoForm extends BaseScreen {
 			boolean isAutoRegistered = ApiClient.isLoggedOut();
 
 			if (isAutoRegistered) {
-				app.info.MIDletKeepc.sections.regPanel.setParent(app.info.MIDletKeepc.sections);
+				app.info.MIDletKeepc.mainScreen.registerForm.setParent(app.info.MIDletKeepc.mainScreen);
 				RegisterForm.logTimestamp();
-				BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.sections.regPanel);
+				BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen.registerForm);
 			} else {
 				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(app.info.Prompts.accountNotice).toString();
 				app.info.MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
@@ -57,14 +57,14 @@ public final class PhoneCallPromoForm extends BaseScreen {
 		}
 
 		if (commandId.equals("go.to.main")) {
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.sections);
+			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen);
 			return;
 		}
 
 		if (commandId.equals("sk.login")) {
-			app.info.MIDletKeepc.sections.infoPanel.setParent(app.info.MIDletKeepc.sections);
+			app.info.MIDletKeepc.mainScreen.loginForm.setParent(app.info.MIDletKeepc.mainScreen);
 			LoginForm.recordTimestamp();
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.sections.infoPanel);
+			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen.loginForm);
 			return;
 		}
 	}

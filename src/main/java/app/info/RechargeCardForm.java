@@ -399,9 +399,9 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 				}
 				else if (response.equals("-2") || response.equals("-16"))
 				{
-					MIDletKeepc.sections.infoPanel.setParent(this);
-					MIDletKeepc.sections.infoPanel.recordTimestamp();
-					MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+					MIDletKeepc.mainScreen.loginForm.setParent(this);
+					LoginForm.recordTimestamp();
+					MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
 				}
 				else
 				{

@@ -60,7 +60,7 @@ public final class RechargeForm extends BaseScreen {
 
 	public void onCommand(Object commandReceiver, String commandId) {
 
-		RechargeCardForm handler = app.info.MIDletKeepc.sections.searchPanel;
+		RechargeCardForm handler = app.info.MIDletKeepc.mainScreen.rechargeCardForm;
 		
 		if (commandId == null) return;
 
@@ -75,7 +75,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1123, currentTime / 1000);
 				
 				handler.setCardName("移动充值卡");
-				handler.setParent(app.info.MIDletKeepc.sections);
+				handler.setParent(app.info.MIDletKeepc.mainScreen);
 				handler.setCardType(29);
 				handler.setTitle("移动充值卡");
 				handler.resetFields();
@@ -107,7 +107,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1124, currentTime / 1000);
 				
 				handler.setCardName("联通充值卡");
-				handler.setParent(app.info.MIDletKeepc.sections);
+				handler.setParent(app.info.MIDletKeepc.mainScreen);
 				handler.setCardType(36);
 				handler.setTitle("联通充值卡");
 				handler.resetFields();
@@ -139,7 +139,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1125, currentTime / 1000);
 				
 				handler.setCardName("电信充值卡");
-				handler.setParent(app.info.MIDletKeepc.sections);
+				handler.setParent(app.info.MIDletKeepc.mainScreen);
 				handler.setCardType(203);
 				handler.setTitle("电信充值卡");
 				handler.resetFields();
@@ -192,7 +192,7 @@ public final class RechargeForm extends BaseScreen {
 				if (pcNote == null) {
 					pcNote = new InfoScreen("充值说明", 5);
 				}
-				pcNote.setParent(app.info.MIDletKeepc.sections);
+				pcNote.setParent(app.info.MIDletKeepc.mainScreen);
 				app.info.MIDletKeepc.showScreen(pcNote);
 				return;
 			}
@@ -203,7 +203,7 @@ public final class RechargeForm extends BaseScreen {
 				if (feeNote == null) {
 					feeNote = new InfoScreen("充值说明", 1);
 				}
-				feeNote.setParent(app.info.MIDletKeepc.sections);
+				feeNote.setParent(app.info.MIDletKeepc.mainScreen);
 				app.info.MIDletKeepc.showScreen(feeNote);
 				return;
 			}

@@ -74,7 +74,7 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 		}
 		
 		if (commandId.equals("go.to.main")) {
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.sections);
+			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen);
 			return;
 		}
 		

@@ -65,40 +65,38 @@ public final class SettingsMenu extends ItemList {
             if (netSettingsScreen == null) {
                 netSettingsScreen = new NetworkSettingsForm();
             }
-            NetworkSettingsForm netSettings = netSettingsScreen;
             NetworkSettingsForm.saveNetworkCheckTime();
-            netSettingsScreen.setParent(MIDletKeepc.sections);
+            netSettingsScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(netSettingsScreen);
         }
 
         if (action.equals("set_account")) {
-            MIDletKeepc.sections.infoPanel.setParent(MIDletKeepc.sections);
-            LoginForm loginForm = MIDletKeepc.sections.infoPanel;
+            MIDletKeepc.mainScreen.loginForm.setParent(MIDletKeepc.mainScreen);
             LoginForm.recordTimestamp();
-            MIDletKeepc.showScreen(MIDletKeepc.sections.infoPanel);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen.loginForm);
         }
 
         if (action.equals("band")) {
             System.gc();
-            MIDletKeepc.sections.titleBar.setParent(MIDletKeepc.sections);
-            MIDletKeepc.showScreen(MIDletKeepc.sections.titleBar);
+            MIDletKeepc.mainScreen.bindPhoneForm.setParent(MIDletKeepc.mainScreen);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen.bindPhoneForm);
         }
 
         if (action.equals("find_pw")) {
             System.gc();
-            MIDletKeepc.sections.homePanel.setParent(MIDletKeepc.sections);
-            MIDletKeepc.showScreen(MIDletKeepc.sections.homePanel);
+            MIDletKeepc.mainScreen.findPasswordForm.setParent(MIDletKeepc.mainScreen);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen.findPasswordForm);
         }
 
         if (action.equals("set_caller")) {
-            MIDletKeepc.sections.callerSettingScreen.setParent(MIDletKeepc.sections);
-            MIDletKeepc.showScreen(MIDletKeepc.sections.callerSettingScreen);
+            MIDletKeepc.mainScreen.callerSettingScreen.setParent(MIDletKeepc.mainScreen);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen.callerSettingScreen);
         }
 
         if (action.equals("change_pw")) {
             System.gc();
-            MIDletKeepc.sections.currentItem.setParent(MIDletKeepc.sections);
-            MIDletKeepc.showScreen(MIDletKeepc.sections.currentItem);
+            MIDletKeepc.mainScreen.changePasswordForm.setParent(MIDletKeepc.mainScreen);
+            MIDletKeepc.showScreen(MIDletKeepc.mainScreen.changePasswordForm);
         }
     }
 }

@@ -92,9 +92,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         }
         if (this.frameCount > 3 && System.currentTimeMillis() - this.startTime > delay) {
             if (unnamed.ApiClient.isLoggedOut()) {
-                canvas.setScreen(MIDletKeepc.sections.toolBar);
+                canvas.setScreen(MIDletKeepc.mainScreen.promoForm);
             } else {
-                canvas.setScreen(MIDletKeepc.sections);
+                canvas.setScreen(MIDletKeepc.mainScreen);
             }
         }
     }
@@ -132,7 +132,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
                 MIDletKeepc.showMessage(msg);
             }
             if (MIDletKeepc.container.getCurrent() == this) {
-                canvas.setScreen(MIDletKeepc.sections);
+                canvas.setScreen(MIDletKeepc.mainScreen);
             }
         }
     }

@@ -71,7 +71,7 @@ public class AccountTest {
         int registrations = AppDriver.requests("/cmwap");
         int installs = AppDriver.requests("/recordinstall");
         AppDriver.show(new SplashScreen());
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
         assertEquals(registrations, AppDriver.requests("/cmwap"));
         assertEquals(installs, AppDriver.requests("/recordinstall"));
     }
@@ -83,22 +83,22 @@ public class AccountTest {
         System.setProperty("http.proxyPort", "9");
         try {
             AppDriver.show(new SplashScreen());
-            AppDriver.waitForScreen(MIDletKeepc.sections.toolBar);
+            AppDriver.waitForScreen(MIDletKeepc.mainScreen.promoForm);
         } finally {
             System.setProperty("http.proxyPort", port);
             ApiClient.loadUser();
         }
-        assertEquals("马上注册", ((TextItem) AppDriver.field(MIDletKeepc.sections.toolBar, "okButton")).getText());
-        assertEquals("已有帐号", ((TextItem) AppDriver.field(MIDletKeepc.sections.toolBar, "backButton")).getText());
+        assertEquals("马上注册", ((TextItem) AppDriver.field(MIDletKeepc.mainScreen.promoForm, "okButton")).getText());
+        assertEquals("已有帐号", ((TextItem) AppDriver.field(MIDletKeepc.mainScreen.promoForm, "backButton")).getText());
     }
 
     @Test
     public void registerSendsThePhoneAndReportsEachResult() throws Exception {
         ApiClient.kcid = "";
         try {
-            AppDriver.show(MIDletKeepc.sections.toolBar);
-            MIDletKeepc.sections.toolBar.onCommand(null, "sk.reg");
-            RegisterForm form = MIDletKeepc.sections.regPanel;
+            AppDriver.show(MIDletKeepc.mainScreen.promoForm);
+            MIDletKeepc.mainScreen.promoForm.onCommand(null, "sk.reg");
+            RegisterForm form = MIDletKeepc.mainScreen.registerForm;
             AppDriver.waitForScreen(form);
             form.onCommand(null, "action.reg");
             assertEquals("手机号不能为空，请输入正确的手机号码！", AppDriver.awaitMessage());
@@ -110,7 +110,7 @@ public class AccountTest {
             assertEquals("注册成功！系统已将登录密码短信发送到您的手机，请注意查收！", AppDriver.waitMessage());
             assertTrue(lastSmsTo("13800000001").startsWith("您的3G帐号："));
             AppDriver.press(KeySettings.keyCode5);
-            AppDriver.waitForScreen(MIDletKeepc.sections);
+            AppDriver.waitForScreen(MIDletKeepc.mainScreen);
             form.onCommand(null, "action.reg");
             assertTrue(AppDriver.awaitMessage().startsWith("您的手机已注册，不能重复注册！"));
         } finally {
@@ -121,9 +121,9 @@ public class AccountTest {
     @Test
     public void logInChecksTheFieldsAndSwitchesTheAccount() throws Exception {
         String own = ApiClient.kcid;
-        SettingsMenu settings = new SettingsMenu(MIDletKeepc.sections);
+        SettingsMenu settings = new SettingsMenu(MIDletKeepc.mainScreen);
         settings.onCommand(null, "set_account");
-        LoginForm form = MIDletKeepc.sections.infoPanel;
+        LoginForm form = MIDletKeepc.mainScreen.loginForm;
         AppDriver.waitForScreen(form);
         assertEquals(own, ((FormField) AppDriver.field(form, "accountField")).getText());
         type(form, "accountField", "");
@@ -144,7 +144,7 @@ public class AccountTest {
         type(form, "accountField", "13800000002");
         type(form, "passwordField", sms.substring(sms.lastIndexOf('：') + 1));
         form.onCommand(null, "action.login");
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
         assertEquals(kcid, ApiClient.kcid);
         assertEquals("13800000002", ApiClient.bindPhone);
         AppDriver.waitUntil(new AppDriver.Condition() {
@@ -158,13 +158,13 @@ public class AccountTest {
 
         AppDriver.show(form);
         form.onCommand(null, "find.pw");
-        AppDriver.waitForScreen(MIDletKeepc.sections.homePanel);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen.findPasswordForm);
     }
 
     @Test
     public void findPasswordTextsItToABoundPhoneOnly() throws Exception {
-        new SettingsMenu(MIDletKeepc.sections).onCommand(null, "find_pw");
-        FindPasswordForm form = MIDletKeepc.sections.homePanel;
+        new SettingsMenu(MIDletKeepc.mainScreen).onCommand(null, "find_pw");
+        FindPasswordForm form = MIDletKeepc.mainScreen.findPasswordForm;
         AppDriver.waitForScreen(form);
         type(form, "phoneField", "");
         form.onCommand(null, "fpass");
@@ -183,8 +183,8 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecksTheFieldsThenChangesIt() throws Exception {
-        new SettingsMenu(MIDletKeepc.sections).onCommand(null, "change_pw");
-        ChangePasswordForm form = MIDletKeepc.sections.currentItem;
+        new SettingsMenu(MIDletKeepc.mainScreen).onCommand(null, "change_pw");
+        ChangePasswordForm form = MIDletKeepc.mainScreen.changePasswordForm;
         AppDriver.waitForScreen(form);
         String old = ApiClient.password;
         String[][] cases = {
@@ -216,8 +216,8 @@ public class AccountTest {
 
     @Test
     public void bindPhoneSendsACodeThenBindsThePhone() throws Exception {
-        new SettingsMenu(MIDletKeepc.sections).onCommand(null, "band");
-        BindPhoneForm form = MIDletKeepc.sections.titleBar;
+        new SettingsMenu(MIDletKeepc.mainScreen).onCommand(null, "band");
+        BindPhoneForm form = MIDletKeepc.mainScreen.bindPhoneForm;
         AppDriver.waitForScreen(form);
         form.onCommand(null, "getcode");
         assertEquals("请输入新密保手机号！", AppDriver.awaitMessage());
@@ -247,8 +247,8 @@ public class AccountTest {
 
     @Test
     public void answeringNumberIsSetFromTheSettingsMenu() throws Exception {
-        new SettingsMenu(MIDletKeepc.sections).onCommand(null, "set_caller");
-        CallerSettingScreen screen = MIDletKeepc.sections.callerSettingScreen;
+        new SettingsMenu(MIDletKeepc.mainScreen).onCommand(null, "set_caller");
+        CallerSettingScreen screen = MIDletKeepc.mainScreen.callerSettingScreen;
         AppDriver.waitForScreen(screen);
         type(screen, "callerInput", "");
         screen.onCommand(null, "sk.set.incoming.num");
@@ -263,19 +263,19 @@ public class AccountTest {
 
     @Test
     public void networkSettingIsShownSavedAndUsedByTheNextRequest() throws Exception {
-        new SettingsMenu(MIDletKeepc.sections).onCommand(null, "set_net");
+        new SettingsMenu(MIDletKeepc.mainScreen).onCommand(null, "set_net");
         final BaseScreen screen = (BaseScreen) BaseCanvas.canvas.getCurrent();
         assertTrue(screen instanceof NetworkSettingsForm);
         boolean cmwap = RecordSettings.getCmwap();
         assertTrue(((unnamed.Widget) screen.getItems().elementAt(cmwap ? 0 : 1)).isFocused());
         AppDriver.press(cmwap ? KeySettings.keyCode1 : KeySettings.keyCode0);
         AppDriver.press(KeySettings.keyCode4);
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
         assertEquals(!cmwap, RecordSettings.getCmwap());
         RecordSettings.loadSettings();
         assertEquals(!cmwap, RecordSettings.getCmwap());
         final int before = AppDriver.requests("search_balance");
-        new MainMenu(MIDletKeepc.sections).onCommand(null, "query");
+        new MainMenu(MIDletKeepc.mainScreen).onCommand(null, "query");
         AppDriver.waitUntil(new AppDriver.Condition() {
             public boolean holds() throws Exception {
                 return !AppDriver.loading() && AppDriver.requests("search_balance") > before;

@@ -34,20 +34,20 @@ public class CallServiceTest {
 
     @Before
     public void onTheCallTab() throws Exception {
-        AppDriver.show(MIDletKeepc.sections);
-        MIDletKeepc.sections.selectItem(0);
+        AppDriver.show(MIDletKeepc.mainScreen);
+        MIDletKeepc.mainScreen.selectTab(0);
         account = AppDriver.service.account(ApiClient.kcid);
         account.balance = 6000;
     }
 
     private static CallPage page() {
-        return (CallPage) MIDletKeepc.sections.itemList;
+        return (CallPage) MIDletKeepc.mainScreen.itemList;
     }
 
     /** Types the number and presses the call soft key. */
     private static String call(String number) throws Exception {
         ((FormField) AppDriver.field(page(), "phoneInput")).setText(number);
-        MIDletKeepc.sections.setSelectedIndex(1);
+        MIDletKeepc.mainScreen.setSelectedIndex(1);
         AppDriver.press(KeySettings.keyCode6);
         return AppDriver.awaitMessage();
     }
@@ -69,11 +69,11 @@ public class CallServiceTest {
     }
 
     private static void selectRow(String number) {
-        java.util.Vector items = MIDletKeepc.sections.getItems();
+        java.util.Vector items = MIDletKeepc.mainScreen.getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.elementAt(i) instanceof KeyValueItem && ((KeyValueItem) items.elementAt(i)).field.getName().equals(number)) {
-                MIDletKeepc.sections.setSelectedIndex(i);
-                MIDletKeepc.sections.refreshSelection();
+                MIDletKeepc.mainScreen.setSelectedIndex(i);
+                MIDletKeepc.mainScreen.refreshSelection();
                 return;
             }
         }
@@ -88,8 +88,8 @@ public class CallServiceTest {
         assertEquals("13512345678", top().getName());
         int calls = top().duration;
         assertEquals("", ((FormField) AppDriver.field(page(), "phoneInput")).getText());
-        assertEquals("13512345678", ((KeyValueItem) MIDletKeepc.sections.getSelectedItem()).field.getName());
-        assertTrue(((KeyValueItem) MIDletKeepc.sections.getSelectedItem()).value.endsWith("秒钟前"));
+        assertEquals("13512345678", ((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).field.getName());
+        assertTrue(((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).value.endsWith("秒钟前"));
 
         // with the row selected, calling calls that number again
         AppDriver.press(KeySettings.keyCode6);
@@ -142,7 +142,7 @@ public class CallServiceTest {
         call("13512340004");
         selectRow("13512340003");
         AppDriver.press(KeySettings.keyCode5);
-        assertEquals("1.删除记录", ((TextItem) ((java.util.Vector) AppDriver.field(AppDriver.field(MIDletKeepc.sections, "popup"), "items")).elementAt(0)).getText());
+        assertEquals("1.删除记录", ((TextItem) ((java.util.Vector) AppDriver.field(AppDriver.field(MIDletKeepc.mainScreen, "popup"), "items")).elementAt(0)).getText());
         AppDriver.press(KeySettings.keyCode5);
         java.util.Vector saved = saved();
         assertEquals("13512340004", ((HistoryItem) saved.elementAt(0)).getName());
@@ -156,13 +156,13 @@ public class CallServiceTest {
         AppDriver.press(KeySettings.keyCode5);
         assertEquals(0, RecordSettings.callLog.size());
         assertEquals(0, saved().size());
-        for (int i = 0; i < MIDletKeepc.sections.getItems().size(); i++) {
-            assertFalse(MIDletKeepc.sections.getItems().elementAt(i) instanceof KeyValueItem);
+        for (int i = 0; i < MIDletKeepc.mainScreen.getItems().size(); i++) {
+            assertFalse(MIDletKeepc.mainScreen.getItems().elementAt(i) instanceof KeyValueItem);
         }
     }
 
     private static void openFromMainMenu(String action) {
-        new MainMenu(MIDletKeepc.sections).onCommand(null, action);
+        new MainMenu(MIDletKeepc.mainScreen).onCommand(null, action);
     }
 
     @Test
@@ -187,8 +187,8 @@ public class CallServiceTest {
         });
 
         screen.onCommand(null, "sk.charge");
-        AppDriver.waitForScreen(MIDletKeepc.sections);
-        assertEquals(PackageMenuForm.class, MIDletKeepc.sections.itemList.getClass());
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
+        assertEquals(PackageMenuForm.class, MIDletKeepc.mainScreen.itemList.getClass());
     }
 
     @Test
@@ -204,7 +204,7 @@ public class CallServiceTest {
         ApiClient.kcid = "";
         try {
             openFromMainMenu("bill_search");
-            assertEquals(MIDletKeepc.sections.infoPanel, BaseCanvas.canvas.getCurrent());
+            assertEquals(MIDletKeepc.mainScreen.loginForm, BaseCanvas.canvas.getCurrent());
         } finally {
             ApiClient.kcid = kcid;
         }
@@ -301,7 +301,7 @@ public class CallServiceTest {
         try {
             openFromMainMenu("singin");
             AppDriver.press(KeySettings.keyCode6);
-            assertEquals(MIDletKeepc.sections, BaseCanvas.canvas.getCurrent());
+            assertEquals(MIDletKeepc.mainScreen, BaseCanvas.canvas.getCurrent());
             Thread.sleep(500);
             assertEquals(registrations, AppDriver.requests("/cmwap"));
         } finally {

@@ -34,12 +34,12 @@ public class RechargeInfoTest {
 
     @Before
     public void onTheMainScreen() throws Exception {
-        AppDriver.show(MIDletKeepc.sections);
+        AppDriver.show(MIDletKeepc.mainScreen);
     }
 
     private static RechargeForm choosePackage(int option) throws Exception {
-        MIDletKeepc.sections.selectItem(1);
-        Vector items = MIDletKeepc.sections.itemList.getChildren();
+        MIDletKeepc.mainScreen.selectTab(1);
+        Vector items = MIDletKeepc.mainScreen.itemList.getChildren();
         if (option < 3) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.elementAt(i) instanceof MenuItem && ((MenuItem) items.elementAt(i)).getSelectedIndex() == option) {
@@ -53,11 +53,11 @@ public class RechargeInfoTest {
     }
 
     private static String label(String field) throws Exception {
-        return ((TextItem) AppDriver.field(MIDletKeepc.sections.searchPanel, field)).getText();
+        return ((TextItem) AppDriver.field(MIDletKeepc.mainScreen.rechargeCardForm, field)).getText();
     }
 
     private static String pay(String cardNo, String pwd) throws Exception {
-        RechargeCardForm form = MIDletKeepc.sections.searchPanel;
+        RechargeCardForm form = MIDletKeepc.mainScreen.rechargeCardForm;
         AppDriver.typeInto((FormField) AppDriver.field(form, "cardNoBox"), cardNo);
         AppDriver.typeInto((FormField) AppDriver.field(form, "cardPwdBox"), pwd);
         form.onCommand(null, "dopay");
@@ -71,7 +71,7 @@ public class RechargeInfoTest {
     @Test
     public void rechargeCardOrderIsKeptUntilTheServiceReportsItPaid() throws Exception {
         choosePackage(1).onCommand(null, "yidong_charge");
-        RechargeCardForm form = MIDletKeepc.sections.searchPanel;
+        RechargeCardForm form = MIDletKeepc.mainScreen.rechargeCardForm;
         AppDriver.waitForScreen(form);
         assertEquals("充50元", label("packageValue"));
         assertEquals("移动充值卡", label("methodValue"));
@@ -110,7 +110,7 @@ public class RechargeInfoTest {
     @Test
     public void cardLengthsAreCheckedPerCardTypeAndCounted() throws Exception {
         choosePackage(4).onCommand(null, "liantong_charge");
-        RechargeCardForm form = MIDletKeepc.sections.searchPanel;
+        RechargeCardForm form = MIDletKeepc.mainScreen.rechargeCardForm;
         assertEquals("充300元", label("packageValue"));
         assertEquals("联通充值卡", label("methodValue"));
         AppDriver.typeInto((FormField) AppDriver.field(form, "cardNoBox"), "1234");
@@ -149,22 +149,22 @@ public class RechargeInfoTest {
             assertTrue(screen.itemList.getScrollY() < 0);
         }
         AppDriver.press(KeySettings.keyCode6);
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
     }
 
     @Test
     public void infoScreensShowTheirTextScrollAndGoBack() throws Exception {
-        MIDletKeepc.sections.selectItem(2);
-        Vector items = MIDletKeepc.sections.itemList.getChildren();
+        MIDletKeepc.mainScreen.selectTab(2);
+        Vector items = MIDletKeepc.mainScreen.itemList.getChildren();
         assertEquals("暂无最新优惠信息", ((TextItem) items.elementAt(0)).getText());
         ((Widget) items.elementAt(1)).activate();
         BaseScreen offers = (BaseScreen) BaseCanvas.canvas.getCurrent();
         assertEquals("提取相关优惠信息失败， 请检查网络后，重新查询", ((TextItem) offers.itemList.getChildren().elementAt(0)).getText());
         offers.onCommand(null, "sk.charge");
-        AppDriver.waitForScreen(MIDletKeepc.sections);
-        assertEquals(PackageMenuForm.class, MIDletKeepc.sections.itemList.getClass());
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
+        assertEquals(PackageMenuForm.class, MIDletKeepc.mainScreen.itemList.getClass());
 
-        MainMenu menu = new MainMenu(MIDletKeepc.sections);
+        MainMenu menu = new MainMenu(MIDletKeepc.mainScreen);
         menu.onCommand(null, "recharge");
         readAndGoBack((BaseScreen) BaseCanvas.canvas.getCurrent());
         menu.onCommand(null, "price_info");
@@ -173,9 +173,9 @@ public class RechargeInfoTest {
         assertEquals(6, AppConfig.feeItems.size());
         assertTrue(((TextItem) fees.itemList.getChildren().lastElement()).getText().startsWith("6."));
         readAndGoBack(fees);
-        MIDletKeepc.sections.onCommand(null, "help");
+        MIDletKeepc.mainScreen.onCommand(null, "help");
         readAndGoBack((BaseScreen) BaseCanvas.canvas.getCurrent());
-        MIDletKeepc.sections.onCommand(null, "about");
+        MIDletKeepc.mainScreen.onCommand(null, "about");
         readAndGoBack((BaseScreen) BaseCanvas.canvas.getCurrent());
     }
 
@@ -183,29 +183,29 @@ public class RechargeInfoTest {
     public void noticeLineOpensTheServiceMessage() throws Exception {
         String message = SplashScreen.serverMessage;
         assertTrue(message.indexOf(ApiClient.kcid) > 0 || message.startsWith("欢迎"));
-        MIDletKeepc.sections.setSelectedIndex(0);
-        MIDletKeepc.sections.refreshSelection();
+        MIDletKeepc.mainScreen.setSelectedIndex(0);
+        MIDletKeepc.mainScreen.refreshSelection();
         AppDriver.press(KeySettings.keyCode4);
         NoticeScreen notice = (NoticeScreen) BaseCanvas.canvas.getCurrent();
         assertEquals(message, ((TextItem) AppDriver.field(notice, "noticeLabel")).getText());
         AppDriver.press(KeySettings.keyCode6);
-        AppDriver.waitForScreen(MIDletKeepc.sections);
+        AppDriver.waitForScreen(MIDletKeepc.mainScreen);
 
         SplashScreen.serverMessage = "";
         try {
-            MIDletKeepc.sections.begin();
-            MIDletKeepc.sections.setSelectedIndex(0);
+            MIDletKeepc.mainScreen.begin();
+            MIDletKeepc.mainScreen.setSelectedIndex(0);
             AppDriver.press(KeySettings.keyCode4);
             assertEquals("暂无公告信息！", ((TextItem) AppDriver.field(BaseCanvas.canvas.getCurrent(), "noticeLabel")).getText());
         } finally {
             SplashScreen.serverMessage = message;
-            AppDriver.show(MIDletKeepc.sections);
+            AppDriver.show(MIDletKeepc.mainScreen);
         }
     }
 
     /** Opens the popup menu of a page other than the call page and picks the entry. */
     private static void popup(String entry) throws Exception {
-        MIDletKeepc.sections.selectItem(3);
+        MIDletKeepc.mainScreen.selectTab(3);
         AppDriver.focusPopupEntry(entry);
         AppDriver.press(KeySettings.keyCode5);
     }
@@ -244,21 +244,21 @@ public class RechargeInfoTest {
 
     @Test
     public void centreKeyPicksTheFocusedPopupEntry() throws Exception {
-        MIDletKeepc.sections.selectItem(3);
+        MIDletKeepc.mainScreen.selectTab(3);
         AppDriver.focusPopupEntry("帮助中心");
         AppDriver.press(KeySettings.keyCode4);
-        assertSame(AppDriver.field(MIDletKeepc.sections, "helpScreen"), BaseCanvas.canvas.getCurrent());
+        assertSame(AppDriver.field(MIDletKeepc.mainScreen, "helpScreen"), BaseCanvas.canvas.getCurrent());
     }
 
     @Test
     public void numberKeysPickTheirPopupEntryAndFivePicksTheFocusedOne() throws Exception {
-        MIDletKeepc.sections.selectItem(3);
+        MIDletKeepc.mainScreen.selectTab(3);
         int about = AppDriver.focusPopupEntry("关于我们");
         AppDriver.press(KeySettings.keyCode0);
         AppDriver.press('1' + about);
-        assertSame(AppDriver.field(MIDletKeepc.sections, "aboutScreen"), BaseCanvas.canvas.getCurrent());
+        assertSame(AppDriver.field(MIDletKeepc.mainScreen, "aboutScreen"), BaseCanvas.canvas.getCurrent());
 
-        AppDriver.show(MIDletKeepc.sections);
+        AppDriver.show(MIDletKeepc.mainScreen);
         AppDriver.focusPopupEntry("客服热线");
         AppDriver.press('5');
         assertEquals("tel:" + ApiClient.servicePhone, AppDriver.platformRequests.get(AppDriver.platformRequests.size() - 1));

@@ -20,22 +20,22 @@ public class StartTest {
     @Test
     public void startReachesTheMainScreenWithItsFiveTabPages() throws Exception {
         // AppDriver.start waited for the main screen after the splash; other tests may have left it since
-        AppDriver.show(MIDletKeepc.sections);
-        MIDletKeepc.sections.selectItem(0);
+        AppDriver.show(MIDletKeepc.mainScreen);
+        MIDletKeepc.mainScreen.selectTab(0);
         Class[] pages = {CallPage.class, PackageMenuForm.class, OffersForm.class, MainMenu.class, SettingsMenu.class};
         for (int i = 0; i < pages.length; i++) {
-            assertEquals(pages[i], MIDletKeepc.sections.itemList.getClass());
-            assertTrue(MIDletKeepc.sections.itemList.getChildren().size() > 0);
+            assertEquals(pages[i], MIDletKeepc.mainScreen.itemList.getClass());
+            assertTrue(MIDletKeepc.mainScreen.itemList.getChildren().size() > 0);
             AppDriver.press(KeySettings.keyCode3);
         }
-        assertEquals(CallPage.class, MIDletKeepc.sections.itemList.getClass());
+        assertEquals(CallPage.class, MIDletKeepc.mainScreen.itemList.getClass());
     }
 
     @Test
     public void leftAndRightSwitchTabsUpAndDownWalkTheTabsEntries() throws Exception {
-        MainScreen main = MIDletKeepc.sections;
+        MainScreen main = MIDletKeepc.mainScreen;
         AppDriver.show(main);
-        main.selectItem(0);
+        main.selectTab(0);
         AppDriver.press(KeySettings.keyCode2);
         assertEquals(SettingsMenu.class, main.itemList.getClass());
         AppDriver.press(KeySettings.keyCode2);

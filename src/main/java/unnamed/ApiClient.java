@@ -65,14 +65,14 @@ public final class ApiClient {
     public static String password = "";
     public static String bindPhone = "";
     public static String caller = "";
-    public static String nickname = "";
-    public static String email = "";
+    public static String updateMessage = "";
+    public static String renewalTime = "";
     public static String servicePhone = "0000-00000000";
-    public static String avatarUrl = "";
+    public static String updateUrl = "";
     public static boolean loaded = false;
     public static String vipExpiry = "";
-    public static String token = "";
-    public static String remark = "";
+    public static String callerIdStatus = "";
+    public static String callerIdFlag = "";
     public static boolean upgradeRequested = false;
 
 

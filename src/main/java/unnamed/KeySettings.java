@@ -4,11 +4,11 @@ package unnamed;
  * The device's raw key codes: up, down, left, right, fire, left soft key, right soft key.
  */
 public final class KeySettings {
-    public static int keyCode0 = -1;
-    public static int keyCode1 = -2;
-    public static int keyCode2 = -3;
-    public static int keyCode3 = -4;
-    public static int keyCode4 = -5;
-    public static int keyCode5 = -6;
-    public static int keyCode6 = -7;
+    public static int upKey = -1;
+    public static int downKey = -2;
+    public static int leftKey = -3;
+    public static int rightKey = -4;
+    public static int fireKey = -5;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
 }

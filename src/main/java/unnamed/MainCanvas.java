@@ -112,25 +112,25 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Maps the device's raw key code to a logical key; digits and others stay raw.
      */
     private static int toKey(int keyCode) {
-        if (keyCode == KeySettings.keyCode0) {
+        if (keyCode == KeySettings.upKey) {
             return Keys.UP;
         }
-        if (keyCode == KeySettings.keyCode1) {
+        if (keyCode == KeySettings.downKey) {
             return Keys.DOWN;
         }
-        if (keyCode == KeySettings.keyCode2) {
+        if (keyCode == KeySettings.leftKey) {
             return Keys.LEFT;
         }
-        if (keyCode == KeySettings.keyCode3) {
+        if (keyCode == KeySettings.rightKey) {
             return Keys.RIGHT;
         }
-        if (keyCode == KeySettings.keyCode4) {
+        if (keyCode == KeySettings.fireKey) {
             return Keys.FIRE;
         }
-        if (keyCode == KeySettings.keyCode5) {
+        if (keyCode == KeySettings.leftSoftKey) {
             return Keys.SELECT;
         }
-        if (keyCode == KeySettings.keyCode6) {
+        if (keyCode == KeySettings.rightSoftKey) {
             return Keys.BACK;
         }
         return keyCode;

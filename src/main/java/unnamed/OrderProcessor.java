@@ -22,9 +22,9 @@ public final class OrderProcessor {
                 continue;
             }
             String orderId = order.getString("orderid");
-            for (int j = AppConfig.menuItems.size() - 1; j >= 0; j--) {
-                if (((OrderRecord) AppConfig.menuItems.elementAt(j)).orderId.equals(orderId)) {
-                    AppConfig.menuItems.removeElementAt(j);
+            for (int j = AppConfig.pendingOrders.size() - 1; j >= 0; j--) {
+                if (((OrderRecord) AppConfig.pendingOrders.elementAt(j)).orderId.equals(orderId)) {
+                    AppConfig.pendingOrders.removeElementAt(j);
                     paid.append(paid.length() > 0 ? "," : "").append(orderId);
                 }
             }

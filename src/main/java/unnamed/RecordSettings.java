@@ -75,11 +75,11 @@ public final class RecordSettings
 			
 			for (int i = 0; i < itemCount ; i++)
 			{
-				HistoryItem cle = new HistoryItem();					
-				cle.setName(dis.readUTF());					
-				cle.time = dis.readLong();
-				cle.duration = dis.readInt();					
-				callLog.addElement(cle);
+				HistoryItem entry = new HistoryItem();					
+				entry.setName(dis.readUTF());					
+				entry.time = dis.readLong();
+				entry.duration = dis.readInt();					
+				callLog.addElement(entry);
 			}				
 		}
 		catch (Exception ex)
@@ -126,11 +126,11 @@ public final class RecordSettings
 			
 			for (int i = 0; i < callLog.size(); ++i)
 			{
-				HistoryItem cle = (HistoryItem) callLog.elementAt(i);
+				HistoryItem entry = (HistoryItem) callLog.elementAt(i);
 				
-				dos.writeUTF(cle.getName());
-				dos.writeLong(cle.time);
-				dos.writeInt(cle.duration);
+				dos.writeUTF(entry.getName());
+				dos.writeLong(entry.time);
+				dos.writeInt(entry.duration);
 			}	
 			
 			byte[] record = backStream.toByteArray();
@@ -170,7 +170,7 @@ public final class RecordSettings
 	
 	public static void loadSettings()
 	{		
-		boolean niaoSettingsNeedsSave = false;
+		boolean settingsNeedSave = false;
 		
 		RecordStore recordStore = null;
 		
@@ -239,16 +239,16 @@ public final class RecordSettings
 					
 					if (count > 0)
 					{
-						AppConfig.menuItems.removeAllElements();
+						AppConfig.pendingOrders.removeAllElements();
 
 						for (int i = 0; i < count; ++i)
 						{
-							OrderRecord pair = new OrderRecord();
-							pair.orderId = dis.readUTF();
-							pair.cardNo = dis.readUTF();
-							pair.pwd = dis.readUTF();
+							OrderRecord order = new OrderRecord();
+							order.orderId = dis.readUTF();
+							order.cardNo = dis.readUTF();
+							order.pwd = dis.readUTF();
 
-							AppConfig.menuItems.addElement(pair);
+							AppConfig.pendingOrders.addElement(order);
 						}
 					}			
 								
@@ -285,10 +285,10 @@ public final class RecordSettings
 			{
 				uniqueId = "g" + System.currentTimeMillis()
 						+ Md5.randomDigits();
-				niaoSettingsNeedsSave = true;
+				settingsNeedSave = true;
 			}
 			
-			if (niaoSettingsNeedsSave)
+			if (settingsNeedSave)
 			{
 				saveSettings();
 			}
@@ -342,7 +342,7 @@ public final class RecordSettings
 				DataInputStream dis = new DataInputStream(bais);
 				try
 				{
-					MIDletKeepc.debugState = dis.readUTF();
+					MIDletKeepc.installRecorded = dis.readUTF();
 				}
 				catch (Exception ex3)
 				{			
@@ -382,7 +382,7 @@ public final class RecordSettings
 			DataOutputStream dos = null;
 			bas = new ByteArrayOutputStream(1024);
 			dos = new DataOutputStream(bas);
-			writeString(dos, MIDletKeepc.debugState);
+			writeString(dos, MIDletKeepc.installRecorded);
 			byte[] record = bas.toByteArray();
 
 			if (rs.getNumRecords() > 0)
@@ -463,16 +463,16 @@ public final class RecordSettings
 				writeString(dos, pair.value);
 			}
 		
-			count = AppConfig.menuItems.size();			
+			count = AppConfig.pendingOrders.size();			
 			dos.writeInt(count);
 
 			for (i = 0; i < count; ++i)
 			{
-				OrderRecord pair = (OrderRecord) AppConfig.menuItems
+				OrderRecord order = (OrderRecord) AppConfig.pendingOrders
 						.elementAt(i);
-				writeString(dos, pair.orderId);
-				writeString(dos, pair.cardNo);
-				writeString(dos, pair.pwd);
+				writeString(dos, order.orderId);
+				writeString(dos, order.cardNo);
+				writeString(dos, order.pwd);
 			}
 			
 			dos.writeInt(AppConfig.callTime);			

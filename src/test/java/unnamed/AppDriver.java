@@ -158,7 +158,7 @@ public final class AppDriver {
     /** Waits for the message dialog, returns its text and closes it with the right soft key. */
     public static String awaitMessage() throws Exception {
         String text = waitMessage();
-        press(KeySettings.keyCode6);
+        press(KeySettings.rightSoftKey);
         return text;
     }
 
@@ -238,12 +238,12 @@ public final class AppDriver {
 
     /** Opens the main screen's popup menu by its soft key and moves the focus down to the entry; returns its index. */
     public static int focusPopupEntry(String entry) throws Exception {
-        press(KeySettings.keyCode5);
+        press(KeySettings.leftSoftKey);
         java.util.Vector items = (java.util.Vector) field(field(app.info.MIDletKeepc.mainScreen, "popup"), "items");
         for (int i = 0; i < items.size(); i++) {
             if (((TextItem) items.elementAt(i)).getText().endsWith("." + entry)) {
                 for (int j = 0; j < i; j++) {
-                    press(KeySettings.keyCode1);
+                    press(KeySettings.downKey);
                 }
                 return i;
             }

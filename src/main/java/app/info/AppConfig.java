@@ -13,8 +13,8 @@ public final class AppConfig {
     public static String chargeTip = "充值100元送100元，夜间免费打电话（2点-6点）";
 
     public static Hashtable properties = new Hashtable(10);
-    public static String prefix = "";
-    public static String accountName = "";
+    public static String latestOffers = "";
+    public static String offersInfo = "";
 
     public static String serverUrl;
     public static String sessionId = "";
@@ -25,7 +25,7 @@ public final class AppConfig {
     public static String version;
 
     public static Vector feeItems = new Vector();
-    public static Vector menuItems = new Vector();
+    public static Vector pendingOrders = new Vector();
     public static String channelId;
 
     private static String[] feeTitles = new String[] {"", "", "", "", "", ""};

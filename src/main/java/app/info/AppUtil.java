@@ -53,11 +53,11 @@ public class AppUtil implements RequestListener {
 
         if (returnString.equals("0"))
         {
-             MIDletKeepc.debugState = "true";
+             MIDletKeepc.installRecorded = "true";
              RecordSettings.saveInstallRecord();
         } else if (returnString.equals("-1")) {
 
-             MIDletKeepc.debugState = "true";
+             MIDletKeepc.installRecorded = "true";
              RecordSettings.saveInstallRecord();
         }
     }

@@ -191,22 +191,22 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             try {
                 JSONObject json = new JSONObject(request.getResponseData());
                 ApiClient.getJsonString(json, "result");
-                ApiClient.email = ApiClient.getJsonString(json, "renewal_time");
-                ApiClient.token = ApiClient.getJsonString(json, "status");
-                ApiClient.remark = ApiClient.getJsonString(json, "flag");
-                subscriptionStatus = Integer.parseInt(ApiClient.token);
+                ApiClient.renewalTime = ApiClient.getJsonString(json, "renewal_time");
+                ApiClient.callerIdStatus = ApiClient.getJsonString(json, "status");
+                ApiClient.callerIdFlag = ApiClient.getJsonString(json, "flag");
+                subscriptionStatus = Integer.parseInt(ApiClient.callerIdStatus);
             } catch (Exception e) {
                 e.printStackTrace();
                 MIDletKeepc.showMessage(response == null ? "无法连接网络！" : "提交请求失败，请稍后再试！");
                 return;
             }
 
-            final String status = ApiClient.token;
-            final String flag = ApiClient.remark;
+            final String status = ApiClient.callerIdStatus;
+            final String flag = ApiClient.callerIdFlag;
             if (status.equals("1") && flag.equals("2")) {
                 // open
                 StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
-                info.append("于").append(ApiClient.email).append("日到期，服务期满将自动续费。");
+                info.append("于").append(ApiClient.renewalTime).append("日到期，服务期满将自动续费。");
                 info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
                 info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
                 showMessage(info.toString());
@@ -222,7 +222,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             } else if (status.equals("1") && flag.equals("1")) {
                 // cancelled
                 StringBuffer info = new StringBuffer("您的\u201c来电显示\u201d服务于");
-                info.append(ApiClient.email).append("日到期，如需立即关闭此业务，");
+                info.append(ApiClient.renewalTime).append("日到期，如需立即关闭此业务，");
                 info.append("请点击\u201c取消服务\u201d；");
                 showMessage(info.toString());
                 clearButtons();
@@ -244,7 +244,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 MIDletKeepc.showMessage("尊敬的客户：您已开通6元来电显示包月业务，感谢您的支持!");
                 //opened
                 StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
-                info.append("于").append(ApiClient.email).append("日到期，服务期满将自动续费。");
+                info.append("于").append(ApiClient.renewalTime).append("日到期，服务期满将自动续费。");
                 info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
                 info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
                 showMessage(info.toString());
@@ -274,7 +274,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             if (result.equals("0")) {
                 MIDletKeepc.showMessage("取消自动续费成功");
                 StringBuffer info = new StringBuffer("您的“来电显示”服务于");
-                info.append(ApiClient.email).append("日到期，如需立即关闭此业务，");
+                info.append(ApiClient.renewalTime).append("日到期，如需立即关闭此业务，");
                 info.append("请点击“取消服务”；");
                 showMessage(info.toString());
                 clearButtons();

@@ -85,8 +85,8 @@ public final class InfoScreen
 			chargeStartTime = System.currentTimeMillis();
 			// records when the charge info screen was opened
 			ApiClient.addStatistic( ApiClient.actionCode1111 , chargeStartTime );
-			if ( AppConfig.accountName != null && AppConfig.accountName.length() > 0 ) {
-				content = AppConfig.accountName;
+			if ( AppConfig.offersInfo != null && AppConfig.offersInfo.length() > 0 ) {
+				content = AppConfig.offersInfo;
 			} else {
 				content = "提取相关优惠信息失败， 请检查网络后，重新查询";
 			}

@@ -173,7 +173,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 				try{
 					RecordSettings.loadCallLog();
 
-					if(MIDletKeepc.debugState.equals("false"))new AppUtil().recordInstall();
+					if(MIDletKeepc.installRecorded.equals("false"))new AppUtil().recordInstall();
 
 					JSONObject jsUser = new JSONObject(reqThread.getResponseData());
                     ApiClient.kcid = ApiClient.getJsonString(jsUser,"kcid");

@@ -26,7 +26,7 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
     private static MIDletKeepc instance;
     private static Display display;
 
-    public static String debugState = "false";
+    public static String installRecorded = "false";
     public static boolean debugEnabled = false;
 
     private static Form debugForm;
@@ -109,13 +109,13 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
 
         String[] savedSettings = UiResources.readRecords("RS_KEEPC_KEY_SETTING");
         if (savedSettings != null) {
-            KeySettings.keyCode0 = Integer.parseInt(savedSettings[0]);
-            KeySettings.keyCode1 = Integer.parseInt(savedSettings[1]);
-            KeySettings.keyCode2 = Integer.parseInt(savedSettings[2]);
-            KeySettings.keyCode3 = Integer.parseInt(savedSettings[3]);
-            KeySettings.keyCode4 = Integer.parseInt(savedSettings[4]);
-            KeySettings.keyCode5 = Integer.parseInt(savedSettings[5]);
-            KeySettings.keyCode6 = Integer.parseInt(savedSettings[6]);
+            KeySettings.upKey = Integer.parseInt(savedSettings[0]);
+            KeySettings.downKey = Integer.parseInt(savedSettings[1]);
+            KeySettings.leftKey = Integer.parseInt(savedSettings[2]);
+            KeySettings.rightKey = Integer.parseInt(savedSettings[3]);
+            KeySettings.fireKey = Integer.parseInt(savedSettings[4]);
+            KeySettings.leftSoftKey = Integer.parseInt(savedSettings[5]);
+            KeySettings.rightSoftKey = Integer.parseInt(savedSettings[6]);
         }
 
         DeviceId.getPlatform();
@@ -138,12 +138,12 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
     }
 
     /**
-     * Shows a dialog with positive and negative action buttons.
+     * Shows a dialog with a left and a right soft key, each with its text and action.
      */
-    public static void showDialog(String title, String message, String confirmText,
-                                   String cancelText, String confirmAction,
+    public static void showDialog(String message, String leftAction, String leftText,
+                                   String rightAction, String rightText,
                                    DataCallback callback) {
-        container.showDialog(title, message, confirmText, cancelText, confirmAction, callback);
+        container.showDialog(message, leftAction, leftText, rightAction, rightText, callback);
     }
 
     /**

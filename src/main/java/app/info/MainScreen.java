@@ -278,20 +278,20 @@ public final class MainScreen extends BaseScreen {
             unnamed.ApiClient.postStatistics(params, "search_balance", new SearchCallback(this));
             return;
         } else if (command.equals("update")) {
-            if (unnamed.ApiClient.avatarUrl.trim().length() > 0) {
+            if (unnamed.ApiClient.updateUrl.trim().length() > 0) {
                 unnamed.ApiClient.upgradeRequested = true;
-                MIDletKeepc.showDialog(unnamed.ApiClient.nickname, "realUpdate", "升级", unnamed.MessageDialog.backMessageKey, "返回", this);
+                MIDletKeepc.showDialog(unnamed.ApiClient.updateMessage, "realUpdate", "升级", unnamed.MessageDialog.backMessageKey, "返回", this);
             } else {
                 String msg = "目前已经是最新版本,不用升级！";
                 MIDletKeepc.showDialog(msg, null, null, unnamed.MessageDialog.backMessageKey, "返回", this);
             }
             return;
         } else if (command.equals("realUpdate")) {
-            if (unnamed.ApiClient.avatarUrl.trim().length() > 0) {
+            if (unnamed.ApiClient.updateUrl.trim().length() > 0) {
                 unnamed.ApiClient.upgradeRequested = true;
                 try {
                     MIDlet app = (MIDlet) MIDletKeepc.getInstance();
-                    app.platformRequest(unnamed.ApiClient.avatarUrl);
+                    app.platformRequest(unnamed.ApiClient.updateUrl);
                 } catch (Exception ignored) {
                 }
             }

@@ -21,7 +21,7 @@ public final class OffersForm extends ItemList {
 	public final void buildForm() {
 		
 		// offers label
-		offersLabel = new TextItem(AppConfig.accountName);
+		offersLabel = new TextItem(AppConfig.offersInfo);
 		offersLabel.setColor(0x2F8402);
         offersLabel.setWrap(true);
         addItem(offersLabel);
@@ -43,8 +43,8 @@ public final class OffersForm extends ItemList {
 			refreshSelection();
 			built = true;
 		}
-		if (AppConfig.prefix != null && AppConfig.prefix.length() > 0) {
-			offersLabel.setText(AppConfig.prefix);
+		if (AppConfig.latestOffers != null && AppConfig.latestOffers.length() > 0) {
+			offersLabel.setText(AppConfig.latestOffers);
 			refreshSelection();
 		}
 		else {

@@ -428,7 +428,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 						rec.orderId = jo.getString("orderid");
 						rec.cardNo = cardNoBox.getText();
 						rec.pwd = cardPwdBox.getText();
-						AppConfig.menuItems.addElement(rec);
+						AppConfig.pendingOrders.addElement(rec);
 						RecordSettings.saveSettings();
 
 						Timer timer = new Timer();
@@ -492,9 +492,9 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 
 		// 合并充值订单
 		String orderList = "";
-		for (int i = 0; i < AppConfig.menuItems.size(); ++i)
+		for (int i = 0; i < AppConfig.pendingOrders.size(); ++i)
 		{
-			OrderRecord rec = (OrderRecord) AppConfig.menuItems.elementAt(i);
+			OrderRecord rec = (OrderRecord) AppConfig.pendingOrders.elementAt(i);
 
 			if (i != 0)
 			{

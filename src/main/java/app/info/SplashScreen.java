@@ -35,7 +35,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
     public final void begin() {
         this.frameCount = 0;
         unnamed.RecordSettings.loadInstallRecord();
-        if (MIDletKeepc.debugState.equals("false")) {
+        if (MIDletKeepc.installRecorded.equals("false")) {
             AppUtil installer = new AppUtil();
             installer.recordInstall();
         }

@@ -60,9 +60,9 @@ public class AccountTest {
         ApiClient.kcid = "";
         ApiClient.loadUser();
         assertEquals(kcid, ApiClient.kcid);
-        MIDletKeepc.debugState = "false";
+        MIDletKeepc.installRecorded = "false";
         RecordSettings.loadInstallRecord();
-        assertEquals("true", MIDletKeepc.debugState);
+        assertEquals("true", MIDletKeepc.installRecorded);
         // a store written with fewer values than it held keeps only those
         UiResources.writeRecords("test.records", new String[] {"a", "b"});
         UiResources.writeRecords("test.records", new String[] {"c"});
@@ -109,7 +109,7 @@ public class AccountTest {
             form.onCommand(null, "action.reg");
             assertEquals("注册成功！系统已将登录密码短信发送到您的手机，请注意查收！", AppDriver.waitMessage());
             assertTrue(lastSmsTo("13800000001").startsWith("您的3G帐号："));
-            AppDriver.press(KeySettings.keyCode5);
+            AppDriver.press(KeySettings.leftSoftKey);
             AppDriver.waitForScreen(MIDletKeepc.mainScreen);
             form.onCommand(null, "action.reg");
             assertTrue(AppDriver.awaitMessage().startsWith("您的手机已注册，不能重复注册！"));
@@ -268,8 +268,8 @@ public class AccountTest {
         assertTrue(screen instanceof NetworkSettingsForm);
         boolean cmwap = RecordSettings.getCmwap();
         assertTrue(((unnamed.Widget) screen.getItems().elementAt(cmwap ? 0 : 1)).isFocused());
-        AppDriver.press(cmwap ? KeySettings.keyCode1 : KeySettings.keyCode0);
-        AppDriver.press(KeySettings.keyCode4);
+        AppDriver.press(cmwap ? KeySettings.downKey : KeySettings.upKey);
+        AppDriver.press(KeySettings.fireKey);
         AppDriver.waitForScreen(MIDletKeepc.mainScreen);
         assertEquals(!cmwap, RecordSettings.getCmwap());
         RecordSettings.loadSettings();

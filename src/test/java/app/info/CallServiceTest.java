@@ -48,7 +48,7 @@ public class CallServiceTest {
     private static String call(String number) throws Exception {
         ((FormField) AppDriver.field(page(), "phoneInput")).setText(number);
         MIDletKeepc.mainScreen.setSelectedIndex(1);
-        AppDriver.press(KeySettings.keyCode6);
+        AppDriver.press(KeySettings.rightSoftKey);
         return AppDriver.awaitMessage();
     }
 
@@ -92,7 +92,7 @@ public class CallServiceTest {
         assertTrue(((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).value.endsWith("秒钟前"));
 
         // with the row selected, calling calls that number again
-        AppDriver.press(KeySettings.keyCode6);
+        AppDriver.press(KeySettings.rightSoftKey);
         AppDriver.awaitMessage();
         assertEquals("13512345678", AppDriver.service.last("/mobile/call").get("called_number"));
         assertEquals(calls + 1, top().duration);
@@ -141,9 +141,9 @@ public class CallServiceTest {
         call("13512340003");
         call("13512340004");
         selectRow("13512340003");
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("1.删除记录", ((TextItem) ((java.util.Vector) AppDriver.field(AppDriver.field(MIDletKeepc.mainScreen, "popup"), "items")).elementAt(0)).getText());
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         java.util.Vector saved = saved();
         assertEquals("13512340004", ((HistoryItem) saved.elementAt(0)).getName());
         for (int i = 0; i < saved.size(); i++) {
@@ -151,9 +151,9 @@ public class CallServiceTest {
         }
 
         selectRow("13512340004");
-        AppDriver.press(KeySettings.keyCode5);
-        AppDriver.press(KeySettings.keyCode1);
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
+        AppDriver.press(KeySettings.downKey);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals(0, RecordSettings.callLog.size());
         assertEquals(0, saved().size());
         for (int i = 0; i < MIDletKeepc.mainScreen.getItems().size(); i++) {
@@ -232,13 +232,13 @@ public class CallServiceTest {
         });
         button(screen, "openButton").activate();
         AppDriver.waitMessage();
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("账户余额不足，请及时充值", AppDriver.awaitMessage());
 
         account.balance = 6000;
         button(screen, "openButton").activate();
         AppDriver.waitMessage();
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("尊敬的客户：您已开通6元来电显示包月业务，感谢您的支持!", AppDriver.awaitMessage());
         assertEquals(5400, account.balance);
         assertTrue(text(screen).startsWith("您已成功开通"));
@@ -246,19 +246,19 @@ public class CallServiceTest {
 
         button(screen, "cancelButton").activate();
         AppDriver.waitMessage();
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("取消自动续费成功", AppDriver.awaitMessage());
         assertTrue(text(screen).startsWith("您的“来电显示”服务于" + account.showUntil));
 
         button(screen, "recoverButton").activate();
         AppDriver.waitMessage();
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("开通自动续费成功", AppDriver.awaitMessage());
         button(screen, "cancelButton");
 
         button(screen, "stopButton").activate();
         AppDriver.waitMessage();
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
         assertEquals("取消服务成功", AppDriver.awaitMessage());
         button(screen, "openButton");
         assertEquals(0, account.showStatus);
@@ -300,7 +300,7 @@ public class CallServiceTest {
         ApiClient.kcid = "";
         try {
             openFromMainMenu("singin");
-            AppDriver.press(KeySettings.keyCode6);
+            AppDriver.press(KeySettings.rightSoftKey);
             assertEquals(MIDletKeepc.mainScreen, BaseCanvas.canvas.getCurrent());
             Thread.sleep(500);
             assertEquals(registrations, AppDriver.requests("/cmwap"));

@@ -77,10 +77,10 @@ public class RechargeInfoTest {
         assertEquals("移动充值卡", label("methodValue"));
         assertEquals("充值卡序列号位数不对，请输入正确的充值卡序列号！", pay(repeat('1', 15), repeat('2', 18)));
         assertEquals("充值卡密码位数不对，请输入正确的充值卡密码！", pay(repeat('1', 17), repeat('2', 19)));
-        int pending = AppConfig.menuItems.size();
+        int pending = AppConfig.pendingOrders.size();
         assertEquals("提交成功，请在2分钟以后查询余额！", pay(repeat('1', 17), repeat('2', 18)));
         assertEquals("50", AppDriver.service.last("/mobile/charge").get("money"));
-        final Vector orders = AppConfig.menuItems;
+        final Vector orders = AppConfig.pendingOrders;
         assertEquals(pending + 1, orders.size());
         String orderId = ((OrderRecord) orders.lastElement()).orderId;
 
@@ -145,10 +145,10 @@ public class RechargeInfoTest {
         // the screen lays its items out when it is painted, on the display's thread
         AppDriver.waitUntil(() -> !screen.itemList.isDirty() && text.getItemHeight() > text.getFont().getHeight() * 3);
         if (text.getItemHeight() > screen.itemList.getHeight()) {
-            AppDriver.press(KeySettings.keyCode1);
+            AppDriver.press(KeySettings.downKey);
             assertTrue(screen.itemList.getScrollY() < 0);
         }
-        AppDriver.press(KeySettings.keyCode6);
+        AppDriver.press(KeySettings.rightSoftKey);
         AppDriver.waitForScreen(MIDletKeepc.mainScreen);
     }
 
@@ -185,17 +185,17 @@ public class RechargeInfoTest {
         assertTrue(message.indexOf(ApiClient.kcid) > 0 || message.startsWith("欢迎"));
         MIDletKeepc.mainScreen.setSelectedIndex(0);
         MIDletKeepc.mainScreen.refreshSelection();
-        AppDriver.press(KeySettings.keyCode4);
+        AppDriver.press(KeySettings.fireKey);
         NoticeScreen notice = (NoticeScreen) BaseCanvas.canvas.getCurrent();
         assertEquals(message, ((TextItem) AppDriver.field(notice, "noticeLabel")).getText());
-        AppDriver.press(KeySettings.keyCode6);
+        AppDriver.press(KeySettings.rightSoftKey);
         AppDriver.waitForScreen(MIDletKeepc.mainScreen);
 
         SplashScreen.serverMessage = "";
         try {
             MIDletKeepc.mainScreen.begin();
             MIDletKeepc.mainScreen.setSelectedIndex(0);
-            AppDriver.press(KeySettings.keyCode4);
+            AppDriver.press(KeySettings.fireKey);
             assertEquals("暂无公告信息！", ((TextItem) AppDriver.field(BaseCanvas.canvas.getCurrent(), "noticeLabel")).getText());
         } finally {
             SplashScreen.serverMessage = message;
@@ -207,7 +207,7 @@ public class RechargeInfoTest {
     private static void popup(String entry) throws Exception {
         MIDletKeepc.mainScreen.selectTab(3);
         AppDriver.focusPopupEntry(entry);
-        AppDriver.press(KeySettings.keyCode5);
+        AppDriver.press(KeySettings.leftSoftKey);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class RechargeInfoTest {
     public void exitAsksThenPostsTheUsageStatisticsAndExits() throws Exception {
         popup("退出");
         assertTrue(AppDriver.waitMessage().startsWith("您是否要退出3G电话软件?"));
-        AppDriver.exitAndRevive(KeySettings.keyCode5);
+        AppDriver.exitAndRevive(KeySettings.leftSoftKey);
         java.util.Map<String, String> posted = AppDriver.service.last("action_statistics");
         assertEquals(ApiClient.kcid, posted.get("kcid"));
         JSONArray actions = new org.json.JSONObject(posted.get("action_list")).getJSONArray("AList");
@@ -246,7 +246,7 @@ public class RechargeInfoTest {
     public void centreKeyPicksTheFocusedPopupEntry() throws Exception {
         MIDletKeepc.mainScreen.selectTab(3);
         AppDriver.focusPopupEntry("帮助中心");
-        AppDriver.press(KeySettings.keyCode4);
+        AppDriver.press(KeySettings.fireKey);
         assertSame(AppDriver.field(MIDletKeepc.mainScreen, "helpScreen"), BaseCanvas.canvas.getCurrent());
     }
 
@@ -254,7 +254,7 @@ public class RechargeInfoTest {
     public void numberKeysPickTheirPopupEntryAndFivePicksTheFocusedOne() throws Exception {
         MIDletKeepc.mainScreen.selectTab(3);
         int about = AppDriver.focusPopupEntry("关于我们");
-        AppDriver.press(KeySettings.keyCode0);
+        AppDriver.press(KeySettings.upKey);
         AppDriver.press('1' + about);
         assertSame(AppDriver.field(MIDletKeepc.mainScreen, "aboutScreen"), BaseCanvas.canvas.getCurrent());
 

@@ -26,7 +26,7 @@ public class StartTest {
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], MIDletKeepc.mainScreen.itemList.getClass());
             assertTrue(MIDletKeepc.mainScreen.itemList.getChildren().size() > 0);
-            AppDriver.press(KeySettings.keyCode3);
+            AppDriver.press(KeySettings.rightKey);
         }
         assertEquals(CallPage.class, MIDletKeepc.mainScreen.itemList.getClass());
     }
@@ -36,24 +36,24 @@ public class StartTest {
         MainScreen main = MIDletKeepc.mainScreen;
         AppDriver.show(main);
         main.selectTab(0);
-        AppDriver.press(KeySettings.keyCode2);
+        AppDriver.press(KeySettings.leftKey);
         assertEquals(SettingsMenu.class, main.itemList.getClass());
-        AppDriver.press(KeySettings.keyCode2);
+        AppDriver.press(KeySettings.leftKey);
         assertEquals(MainMenu.class, main.itemList.getClass());
         for (int i = 0; i < 3; i++) {
-            AppDriver.press(KeySettings.keyCode1);
+            AppDriver.press(KeySettings.downKey);
         }
         TextItem entry = (TextItem) main.getSelectedItem();
         assertEquals("推荐好友", entry.getText());
         assertTrue(entry.getBottom() <= main.itemList.getBottom());
-        AppDriver.press(KeySettings.keyCode4);
+        AppDriver.press(KeySettings.fireKey);
         assertTrue(BaseCanvas.canvas.getCurrent() instanceof RecommendForm);
 
         AppDriver.show(main);
-        AppDriver.press(KeySettings.keyCode3);
-        AppDriver.press(KeySettings.keyCode2);
-        AppDriver.press(KeySettings.keyCode0);
-        AppDriver.press(KeySettings.keyCode4);
+        AppDriver.press(KeySettings.rightKey);
+        AppDriver.press(KeySettings.leftKey);
+        AppDriver.press(KeySettings.upKey);
+        AppDriver.press(KeySettings.fireKey);
         assertTrue(BaseCanvas.canvas.getCurrent() instanceof NoticeScreen);
     }
 }

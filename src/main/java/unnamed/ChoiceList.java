@@ -18,12 +18,12 @@ public final class ChoiceList extends List implements CommandListener {
     private Vector options;
 
     public ChoiceList(FormField field, String str, String str2, Vector options2) {
-        super(str, 3);
+        super(str, List.IMPLICIT);
         this.options = options2;
         this.owner = field;
         setCommandListener(this);
-        this.cancelCommand = new Command("取消", 3, 1);
-        this.okCommand = new Command("确定", 4, 1);
+        this.cancelCommand = new Command("取消", Command.CANCEL, 1);
+        this.okCommand = new Command("确定", Command.OK, 1);
         addCommand(this.cancelCommand);
         addCommand(this.okCommand);
         for (int i = 0; i < options2.size(); i++) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import app.info.MIDletKeepc;
 
@@ -155,7 +156,7 @@ public class FormField extends Widget {
         }
         if (!oldValue.equals(newValue)) {
             // password fields show one '*' per character
-            if (this.inputType == 65536) {
+            if (this.inputType == TextField.PASSWORD) {
                 char[] chars = new char[this.text.length()];
                 for (int i = 0; i < this.text.length(); i++) {
                     chars[i] = '*';

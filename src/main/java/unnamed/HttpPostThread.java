@@ -180,7 +180,7 @@ public final class HttpPostThread implements Runnable
 				case HttpConnection.HTTP_MOVED_PERM: //301
 				case HttpConnection.HTTP_MOVED_TEMP: //302
 				case HttpConnection.HTTP_SEE_OTHER: //303
-				case 307:
+				case HttpConnection.HTTP_TEMP_REDIRECT: //307
 				{
 					url = connection.getHeaderField("Location");					
 					MIDletKeepc.logMessage("Location = " + url);				

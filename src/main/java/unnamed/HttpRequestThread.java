@@ -96,7 +96,7 @@ public final class HttpRequestThread implements Runnable {
                     ++n2;
                 }
                 String s = "http://10.0.0.172:80";
-                this.connection = (HttpConnection)Connector.open(new StringBuffer(String.valueOf(s)).append(parts[3]).toString(), 1, true);
+                this.connection = (HttpConnection)Connector.open(new StringBuffer(String.valueOf(s)).append(parts[3]).toString(), Connector.READ, true);
                 String host = parts[1];
                 if (!"0".equals(parts[2])) {
                     host = new StringBuffer(String.valueOf(host)).append(":").append(parts[2]).toString();
@@ -104,7 +104,7 @@ public final class HttpRequestThread implements Runnable {
                 System.out.println(new StringBuffer("use cmwap: host =").append(host).toString());
                 this.connection.setRequestProperty("X-Online-Host", host);
             } else {
-                this.connection = (HttpConnection)Connector.open(this.url, 1, true);
+                this.connection = (HttpConnection)Connector.open(this.url, Connector.READ, true);
             }
             this.connection.setRequestMethod("GET");
             this.connection.setRequestProperty("User-Agent", System.getProperty("microedition.profiles"));
@@ -119,7 +119,8 @@ public final class HttpRequestThread implements Runnable {
                 RecordSettings.setCmwap(this.useCmwap);
                 RecordSettings.saveSettings();
             }
-            if (n != 301 && n != 302 && n != 303 && n != 307) {
+            if (n != HttpConnection.HTTP_MOVED_PERM && n != HttpConnection.HTTP_MOVED_TEMP
+                    && n != HttpConnection.HTTP_SEE_OTHER && n != HttpConnection.HTTP_TEMP_REDIRECT) {
                 this.readResponse();
                 return;
             }

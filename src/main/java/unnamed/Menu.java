@@ -84,13 +84,13 @@ public final class Menu extends Overlay {
             }
             selectItem(index);
             ((Canvas) Overlay.canvas).repaint();
-        } else if (keyCode == Keys.SELECT || keyCode == Keys.FIRE || keyCode - 49 == 4) {
+        } else if (keyCode == Keys.SELECT || keyCode == Keys.FIRE || keyCode == Canvas.KEY_NUM5) {
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
             setVisible(false);
             item.activate();
         } else {
             // number keys 1..9 pick an entry directly
-            int i = keyCode - 49;
+            int i = keyCode - Canvas.KEY_NUM1;
             if (i < 0 || i >= this.items.size() || i >= 10) {
                 return;
             }

@@ -16,8 +16,8 @@ public final class TextInputBox extends TextBox implements CommandListener {
     public TextInputBox(FormField field, String str, String str2, int constraints) {
         super(str, str2, 500, constraints);
         this.owner = field;
-        this.cancelCommand = new Command("取消", 2, 1);
-        this.okCommand = new Command("确定", 4, 0);
+        this.cancelCommand = new Command("取消", Command.BACK, 1);
+        this.okCommand = new Command("确定", Command.OK, 0);
         addCommand(this.okCommand);
         addCommand(this.cancelCommand);
         setCommandListener(this);

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import unnamed.RequestListener;
 import unnamed.RecordSettings;
 import unnamed.TextItem;
+import unnamed.Widget;
 
 public final class BalanceScreen extends BaseScreen implements RequestListener {
     private TextItem balanceLabel;
@@ -40,7 +41,7 @@ public final class BalanceScreen extends BaseScreen implements RequestListener {
 
         addItem(balanceLabel);
 
-        itemList.setLayout(2);
+        itemList.setLayout(Widget.LAYOUT_FILL);
         itemList.layout();
         refresh();
     }

@@ -88,7 +88,7 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
 		addItem(changeButton);
 
 
-		itemList.setLayout(2);
+		itemList.setLayout(Widget.LAYOUT_FILL);
 		itemList.layout();
 		refreshSelection();
 	}

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.ApiClient;
 import unnamed.RecordSettings;
@@ -47,7 +48,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 	}
 
 	public void initItems() {
-		phoneInput = new FormField("输入被叫号码：", "", 3);
+		phoneInput = new FormField("输入被叫号码：", "", TextField.PHONENUMBER);
 		phoneInput.focus();
 		phoneInput.setColors(2830388, 863259);
 		addItem(phoneInput);

@@ -2,6 +2,8 @@ package app.info;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 import unnamed.ApiClient;
 import unnamed.FormField;
 import unnamed.BaseCanvas;
@@ -9,6 +11,7 @@ import unnamed.HttpRequestThread;
 import unnamed.TextItem;
 import unnamed.Md5;
 import unnamed.RequestListener;
+import unnamed.Widget;
 
 /**
  * Screen for configuring the answering phone number.
@@ -45,7 +48,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
         TextItem hintLabel = new TextItem("\u8bf7\u8f93\u5165\u63a5\u542c\u53f7\u7801\uff1a");
         hintLabel.setStyle(0);
 
-        callerInput = new FormField("", "", 3);
+        callerInput = new FormField("", "", TextField.PHONENUMBER);
         int fieldWidth = BaseCanvas.canvas.width - callerInput.getX();
         callerInput.setWidth(fieldWidth - 20);
         callerInput.setResult(callerInput.getX() - 20);
@@ -60,7 +63,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
         addItem(callerInput);
         addItem(warningField);
 
-        itemList.setLayout(2);
+        itemList.setLayout(Widget.LAYOUT_FILL);
         itemList.layout();
         refresh();
     }

@@ -59,7 +59,7 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
 		submitButton.setListener(this);
 		addItem(submitButton);
 
-		itemList.setLayout(2);
+		itemList.setLayout(Widget.LAYOUT_FILL);
 		itemList.layout();
 		refreshSelection();
 	}

@@ -1,5 +1,7 @@
 package app.info;
 
+import javax.microedition.lcdui.Font;
+
 import unnamed.BaseCanvas;
 import unnamed.Widget;
 import unnamed.TextItem;
@@ -35,7 +37,7 @@ public final class FeeInfoForm extends BaseScreen
 			if (item.name != null && item.name.length() > 0)
 			{
 				TextItem name = new TextItem(item.name);
-				name.setFontSize(8);
+				name.setFontSize(Font.SIZE_SMALL);
 				name.setColor(0x000000);
 				this.addItem(name);
 			}
@@ -47,7 +49,7 @@ public final class FeeInfoForm extends BaseScreen
 			}
 
 			TextItem value = new TextItem(hint);
-			value.setFontSize(8);
+			value.setFontSize(Font.SIZE_SMALL);
 			value.setColor(0x000000);
 			value.setMaxWidth(BaseCanvas.canvas.width -
 					(value.getX() << 1));

@@ -69,7 +69,7 @@ public final class MainMenu extends ItemList {
         priceItem.setListener((DataCallback) this);
         addItem(priceItem);
 
-        setLayout(2);
+        setLayout(Widget.LAYOUT_FILL);
     }
 
     public final void onCommand(Object source, String action) {

@@ -5,6 +5,7 @@ import unnamed.RecordSettings;
 import unnamed.HttpRequestThread;
 import unnamed.IconButton;
 import unnamed.TextItem;
+import unnamed.Widget;
 
 public final class NetworkSettingsForm extends BaseScreen {
 
@@ -61,7 +62,7 @@ public final class NetworkSettingsForm extends BaseScreen {
 		tipLabel.setWrap(true);
 		addItem(tipLabel);
 
-		itemList.setLayout(2);
+		itemList.setLayout(Widget.LAYOUT_FILL);
 		itemList.layout();
 	}
 	

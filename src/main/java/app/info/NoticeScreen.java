@@ -1,8 +1,11 @@
 package app.info;
 
+import javax.microedition.lcdui.Font;
+
 import unnamed.BaseCanvas;
 import unnamed.Notice;
 import unnamed.TextItem;
+import unnamed.Widget;
 
 public final class NoticeScreen extends BaseScreen {
     private TextItem noticeLabel;
@@ -22,14 +25,14 @@ public final class NoticeScreen extends BaseScreen {
     public final void onInit()
     {
         noticeLabel = new TextItem("");
-        noticeLabel.setFontSize(8);
+        noticeLabel.setFontSize(Font.SIZE_SMALL);
         noticeLabel.setColor(0);
         noticeLabel.setWidth(BaseCanvas.canvas.width - (noticeLabel.getPadding() << 1));
         noticeLabel.setWrap(true);
 
         addItem(noticeLabel);
 
-        itemList.setLayout(2);
+        itemList.setLayout(Widget.LAYOUT_FILL);
         itemList.layout();
     }
 

@@ -32,14 +32,14 @@ public final class OffersForm extends ItemList {
 		moreOption.setLayout(Widget.LAYOUT_FILL);
 		addItem(moreOption);
 
-		setLayout(2);
+		setLayout(Widget.LAYOUT_FILL);
 	}
 
 	public final void load() {
 		
 		if (!built) {
 			buildForm();
-			setLayout(2);
+			setLayout(Widget.LAYOUT_FILL);
 			refreshSelection();
 			built = true;
 		}

@@ -1,5 +1,7 @@
 package app.info;
 
+import javax.microedition.lcdui.TextField;
+
 import unnamed.DataCallback;
 import unnamed.FormField;
 import unnamed.MenuItem;
@@ -27,7 +29,7 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 		this.addOption("充50元", 1);
 		this.addOption("充30元", 2);
 
-		FormField fee = new FormField("", "充200元", 5);
+		FormField fee = new FormField("", "充200元", TextField.DECIMAL);
 		fee.addOption("充200元");
 		fee.addOption("充300元");
 		fee.addOption("充500元");

@@ -3,6 +3,9 @@ package app.info;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
+
 import unnamed.ApiClient;
 import unnamed.RecordSettings;
 import unnamed.BaseCanvas;
@@ -84,7 +87,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		methodValue.setColor(0xFF6B11);
 		this.addItem(methodValue);
 
-		cardPwdBox = new FormField("充值卡密码：", "", 5);
+		cardPwdBox = new FormField("充值卡密码：", "", TextField.DECIMAL);
 		cardPwdBox.setListener(this);
 		cardPwdBox.setActionKey("CardPassInputBoxChangeAction");
 		cardPwdBox.focus();
@@ -94,7 +97,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 				(cardPwdBox.getX() << 1));
 		cardPwdBox.setResult(cardPwdBox.getMaxWidth() - cardPwdBox.getLabelWidth());
 
-		cardNoBox = new FormField("充值卡号：", "", 5);
+		cardNoBox = new FormField("充值卡号：", "", TextField.DECIMAL);
 		cardNoBox.setListener(this);
 		cardNoBox.setActionKey("CardInputBoxChangeAction");
 		cardNoBox.focus();
@@ -107,7 +110,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		this.addItem(cardNoBox);
 		this.addItem(cardPwdBox);
 		tipLabel = new TextItem(AppConfig.chargeTip);
-		tipLabel.setFontSize(8);
+		tipLabel.setFontSize(Font.SIZE_SMALL);
 		tipLabel.setColor(0xBABABA);
 		tipLabel.setMaxWidth(BaseCanvas.canvas.width -
 				(tipLabel.getX() << 1));

@@ -37,7 +37,7 @@ public final class RecommendForm extends BaseScreen {
 		submitButton.setListener(this);
 		addItem(submitButton);
 
-		itemList.setLayout(2);
+		itemList.setLayout(Widget.LAYOUT_FILL);
 		itemList.layout();
 	}
 

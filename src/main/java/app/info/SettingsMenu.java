@@ -53,7 +53,7 @@ public final class SettingsMenu extends ItemList {
         callerItem.setListener((DataCallback) this);
         addItem(callerItem);
 
-        setLayout(2);
+        setLayout(Widget.LAYOUT_FILL);
     }
 
     public final void onCommand(Object source, String action) {

@@ -70,7 +70,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         tipField.setWrap(true);
         addItem(tipField);
 
-        itemList.setLayout(2);
+        itemList.setLayout(Widget.LAYOUT_FILL);
         itemList.layout();
     }
 

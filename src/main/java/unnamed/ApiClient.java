@@ -285,9 +285,6 @@ public final class ApiClient {
         params.put("brandid", AppConfig.brandId);
         String query = buildQuery(params);
         String url = new StringBuffer("http://reg.example:8081/cmwap?").append(query).toString();
-        if (currentRequest != null) {
-            currentRequest = null;
-        }
         currentRequest = new HttpRequestThread(url, "action.auto.reg", callback);
         currentRequest.start();
     }
@@ -390,7 +387,7 @@ public final class ApiClient {
     }
 
     public static boolean isLoggedOut() {
-        if (kcid != "" && !kcid.equals("") && kcid != null && kcid.trim().length() > 0) {
+        if (kcid.trim().length() > 0) {
             return false;
         } else {
             return true;

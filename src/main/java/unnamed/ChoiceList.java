@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -17,19 +16,19 @@ public final class ChoiceList extends List implements CommandListener {
     private Command okCommand;
     private Vector options;
 
-    public ChoiceList(FormField field, String str, String str2, Vector options2) {
-        super(str, List.IMPLICIT);
-        this.options = options2;
+    public ChoiceList(FormField field, String title, String selected, Vector options) {
+        super(title, List.IMPLICIT);
+        this.options = options;
         this.owner = field;
         setCommandListener(this);
         this.cancelCommand = new Command("取消", Command.CANCEL, 1);
         this.okCommand = new Command("确定", Command.OK, 1);
         addCommand(this.cancelCommand);
         addCommand(this.okCommand);
-        for (int i = 0; i < options2.size(); i++) {
-            String option = (String) options2.elementAt(i);
+        for (int i = 0; i < options.size(); i++) {
+            String option = (String) options.elementAt(i);
             append(option, null);
-            if (option.equals(str2)) {
+            if (option.equals(selected)) {
                 setSelectedIndex(i, true);
             }
         }
@@ -41,10 +40,10 @@ public final class ChoiceList extends List implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == this.cancelCommand) {
-            ((Canvas) this.previousScreen).setFullScreenMode(true);
+            this.previousScreen.setFullScreenMode(true);
             MIDletKeepc.showScreen(this.previousScreen);
         } else if (cmd == SELECT_COMMAND || cmd == this.okCommand) {
-            ((Canvas) this.previousScreen).setFullScreenMode(true);
+            this.previousScreen.setFullScreenMode(true);
             this.owner.confirm();
             MIDletKeepc.showScreen(this.previousScreen);
         }

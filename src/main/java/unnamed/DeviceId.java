@@ -12,19 +12,19 @@ public final class DeviceId {
 	 * 获取平台名称
 	 */
 	public static String getPlatform(){
-		String z = null;
+		String name = null;
 		try{
 			if(platform == null){
 				platform = System.getProperty("microedition.platform");
 			}
-			z = platform;
+			name = platform;
 		}catch(Throwable ex){
 			if(platform == null){
 				platform = "";
 			}
-			z = platform;
+			name = platform;
 		}		
-		return z;
+		return name;
 	}
 	
 	public static String getImei(){

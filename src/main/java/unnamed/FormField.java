@@ -22,16 +22,14 @@ public class FormField extends Widget {
     private SelectListener listener;
     private int maxLength = 500;
 
-    public FormField(String str, String str2, int inputType) {
-        String labelStr = str;
-        String valueStr = str2;
+    public FormField(String labelText, String value, int inputType) {
         this.inputType = inputType;
-        this.label = new TextItem(labelStr);
+        this.label = new TextItem(labelText);
         this.label.setColor(0);
-        this.valueText = new TextItem(valueStr);
+        this.valueText = new TextItem(value);
         this.valueText.setColor(0);
         setFocusable(true);
-        setText(valueStr);
+        setText(value);
         setHint("");
     }
 
@@ -49,8 +47,6 @@ public class FormField extends Widget {
     }
 
     public final void layout() {
-        getFont().getHeight();
-        int height = this.padding;
         this.label.setWidth(getWidth());
         this.label.layout();
         this.valueText.setWidth(getWidth() - (this.padding << 1));
@@ -58,34 +54,34 @@ public class FormField extends Widget {
         if (this.valueText.getItemHeight() < getFont().getHeight()) {
             this.valueText.setHeight(getFont().getHeight());
         }
-        int height2 = this.label.getItemHeight();
+        int labelHeight = this.label.getItemHeight();
         if (this.label.getText() == null || this.label.getText().length() == 0) {
-            height2 = 0;
+            labelHeight = 0;
         }
-        super.setHeight(height2 + this.valueText.getItemHeight() + (this.padding * 3));
+        super.setHeight(labelHeight + this.valueText.getItemHeight() + (this.padding * 3));
     }
 
-    public final void setWidth(int i) {
+    public final void setWidth(int width) {
         int oldWidth = getWidth();
-        super.setWidth(i);
-        if (oldWidth != i) {
+        super.setWidth(width);
+        if (oldWidth != width) {
             this.valueText.setMaxWidth(getWidth() - 2);
         }
     }
 
-    public final void setHeight(int i) {
-        super.setHeight(i);
+    public final void setHeight(int height) {
+        super.setHeight(height);
     }
 
-    public final void setLabel(String str) {
-        this.label.setText(str);
+    public final void setLabel(String labelText) {
+        this.label.setText(labelText);
     }
 
-    public final void addOption(String str) {
+    public final void addOption(String option) {
         if (this.options == null) {
             this.options = new Vector();
         }
-        this.options.addElement(str);
+        this.options.addElement(option);
     }
 
     public final void activate() {
@@ -119,7 +115,7 @@ public class FormField extends Widget {
         } else {
             setText(this.inputBox.getText());
         }
-        if (this.actionKey != null && this.callback != null && this.actionKey != null) {
+        if (this.actionKey != null && this.callback != null) {
             this.callback.onCommand(this, this.actionKey);
         }
     }
@@ -132,22 +128,22 @@ public class FormField extends Widget {
         return this.label.getWidth();
     }
 
-    public final void setResult(int i) {
-        this.result = i;
+    public final void setResult(int result) {
+        this.result = result;
     }
 
-    public final void setActionKey(String str) {
-        this.actionKey = str;
+    public final void setActionKey(String actionKey) {
+        this.actionKey = actionKey;
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public final void setText(String str) {
+    public final void setText(String text) {
         String oldValue = this.text;
-        String newValue = str;
-        this.text = str;
+        String newValue = text;
+        this.text = text;
         if (oldValue == null) {
             oldValue = "";
         }

@@ -26,11 +26,11 @@ public final class HttpPostThread implements Runnable
 	
 	private String responseData = null;
 
-	public HttpPostThread(String strurl, String targetWnd,StatListener statLisener, String strData)
+	public HttpPostThread(String url, String tag, StatListener listener, String postData)
 	{
-		url = strurl;
-		listener = statLisener;
-		postData = strData;
+		this.url = url;
+		this.listener = listener;
+		this.postData = postData;
 		
 		System.out.println("HttpThread,url=" + url);
 	}
@@ -44,8 +44,6 @@ public final class HttpPostThread implements Runnable
 		thread = new Thread(this);
 		
 		thread.start();
-		
-		long lastConTime = System.currentTimeMillis(); //记录上次连接成功的工作时间
 	}
 	
 	public final void run()
@@ -111,23 +109,23 @@ public final class HttpPostThread implements Runnable
 			
 			if (usecmwap)
 			{
-				String[] tagFromUrl = AppUtil.parseUrl(url);
+				String[] urlParts = AppUtil.parseUrl(url);
 				
-				for (int i = 0; i < tagFromUrl.length; i++)
+				for (int i = 0; i < urlParts.length; i++)
 				{
-					System.out.println(tagFromUrl[i] );
+					System.out.println(urlParts[i] );
 			
 				}
 				
 				// Go through the CMWAP gateway and pass the real host in X-Online-Host
-				connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + tagFromUrl[3],
+				connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + urlParts[3],
 						      Connector.READ_WRITE, true);                
 				
-				String host = tagFromUrl[1];
+				String host = urlParts[1];
 				
-				if (!"0".equals(tagFromUrl[2]))
+				if (!"0".equals(urlParts[2]))
 				{
-					host += (":" + tagFromUrl[2]);
+					host += (":" + urlParts[2]);
 				}
 				
 				System.out.println("use cmwap: host =" + host);
@@ -157,11 +155,9 @@ public final class HttpPostThread implements Runnable
 			int code = connection.getResponseCode();
 			
 			MIDletKeepc.logMessage("程序返回的recode结果： " + code);			
-			long now2 = System.currentTimeMillis();
+			long elapsed = System.currentTimeMillis() - now;
 			
-			long longtime = now2 - now;
-			
-			MIDletKeepc.logMessage("程序运行时间： "+ longtime +"ms");
+			MIDletKeepc.logMessage("程序运行时间： "+ elapsed +"ms");
 						
 			if (!connectedViaCmwap)
 			{
@@ -172,8 +168,6 @@ public final class HttpPostThread implements Runnable
 				RecordSettings.setCmwap(this.useCmwap);
 				RecordSettings.saveSettings();
 			}
-			
-			long lastConTime = System.currentTimeMillis();
 			
 			switch (code)
 			{
@@ -207,12 +201,9 @@ public final class HttpPostThread implements Runnable
 		
 		byte[] rawData = new byte[2048];     
 		int bytesRead = 0;
-		long lastConTime = 0;
 				
 		while ((bytesRead = input.read(rawData)) != -1)
 		{
-			lastConTime = System.currentTimeMillis(); //记录上次连接成功的工作时间
-			
 			recvBuffer.write(rawData, 0, bytesRead);
 		}
 		byte[] respData = recvBuffer.toByteArray();

@@ -82,24 +82,23 @@ public final class HttpRequestThread implements Runnable {
         while (true) {
             this.responseData = null;
             this.closeConnection();
-            boolean bl = this.useCmwap;
+            boolean cmwap = this.useCmwap;
             if (connectedViaCmwap) {
-                bl = RecordSettings.getCmwap();
+                cmwap = RecordSettings.getCmwap();
             }
-            MIDletKeepc.logMessage(new StringBuffer("connect cmwap = ").append(bl).toString());
-            if (bl) {
+            MIDletKeepc.logMessage(new StringBuffer("connect cmwap = ").append(cmwap).toString());
+            if (cmwap) {
                 // go through the CMWAP gateway and pass the real host in X-Online-Host
                 String[] parts = AppUtil.parseUrl(this.url);
-                int n2 = 0;
-                while (n2 < parts.length) {
-                    System.out.println(parts[n2]);
-                    ++n2;
+                int i = 0;
+                while (i < parts.length) {
+                    System.out.println(parts[i]);
+                    ++i;
                 }
-                String s = "http://10.0.0.172:80";
-                this.connection = (HttpConnection)Connector.open(new StringBuffer(String.valueOf(s)).append(parts[3]).toString(), Connector.READ, true);
+                this.connection = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80").append(parts[3]).toString(), Connector.READ, true);
                 String host = parts[1];
                 if (!"0".equals(parts[2])) {
-                    host = new StringBuffer(String.valueOf(host)).append(":").append(parts[2]).toString();
+                    host = new StringBuffer(host).append(":").append(parts[2]).toString();
                 }
                 System.out.println(new StringBuffer("use cmwap: host =").append(host).toString());
                 this.connection.setRequestProperty("X-Online-Host", host);
@@ -108,19 +107,19 @@ public final class HttpRequestThread implements Runnable {
             }
             this.connection.setRequestMethod("GET");
             this.connection.setRequestProperty("User-Agent", System.getProperty("microedition.profiles"));
-            long l = System.currentTimeMillis();
-            int n = this.connection.getResponseCode();
-            MIDletKeepc.logMessage(new StringBuffer("程序返回的recode结果： ").append(n).toString());
-            long elapsed = System.currentTimeMillis() - l;
+            long start = System.currentTimeMillis();
+            int code = this.connection.getResponseCode();
+            MIDletKeepc.logMessage(new StringBuffer("程序返回的recode结果： ").append(code).toString());
+            long elapsed = System.currentTimeMillis() - start;
             MIDletKeepc.logMessage(new StringBuffer("程序运行时间： ").append(elapsed).append("ms").toString());
             if (!connectedViaCmwap) {
-                MIDletKeepc.logMessage(new StringBuffer("connected using cmwap = ").append(bl).toString());
+                MIDletKeepc.logMessage(new StringBuffer("connected using cmwap = ").append(cmwap).toString());
                 connectedViaCmwap = true;
                 RecordSettings.setCmwap(this.useCmwap);
                 RecordSettings.saveSettings();
             }
-            if (n != HttpConnection.HTTP_MOVED_PERM && n != HttpConnection.HTTP_MOVED_TEMP
-                    && n != HttpConnection.HTTP_SEE_OTHER && n != HttpConnection.HTTP_TEMP_REDIRECT) {
+            if (code != HttpConnection.HTTP_MOVED_PERM && code != HttpConnection.HTTP_MOVED_TEMP
+                    && code != HttpConnection.HTTP_SEE_OTHER && code != HttpConnection.HTTP_TEMP_REDIRECT) {
                 this.readResponse();
                 return;
             }
@@ -132,16 +131,15 @@ public final class HttpRequestThread implements Runnable {
 
     private void readResponse() throws IOException {
         MIDletKeepc.logMessage("start recv()");
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(2048);
+        ByteArrayOutputStream received = new ByteArrayOutputStream(2048);
         this.inputStream = this.connection.openInputStream();
-        byte[] byArray = new byte[2048];
-        int i = 0;
-        while ((i = this.inputStream.read(byArray)) != -1) {
-            byteArrayOutputStream.write(byArray, 0, i);
+        byte[] buffer = new byte[2048];
+        int read = 0;
+        while ((read = this.inputStream.read(buffer)) != -1) {
+            received.write(buffer, 0, read);
         }
-        byArray = byteArrayOutputStream.toByteArray();
-        this.responseData = new String(byArray, "UTF-8");
-        byteArrayOutputStream.close();
+        this.responseData = new String(received.toByteArray(), "UTF-8");
+        received.close();
     }
 
     private void closeConnection() {
@@ -171,8 +169,8 @@ public final class HttpRequestThread implements Runnable {
         return this.responseData;
     }
 
-    public final void setUseCmwap(boolean bl) {
-        this.useCmwap = bl;
+    public final void setUseCmwap(boolean useCmwap) {
+        this.useCmwap = useCmwap;
     }
 
     public final void cancel() {

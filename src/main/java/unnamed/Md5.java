@@ -86,7 +86,6 @@ public final class Md5 {
 	for(int i = 0; i < length; i++) {
 	    dst[dst_offset + i] = src[src_offset + i];
         }
-        return;
     }
 
     private void transform(byte block[]) {
@@ -179,11 +178,10 @@ public final class Md5 {
             data[i + 3] = (byte)(int)(buf[j] >>> 24 & 255L);
             j++;
         }
-        return;
     }
 
     private static long toUnsigned(byte signed) {
-        if((byte)signed >= 0)
+        if(signed >= 0)
             return (int)signed;
         else
             return (long)signed & 255L;
@@ -208,7 +206,7 @@ public final class Md5 {
         toBytes(md5.digest, md5.state, 16);
         md5.hexDigest = "";
         for(int i = 0; i < 16; i++)
-            md5.hexDigest = (new StringBuffer(String.valueOf(md5.hexDigest))).append(HEX_DIGITS[md5.digest[i] >>> 4 & 0xf])
+            md5.hexDigest = new StringBuffer(md5.hexDigest).append(HEX_DIGITS[md5.digest[i] >>> 4 & 0xf])
                 .append(HEX_DIGITS[md5.digest[i] & 0xf]).toString();
         return md5.hexDigest.toLowerCase();
     }
@@ -220,7 +218,7 @@ public final class Md5 {
         String checkStr = "";
         Random rndm = new Random();
         for (int i = 0; i < 6; i++) {
-            checkStr = (new StringBuffer(String.valueOf(checkStr))).append(rndm.nextInt(10)).toString();
+            checkStr = new StringBuffer(checkStr).append(rndm.nextInt(10)).toString();
         }
         return checkStr;
     }

@@ -76,14 +76,14 @@ public final class Menu extends Overlay {
         }
         if (keyCode == Keys.DOWN) {
             selectItem((this.selectedIndex + 1) % this.items.size());
-            ((Canvas) Overlay.canvas).repaint();
+            Overlay.canvas.repaint();
         } else if (keyCode == Keys.UP) {
             int index = this.selectedIndex - 1;
             if (index < 0) {
                 index += this.items.size();
             }
             selectItem(index);
-            ((Canvas) Overlay.canvas).repaint();
+            Overlay.canvas.repaint();
         } else if (keyCode == Keys.SELECT || keyCode == Keys.FIRE || keyCode == Canvas.KEY_NUM5) {
             TextItem item = (TextItem) this.items.elementAt(this.selectedIndex);
             setVisible(false);
@@ -132,8 +132,8 @@ public final class Menu extends Overlay {
             TextItem item = (TextItem) this.items.elementAt(i);
             item.setFocused(false);
         }
-        TextItem item2 = (TextItem) this.items.elementAt(this.selectedIndex);
-        item2.setFocused(true);
+        TextItem selected = (TextItem) this.items.elementAt(this.selectedIndex);
+        selected.setFocused(true);
     }
 
     public final boolean isEmpty() {
@@ -157,17 +157,17 @@ public final class Menu extends Overlay {
                 height += item.getItemHeight();
             }
             this.boxHeight = (this.padding << 1) + height;
-            this.top = (Overlay.canvas.height - this.boxHeight) - this.owner.BOTTOM_BAR_HEIGHT;
+            this.top = (Overlay.canvas.height - this.boxHeight) - app.info.BaseScreen.BOTTOM_BAR_HEIGHT;
             this.selectedIndex = 0;
             int y = this.top + this.padding;
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                TextItem item2 = (TextItem) this.items.elementAt(i2);
-                item2.setFocused(i2 == this.selectedIndex);
-                item2.setX(5);
-                item2.setY(y);
-                item2.setWidth(this.boxWidth - 5);
-                item2.layout();
-                y += item2.getItemHeight();
+            for (int i = 0; i < this.items.size(); i++) {
+                TextItem item = (TextItem) this.items.elementAt(i);
+                item.setFocused(i == this.selectedIndex);
+                item.setX(5);
+                item.setY(y);
+                item.setWidth(this.boxWidth - 5);
+                item.layout();
+                y += item.getItemHeight();
             }
             return;
         }
@@ -180,7 +180,7 @@ public final class Menu extends Overlay {
         return this.menuButton;
     }
 
-    public final void setListener(DataCallback foo) {
-        this.listener = foo;
+    public final void setListener(DataCallback listener) {
+        this.listener = listener;
     }
 }

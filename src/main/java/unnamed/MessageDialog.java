@@ -71,9 +71,7 @@ public final class MessageDialog extends Overlay implements Runnable {
     public final void run() {
         int time = 0;
         while (true) {
-            int n = time;
-            time++;
-            if (n >= this.duration) {
+            if (time++ >= this.duration) {
                 break;
             }
             UiResources.sleep(1000L);
@@ -128,12 +126,12 @@ public final class MessageDialog extends Overlay implements Runnable {
         }
     }
 
-    public final void setLeftText(String str) {
-        this.leftButton.setText(str);
+    public final void setLeftText(String text) {
+        this.leftButton.setText(text);
     }
 
-    public final void setRightText(String str) {
-        this.backButton.setText(str);
+    public final void setRightText(String text) {
+        this.backButton.setText(text);
     }
 
     public final boolean handlePointer(int x, int y) {

@@ -66,10 +66,8 @@ public final class RecordSettings
 				return;
 			}
 			
-			ByteArrayInputStream backStream = null;
-			DataInputStream dis = null;				
-			backStream = new ByteArrayInputStream(data);
-			dis = new DataInputStream(backStream);	
+			ByteArrayInputStream backStream = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(backStream);	
 			
 			itemCount = dis.readInt();
 			
@@ -118,10 +116,8 @@ public final class RecordSettings
 			
 			itemCount = rs.getNumRecords();
 			
-			ByteArrayOutputStream backStream = null;			
-			DataOutputStream dos = null;				
-			backStream = new ByteArrayOutputStream();
-			dos = new DataOutputStream(backStream);				
+			ByteArrayOutputStream backStream = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(backStream);				
 			dos.writeInt(callLog.size());
 			
 			for (int i = 0; i < callLog.size(); ++i)
@@ -147,9 +143,9 @@ public final class RecordSettings
 			dos.close();			
 			backStream.close();	
 		}
-		catch (Exception exception2)
+		catch (Exception exception)
 		{
-			exception2.printStackTrace();			
+			exception.printStackTrace();			
 		}
 		finally
 		{
@@ -378,10 +374,8 @@ public final class RecordSettings
 		try
 		{
 			rs = RecordStore.openRecordStore("RECORD_INSTALL", true);
-			ByteArrayOutputStream bas = null;
-			DataOutputStream dos = null;
-			bas = new ByteArrayOutputStream(1024);
-			dos = new DataOutputStream(bas);
+			ByteArrayOutputStream bas = new ByteArrayOutputStream(1024);
+			DataOutputStream dos = new DataOutputStream(bas);
 			writeString(dos, MIDletKeepc.installRecorded);
 			byte[] record = bas.toByteArray();
 
@@ -431,10 +425,8 @@ public final class RecordSettings
 
 		try
 		{
-			ByteArrayOutputStream bas = null;
-			DataOutputStream dos = null;
-			bas = new ByteArrayOutputStream(1024);
-			dos = new DataOutputStream(bas);
+			ByteArrayOutputStream bas = new ByteArrayOutputStream(1024);
+			DataOutputStream dos = new DataOutputStream(bas);
 			
 			dos.writeByte(autoConnect ? 1 : 0);
 			dos.writeByte(cmwap ? 1 : 0);		
@@ -524,7 +516,7 @@ public final class RecordSettings
 		}
 		else
 		{		 
-			System.err.println("" + cachedText );
+			System.err.println(cachedText);
 		}		
 	}
 }

@@ -13,8 +13,8 @@ public final class TextInputBox extends TextBox implements CommandListener {
     private Command cancelCommand;
     private Command okCommand;
 
-    public TextInputBox(FormField field, String str, String str2, int constraints) {
-        super(str, str2, 500, constraints);
+    public TextInputBox(FormField field, String title, String text, int constraints) {
+        super(title, text, 500, constraints);
         this.owner = field;
         this.cancelCommand = new Command("取消", Command.BACK, 1);
         this.okCommand = new Command("确定", Command.OK, 0);

@@ -101,12 +101,10 @@ public final class UiResources {
 			}
 			if (UiResources.bottomBg == null) {
 				Image tmp = Image.createImage("/new/bot_bg.png");
-				tmp.getHeight();
 				UiResources.bottomBg = UiResources.stretchImage(tmp, screenWidth);
 			}
 			if (UiResources.endBg == null) {
 				Image tmp = Image.createImage("/new/end_bg.png");
-				tmp.getHeight();
 				UiResources.endBg = UiResources.stretchImage(tmp, screenWidth);
 			}
 			btnBg = Image.createImage("/new/btnBg.png");
@@ -186,9 +184,8 @@ public final class UiResources {
 	 * Tiles the nav background from the left edge across width w.
 	 */
 	public static void drawNavBackground(final Graphics g, final int x,final int y, final int w) {
-		final int w1 = w;
 		final int wi = navBg.getWidth();
-		for (int i = 0; i < w1; i += wi) {
+		for (int i = 0; i < w; i += wi) {
 			g.drawImage(navBg, i, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -216,9 +213,8 @@ public final class UiResources {
 	 */
 	public static String currentTime() {
 		final Calendar cal = Calendar.getInstance();
-		final String barr = ":";
 		String time = new StringBuffer().append(cal.get(Calendar.HOUR_OF_DAY))
-				.append(barr).toString();
+				.append(":").toString();
 
 		if(cal.get(Calendar.HOUR_OF_DAY)<10){
 			time=new StringBuffer().append("0").append(time).toString();
@@ -233,9 +229,9 @@ public final class UiResources {
 		return time;
 	}
 
-	public static void sleep(long millse){
+	public static void sleep(long millis){
 		try {
-			Thread.sleep(millse);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 		}
 	}
@@ -325,7 +321,7 @@ public final class UiResources {
 	 * 发短信
 	 */
 	public static synchronized boolean sendSms(String content,String dstnumber){
-		boolean z = true;
+		boolean sent = true;
 		MessageConnection conn = null;
 		try {
 			conn = (MessageConnection)Connector.open("sms://"+dstnumber);
@@ -333,7 +329,7 @@ public final class UiResources {
 			txtMsg.setPayloadText(content);
 			conn.send(txtMsg);
 		} catch (Exception ex) {
-			z = false;
+			sent = false;
 		}finally{
 			try{
 				if(conn != null){
@@ -341,6 +337,6 @@ public final class UiResources {
 				}
 			}catch(Exception e){}
 		}
-		return z;
+		return sent;
 	}
 }

@@ -24,9 +24,7 @@ public class AppUtil implements RequestListener {
         if (imei == null || imei.length() == 0) { imei = RecordSettings.getUniqueId(); }
         System.out.println("GetIMEI=" + imei);
 
-        String string = ("3g" + imei + "SIGN_KEY_PLACEHOLDER");
-
-        String sig = Md5.md5(string);
+        String sig = Md5.md5("3g" + imei + "SIGN_KEY_PLACEHOLDER");
 
         ht.put("brandid", "3g");
         ht.put("channel_id", AppConfig.channelId);
@@ -44,10 +42,7 @@ public class AppUtil implements RequestListener {
 
     public final void onComplete(HttpRequestThread res)
     {
-        res.getTag();
-
         String returnString = ApiClient.getResult(res.getResponseData());
-        ApiClient.getReason(res.getResponseData());
 
         MIDletKeepc.hideLoading();
 
@@ -68,8 +63,7 @@ public class AppUtil implements RequestListener {
         }
         byte buffer[] = new byte[data.length];
 
-        byte keyb[];
-        keyb = key.getBytes();
+        byte keyb[] = key.getBytes();
 
         int x = 0;
         int y = 0;
@@ -104,18 +98,18 @@ public class AppUtil implements RequestListener {
     }
 
     public static int toUnsigned(byte b) {
-        return (int) ((b + 256) % 256);
+        return (b + 256) % 256;
     }
 
     public static String decryptHex(String str) {
-        byte[] arr1 = new byte[str.length() / 2];
-        for (int i = 0; i < arr1.length; i++) {
+        byte[] bytes = new byte[str.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
             String b = str.substring(i * 2, i * 2 + 2);
-            arr1[i] = (byte) Integer.parseInt(b, 16);
+            bytes[i] = (byte) Integer.parseInt(b, 16);
         }
-        arr1 = rc4Crypt(arr1, "SIGN_KEY_PLACEHOLDER");
+        bytes = rc4Crypt(bytes, "SIGN_KEY_PLACEHOLDER");
         try {
-            return new String(arr1, "UTF-8");
+            return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
@@ -124,11 +118,11 @@ public class AppUtil implements RequestListener {
 
     public static String encryptHex(String str) {
         try {
-            byte[] arr1 = str.getBytes("UTF-8");
-            arr1 = rc4Crypt(arr1, "SIGN_KEY_PLACEHOLDER");
+            byte[] bytes = str.getBytes("UTF-8");
+            bytes = rc4Crypt(bytes, "SIGN_KEY_PLACEHOLDER");
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < arr1.length; i++) {
-                String b = Integer.toHexString((int) arr1[i]);
+            for (int i = 0; i < bytes.length; i++) {
+                String b = Integer.toHexString(bytes[i]);
                 b = "00" + b;
                 b = b.substring(b.length() - 2, b.length());
                 buffer.append(b);
@@ -263,10 +257,10 @@ public class AppUtil implements RequestListener {
         return result;
     }
 
-    public static String timeAgo(long l) {
+    public static String timeAgo(long time) {
 
         Calendar date = Calendar.getInstance();
-        long diffInMillisec = date.getTime().getTime() - l;
+        long diffInMillisec = date.getTime().getTime() - time;
 
         long diffInSec = (diffInMillisec) / 1000;
 

@@ -3,7 +3,6 @@ package app.info;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ApiClient;
@@ -192,7 +191,7 @@ public class BaseScreen extends BaseCanvas{
               		this.itemList.setScrollY(this.itemList.getScrollY() + (font.getHeight() + 6));
               	}
         		this.refreshSelection();
-        		((Canvas) canvas).repaint();
+        		canvas.repaint();
             }
 
         }else
@@ -214,7 +213,7 @@ public class BaseScreen extends BaseCanvas{
         			this.itemList.setScrollY(this.itemList.getScrollY() - (font.getHeight() + 6));
         		}
         		this.refreshSelection();
-        		((Canvas) canvas).repaint();
+        		canvas.repaint();
             }
 
         }else

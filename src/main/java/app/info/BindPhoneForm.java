@@ -134,37 +134,30 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
 		if (action.equals(getCodeAction) ) //点击获取验证码请求，不同的地址
 		{
 			pendingPhone = newPhone.getText();
-			String pwd_5 = Md5.md5(pwd3g.getText());
-			
 			Hashtable data = new Hashtable();
 			data.put("kcid", ApiClient.kcid);
-			data.put("pwd", pwd_5);
+			data.put("pwd", Md5.md5(pwd3g.getText()));
 			data.put("new_phone", newPhone.getText());
-			String pwd_0 = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
-			data.put("sign",Md5.md5(pwd_0));
+			data.put("sign",Md5.md5(ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER"));
 			
 			ApiClient.requestAsync(data, "mobile/change_phone", action, this);
 			
 			long startTime = System.currentTimeMillis();
-			int id = ApiClient.actionCode1091;
-	     	ApiClient.addStatistic(id, startTime/1000);
+			ApiClient.addStatistic(ApiClient.actionCode1091, startTime/1000);
 			
 		}
 		else if (action.equals("chgmobile") ) //点击改变密保
 		{
 			Hashtable data = new Hashtable();
 			data.put("kcid", ApiClient.kcid);
-			String pwd_5 = Md5.md5(pwd3g.getText());
-			data.put("pwd", pwd_5);
+			data.put("pwd", Md5.md5(pwd3g.getText()));
 			data.put("code", code.getText());
-			String pwd_0 = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
-			data.put("sign",Md5.md5(pwd_0));
+			data.put("sign",Md5.md5(ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER"));
 			
 			ApiClient.requestAsync(data, "mobile/bind_new_phone", action, this);
 			
 			long startTime = System.currentTimeMillis();
-			int id = ApiClient.actionCode1093;
-	     	ApiClient.addStatistic(id, startTime/1000);
+			ApiClient.addStatistic(ApiClient.actionCode1093, startTime/1000);
 		}
 	}
 
@@ -184,8 +177,7 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
 		{
         	long startTime = requester.getStartTime();
 			long endTime = System.currentTimeMillis();
-			int id = ApiClient.actionCode2092;
-			ApiClient.addStatistic(id, endTime-startTime);
+			ApiClient.addStatistic(ApiClient.actionCode2092, endTime-startTime);
 			
 			String response = ApiClient.getResult(requester.getResponseData());
 			
@@ -225,8 +217,7 @@ public final class BindPhoneForm extends BaseScreen implements RequestListener {
 		{
         	long startTime = requester.getStartTime();
 			long endTime = System.currentTimeMillis();
-			int id = ApiClient.actionCode2094;
-			ApiClient.addStatistic(id, endTime-startTime);
+			ApiClient.addStatistic(ApiClient.actionCode2094, endTime-startTime);
 			
 			String response = ApiClient.getResult(requester.getResponseData());
 			if (response.equals("0")) { // success result

@@ -54,17 +54,15 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		addItem(phoneInput);
 
 		// 留出空行
-		SpacerItem titleBar = new SpacerItem();
-		titleBar.setHeight(5);
-		titleBar.setBackgroundColor(ThemeColors.titleBgColor);
-		titleBar.setForegroundColor(ThemeColors.titleBgColor);
-		addItem(titleBar);
+		SpacerItem spacer = new SpacerItem();
+		spacer.setHeight(5);
+		spacer.setBackgroundColor(ThemeColors.titleBgColor);
+		spacer.setForegroundColor(ThemeColors.titleBgColor);
+		addItem(spacer);
 
 		try {
 
 			Image imgItemDefBg = Image.createImage("/new/subTitlebg.png");
-			int imgItemHeight = imgItemDefBg.getHeight();
-			if (imgItemHeight < TitleItem.subTitleImage.getHeight()) imgItemHeight = TitleItem.subTitleImage.getHeight();
 			Image imgItemBg = UiResources.stretchImage(imgItemDefBg, (getWidth() - getLeftPadding() - getRightPadding()));
 
 			callLog = new TitleItem(imgItemBg);
@@ -95,9 +93,6 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		setPaintX(px);
 		setPaintY(py);
 
-		setPaintX(px);
-		setPaintY(py);
-
 		int x1 = callLog.getScreenX();
 		int y1 = callLog.getScreenY();
 		int x2 = MIDletKeepc.mainScreen.getWidth() - getLeftPadding() - getRightPadding();
@@ -118,10 +113,10 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		drawChrome(g, px, py, getWidth(), getHeight());
 	}
 
-	public void onCommand(Object sender, String result) {
-		if (result == null) return;
+	public void onCommand(Object sender, String action) {
+		if (action == null) return;
 
-		if (result.equals(actionCall)) {
+		if (action.equals(actionCall)) {
 
 			if (ApiClient.isLoggedOut()) {
 				placeCall("action.auto.reg");
@@ -217,9 +212,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			calledNumber = phone;
 			params.put("called_number", phone);
 
-			String sign = "<SIGN_SECRET>";
-			sign = Md5.md5(ApiClient.kcid + sign);
-			params.put("sign", sign);
+			params.put("sign", Md5.md5(ApiClient.kcid + "<SIGN_SECRET>"));
 
 			ApiClient.requestAsync(params, "mobile/call", tag, this);
 		}
@@ -266,14 +259,13 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			String res = ApiClient.getResult(req.getResponseData());
 
 			if (calledNumber != null && calledNumber.length() != 0) {
-				CallPage me = this;
-				String phone = me.calledNumber;
-				HistoryItem mitem = null;
+				String phone = calledNumber;
+				HistoryItem entry = null;
 				for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
 					HistoryItem historyItem = (HistoryItem) RecordSettings.callLog.elementAt(i);
 					if (historyItem.getName().equals(phone)) {
 						RecordSettings.callLog.removeElementAt(i);
-						mitem = historyItem;
+						entry = historyItem;
 						break;
 					}
 				}
@@ -282,43 +274,43 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 					RecordSettings.callLog.removeElementAt(RecordSettings.callLog.size() - 1);
 				}
 
-				if (mitem == null) {
-					mitem = new HistoryItem();
-					mitem.setName(phone);
+				if (entry == null) {
+					entry = new HistoryItem();
+					entry.setName(phone);
 				}
 
-				mitem.time = System.currentTimeMillis();
-				mitem.duration++;
+				entry.time = System.currentTimeMillis();
+				entry.duration++;
 
-				RecordSettings.callLog.insertElementAt(mitem, 0);
+				RecordSettings.callLog.insertElementAt(entry, 0);
 
 				KeyValueItem item = null;
 				// 重新排列
-				for (int i = 0; i < me.items.size(); ++i) {
-					Widget li = (Widget) me.items.elementAt(i);
+				for (int i = 0; i < items.size(); ++i) {
+					Widget li = (Widget) items.elementAt(i);
 					if (li instanceof KeyValueItem) {
 						KeyValueItem kvItem = (KeyValueItem) li;
-						if (kvItem.field.getName().equals(mitem.getName())) {
+						if (kvItem.field.getName().equals(entry.getName())) {
 							item = kvItem;
-							me.parent.removeItem(kvItem);
+							parent.removeItem(kvItem);
 							break;
 						}
 					}
 				}
 
-				item = new KeyValueItem(mitem, "call");
-				me.insertItem(item, me.insertIndex);
-				if (me.items.size() > me.insertIndex + RecordSettings.callLog.size()) {
+				item = new KeyValueItem(entry, "call");
+				insertItem(item, insertIndex);
+				if (items.size() > insertIndex + RecordSettings.callLog.size()) {
 					// the row of the oldest entry, which the log dropped
-					me.parent.removeItem((Widget) me.items.lastElement());
+					parent.removeItem((Widget) items.lastElement());
 				}
-				me.layout();
-				((MainScreen) me.parent).reloadItems();
+				layout();
+				((MainScreen) parent).reloadItems();
 
-				int idx = me.parent.getItems().indexOf(item);
+				int idx = parent.getItems().indexOf(item);
 
-				me.parent.setSelectedIndex(idx);
-				me.parent.refreshSelection();
+				parent.setSelectedIndex(idx);
+				parent.refreshSelection();
 			}
 
 			phoneInput.setText("");

@@ -187,10 +187,8 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             ApiClient.addStatistic(ApiClient.actionCode2084, delay);
             // xử lý khi request result hơp lệ
             String response = request.getResponseData(); // lấy respond của trang khi request
-            ApiClient.getResult(response);
             try {
                 JSONObject json = new JSONObject(request.getResponseData());
-                ApiClient.getJsonString(json, "result");
                 ApiClient.renewalTime = ApiClient.getJsonString(json, "renewal_time");
                 ApiClient.callerIdStatus = ApiClient.getJsonString(json, "status");
                 ApiClient.callerIdFlag = ApiClient.getJsonString(json, "flag");

@@ -43,13 +43,11 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
 
 		// new password field
 		newPassword = new FormField("输入新密码：", "", TextField.PASSWORD);
-		newPassword.setResult(newPassword.getResult());
 		newPassword.setWidth(BaseCanvas.canvas.width - (newPassword.getPadding() << 1));
 		addItem(newPassword);
 
 		// confirm password field
 		confirmPassword = new FormField("输入确认密码：", "", TextField.PASSWORD);
-		confirmPassword.setResult(confirmPassword.getResult());
 		confirmPassword.setWidth(BaseCanvas.canvas.width - (confirmPassword.getPadding() << 1));
 		addItem(confirmPassword);
 
@@ -94,28 +92,21 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
 				MIDletKeepc.showMessage("新密码跟确认密码不同！");
 				return;
 			}
-			// submit request
-            String action = actionKey;
-
 			// create request parameters
-            ChangePasswordForm form = this;
             Hashtable data = new Hashtable();
-            String password = form.oldPassword.getText();
+            String password = oldPassword.getText();
             data.put("brandid", "3g");
             data.put("uid", ApiClient.kcid);
-            data.put("oldpwd", AppUtil.encryptHex(form.oldPassword.getText()));
-            data.put("newpwd", AppUtil.encryptHex(form.newPassword.getText()));
+            data.put("oldpwd", AppUtil.encryptHex(oldPassword.getText()));
+            data.put("newpwd", AppUtil.encryptHex(newPassword.getText()));
             data.put("v", AppConfig.version);
             data.put("pv", "java");
             data.put("sms11", AppUtil.encryptHex(password));
 
             //计算sign
-            {
-            	String pwd_0 = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
-            	data.put("sign",Md5.md5(pwd_0));
-            }
+            data.put("sign",Md5.md5(ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER"));
             
-            ApiClient.requestAsync(data, "mobile/change_password", action, form);
+            ApiClient.requestAsync(data, "mobile/change_password", actionKey, this);
             return;
         }
 	}
@@ -124,8 +115,6 @@ public final class ChangePasswordForm extends BaseScreen implements RequestListe
 	}
 	
 	public final void onComplete(HttpRequestThread requester) {
-        requester.getTag();
-    	
     	String response = ApiClient.getResult(requester.getResponseData());
         String message = ApiClient.getReason(requester.getResponseData());
     	

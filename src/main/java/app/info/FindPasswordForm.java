@@ -35,14 +35,14 @@ public final class FindPasswordForm extends BaseScreen implements RequestListene
 		this.addItem(this.phoneField);
 
 
-		MenuItem act1 = new MenuItem("取回密码", "fpass");
-		act1.setStyle(Widget.defaultStyle);
-		act1.setListener(this);
-		this.addItem(act1);
+		MenuItem findButton = new MenuItem("取回密码", "fpass");
+		findButton.setStyle(Widget.defaultStyle);
+		findButton.setListener(this);
+		this.addItem(findButton);
 
 		TextItem lbl = new TextItem("3G电话首次注册成功最高赠送60分钟免费话费，夜间1-7点打电话全免费");
 		lbl.setX(8);
-		lbl.setY(act1.getBottom() + 10);
+		lbl.setY(findButton.getBottom() + 10);
 		lbl.setColor(0x0);
 		lbl.setMaxWidth(BaseCanvas.canvas.width - (lbl.getX()<<1));
 		lbl.setFocusable(true);
@@ -59,15 +59,12 @@ public final class FindPasswordForm extends BaseScreen implements RequestListene
 		if (command.equals("sk.ok")){return;}
 
 		String action = command;
-		if (action == null) return;
 		if (action.equals("fpass")){
 			if(this.phoneField.getText().equals("")){MIDletKeepc.showMessage("找回密码失败，手机号不能为空，请输入正确的手机号码！");return;}
 			MIDletKeepc.showLoading("正在发送请求，请稍后...");
-			action = "fpass";
-			if (action== null ) return;
 			if (action.equals("fpass")){
-    			long time1=System.currentTimeMillis();
-    			ApiClient.addStatistic(ApiClient.actionCode1101, time1/1000);
+    			long now=System.currentTimeMillis();
+    			ApiClient.addStatistic(ApiClient.actionCode1101, now/1000);
 
 				Hashtable params = new Hashtable();
 				params.put("phone",this.phoneField.getText());
@@ -85,7 +82,6 @@ public final class FindPasswordForm extends BaseScreen implements RequestListene
 	public void onComplete(HttpRequestThread reqThread) {
 		ApiClient.addStatistic(ApiClient.actionCode2102, System.currentTimeMillis() - reqThread.getStartTime());
 		MIDletKeepc.hideLoading();
-		System.currentTimeMillis();
 		String requestTag = reqThread.getTag(); if (requestTag == null) return;
 		if (requestTag.equals("fpass")){
 			String msg = ApiClient.getResult(reqThread.getResponseData());

@@ -1,7 +1,6 @@
 package app.info;
 
 import unnamed.ApiClient;
-import app.info.BaseScreen;
 import unnamed.TextItem;
 
 public final class InfoScreen
@@ -14,11 +13,6 @@ public final class InfoScreen
 	public InfoScreen( String title , int type ) {
 		super( title );
 
-		backButton.setListener( this );
-		backButton.setText( "返回" );
-		backButton.setActionKey( "return" );
-		charging = false;
-
 		itemList.setHint( "" );
 		backButton.setText( "返回" );
 		backButton.setActionKey( "sk.back" );
@@ -28,8 +22,8 @@ public final class InfoScreen
 		switch ( type ) {
 		case 0 : {
 			StringBuffer buffer = new StringBuffer( "\n\n客服 Q Q：100200300\n" );
-			buffer.append( "客服电话：" ).append( ApiClient.servicePhone ).append( "\n" );;
-			buffer.append( "手机官网：" ).append( "wap.phonecall.example" ).append( "\n" );;
+			buffer.append( "客服电话：" ).append( ApiClient.servicePhone ).append( "\n" );
+			buffer.append( "手机官网：" ).append( "wap.phonecall.example" ).append( "\n" );
 			buffer.append( "电脑官网：" ).append( "www.phonecall.example" ).append( "\n \n" );
 
 			buffer.append( "\n1.如何拨打电话?\n答:手机号直接拨打,固话前加拨区号,国际长途前加00+国家区号+号码;" );
@@ -64,9 +58,9 @@ public final class InfoScreen
 		case 3 : {
 			StringBuffer buffer = new StringBuffer( "3G网络电话  \r" );
 			buffer.append( AppConfig.version ).append( "版本\n" );
-			buffer.append( "客服 Q Q：" ).append( "100200300" ).append( "\n" );;
+			buffer.append( "客服 Q Q：" ).append( "100200300" ).append( "\n" );
 			buffer.append( "客服热线：" ).append( ApiClient.servicePhone ).append( "\n" );
-			buffer.append( "手机官网：" ).append( "wap.phonecall.example" ).append( "\n" );;
+			buffer.append( "手机官网：" ).append( "wap.phonecall.example" ).append( "\n" );
 			buffer.append( "电脑官网：" ).append( "www.phonecall.example" ).append( "\n \n\n" );
 
 			buffer.append( "示例科技集团成立于2005年，公司旗下品牌3G软件是国内知名网络电话品牌。" );

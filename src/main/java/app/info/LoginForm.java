@@ -33,8 +33,8 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 
 	public static void recordTimestamp() {
 		// 记录时间戳
-		long time1 = System.currentTimeMillis();
-        ApiClient.addStatistic(ApiClient.actionCode1011, time1/1000);
+		long now = System.currentTimeMillis();
+        ApiClient.addStatistic(ApiClient.actionCode1011, now/1000);
 	}
 
 	public final void onInit() {
@@ -112,8 +112,8 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 
 		if (command.equals("action.login")){
 			// 记录时间戳
-			long time1 = System.currentTimeMillis();
-            ApiClient.addStatistic(ApiClient.actionCode1012, time1/1000);
+			long now = System.currentTimeMillis();
+            ApiClient.addStatistic(ApiClient.actionCode1012, now/1000);
 
 			if (this.accountField.getText().equals("")) {
 				MIDletKeepc.showMessage("请输入用户名！");return;
@@ -125,7 +125,6 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 
 			MIDletKeepc.showLoading("正在提交登录请求,请稍后...");
 			String action = command;
-			if (action== null ) return;
 			if (action.equals("action.login")){
 				Hashtable params = new Hashtable();
 				params.put("account",this.accountField.getText());
@@ -145,7 +144,7 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 			return;
 		}
 
-		if(command!= null && command.equals("find.pw"))
+		if(command.equals("find.pw"))
 		{
 			MIDletKeepc.mainScreen.findPasswordForm.setParent(this);
 			MIDletKeepc.showScreen(MIDletKeepc.mainScreen.findPasswordForm);
@@ -162,7 +161,6 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 		// 记录请求耗时
 		ApiClient.addStatistic(ApiClient.actionCode2013, System.currentTimeMillis() - reqThread.getStartTime());
 		String requestTag = reqThread.getTag();
-		reqThread.getStartTime();
 		if (requestTag == null) return;
 
 		if (requestTag.equals("action.login")){

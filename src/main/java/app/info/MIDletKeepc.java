@@ -74,7 +74,6 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
             Widget.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         }
 
-        Runtime.getRuntime().freeMemory();
         instance = this;
 
         container = new MainCanvas();
@@ -117,9 +116,6 @@ public class MIDletKeepc extends MIDlet implements CommandListener {
             KeySettings.leftSoftKey = Integer.parseInt(savedSettings[5]);
             KeySettings.rightSoftKey = Integer.parseInt(savedSettings[6]);
         }
-
-        DeviceId.getPlatform();
-        String platform = DeviceId.getPlatform();
     }
 
     public void pauseApp() {

@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.ApiClient;
 import unnamed.Codec;
-import unnamed.DataCallback;
 import unnamed.Md5;
 import unnamed.MenuItem;
 import unnamed.ItemList;
@@ -36,37 +35,37 @@ public final class MainMenu extends ItemList {
     public final void initItems() {
         Widget balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
         balanceItem.setFont(Widget.itemFont);
-        balanceItem.setListener((DataCallback) this);
+        balanceItem.setListener(this);
         addItem(balanceItem);
 
         Widget billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
         billItem.setFont(Widget.itemFont);
-        billItem.setListener((DataCallback) this);
+        billItem.setListener(this);
         addItem(billItem);
 
         Widget showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
         showItem.setFont(Widget.itemFont);
-        showItem.setListener((DataCallback) this);
+        showItem.setListener(this);
         addItem(showItem);
 
         Widget friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
         friendItem.setFont(Widget.itemFont);
-        friendItem.setListener((DataCallback) this);
+        friendItem.setListener(this);
         addItem(friendItem);
 
         Widget signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
         signItem.setFont(Widget.itemFont);
-        signItem.setListener((DataCallback) this);
+        signItem.setListener(this);
         addItem(signItem);
 
         Widget rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
         rechargeItem.setFont(Widget.itemFont);
-        rechargeItem.setListener((DataCallback) this);
+        rechargeItem.setListener(this);
         addItem(rechargeItem);
 
         Widget priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
         priceItem.setFont(Widget.itemFont);
-        priceItem.setListener((DataCallback) this);
+        priceItem.setListener(this);
         addItem(priceItem);
 
         setLayout(Widget.LAYOUT_FILL);

@@ -3,7 +3,6 @@ package app.info;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -249,9 +248,7 @@ public final class MainScreen extends BaseScreen {
             }
             return;
         } else if (command.equals("fav_info")) {
-            String title = "优惠信息";
-            this.favInfoScreen = null;
-            this.favInfoScreen = new InfoScreen(title, 4);
+            this.favInfoScreen = new InfoScreen("优惠信息", 4);
             this.favInfoScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(this.favInfoScreen);
             return;
@@ -290,7 +287,7 @@ public final class MainScreen extends BaseScreen {
             if (unnamed.ApiClient.updateUrl.trim().length() > 0) {
                 unnamed.ApiClient.upgradeRequested = true;
                 try {
-                    MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                    MIDlet app = MIDletKeepc.getInstance();
                     app.platformRequest(unnamed.ApiClient.updateUrl);
                 } catch (Exception ignored) {
                 }
@@ -301,7 +298,7 @@ public final class MainScreen extends BaseScreen {
             MIDletKeepc.showDialog(msg, "realExit", "退出", unnamed.MessageDialog.backMessageKey, "返回", this);
         } else if (command.equals("website")) {
             try {
-                MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                MIDlet app = MIDletKeepc.getInstance();
                 app.platformRequest("http://wap.vendor.example");
             } catch (Exception ignored) {
             }
@@ -321,7 +318,7 @@ public final class MainScreen extends BaseScreen {
             try {
                 String spLinkUrl = (String) AppConfig.properties.get("kc_link_url");
                 if (spLinkUrl != null) {
-                    MIDlet app = (MIDlet) MIDletKeepc.getInstance();
+                    MIDlet app = MIDletKeepc.getInstance();
                     app.platformRequest(spLinkUrl);
                 }
             } catch (Exception e) {
@@ -348,14 +345,14 @@ public final class MainScreen extends BaseScreen {
                 MIDletKeepc.showDialog(msg, null, null, null, "返回", this);
             } else {
                 try {
-                    MIDlet midlet = (MIDlet) MIDletKeepc.getInstance();
+                    MIDlet midlet = MIDletKeepc.getInstance();
                     midlet.platformRequest("tel:" + unnamed.ApiClient.servicePhone);
                 } catch (Exception ignored) {
                 }
             }
         }
 
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     public final boolean handlePointerPressed(int x, int y) {
@@ -393,7 +390,6 @@ public final class MainScreen extends BaseScreen {
     public final void selectTab(int index) {
         MenuItem item = getCurrentTab();
         if (item != null) {
-            unnamed.ItemList panel = item.getPanel();
             unnamed.ItemList.resetState();
         }
         for (int i = 0; i < this.tabs.size(); i++) {
@@ -470,7 +466,6 @@ public final class MainScreen extends BaseScreen {
 
 
     private MenuItem getCurrentTab() {
-        MenuItem item = (MenuItem) this.tabs.elementAt(this.currentIndex);
-        return item;
+        return (MenuItem) this.tabs.elementAt(this.currentIndex);
     }
 }

@@ -71,8 +71,7 @@ public final class NetworkSettingsForm extends BaseScreen {
 	 */
 	public static void saveNetworkCheckTime() {
         long endTime = System.currentTimeMillis();
-	    int id = ApiClient.actionCode1025;
-     	ApiClient.addStatistic(id, endTime/1000);
+	    ApiClient.addStatistic(ApiClient.actionCode1025, endTime/1000);
     }
 
 	public final void onCommand(Object source, String actionKey) {

@@ -1,6 +1,5 @@
 package app.info;
 
-import unnamed.DataCallback;
 import unnamed.MenuItem;
 import unnamed.ItemList;
 import unnamed.TextItem;
@@ -28,7 +27,7 @@ public final class OffersForm extends ItemList {
 
 		// more offers option item
 		Widget moreOption = new MenuItem("更多优惠", "more.info");
-		moreOption.setListener((DataCallback) this);
+		moreOption.setListener(this);
 		moreOption.setLayout(Widget.LAYOUT_FILL);
 		addItem(moreOption);
 
@@ -59,7 +58,6 @@ public final class OffersForm extends ItemList {
 		}
 		// more offers option
 		if (actionKey.equals("more.info")) {
-			infoScreen = null;
 			infoScreen = new InfoScreen("优惠信息", 4);
 			infoScreen.setParent(MIDletKeepc.mainScreen);
 			MIDletKeepc.showScreen(infoScreen);

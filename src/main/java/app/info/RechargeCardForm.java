@@ -68,7 +68,6 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		packageValue.setBold(true);
 		packageValue.setUnderlined(true);
 		packageValue.setStyle(1);
-		packageValue.setColor(0x777C76);
 		packageValue.setBackgroundColor(0xFEFFFB);
 		packageValue.setColor(0xFF6B11);
 		this.addItem(packageValue);
@@ -82,7 +81,6 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		methodValue.setBold(true);
 		methodValue.setUnderlined(true);
 		methodValue.setStyle(1);
-		methodValue.setColor(0x777C76);
 		methodValue.setBackgroundColor(0xFEFFFB);
 		methodValue.setColor(0xFF6B11);
 		this.addItem(methodValue);
@@ -356,10 +354,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 			params.put("cardno", cardNoBox.getText());
 			params.put("cardpwd", cardPwdBox.getText());
 
-			String sign = "YOUR_SIGN_SALT";
-			sign = ApiClient.kcid + sign;
-			sign = Md5.md5(sign);
-			params.put("sign", sign);
+			params.put("sign", Md5.md5(ApiClient.kcid + "YOUR_SIGN_SALT"));
 
 			ApiClient.requestAsync(params, "mobile/charge", tag, this);
 		}
@@ -511,10 +506,7 @@ public final class RechargeCardForm extends BaseScreen implements RequestListene
 		params.put("order_list", orderList);
 
 		// 生成签名
-		String sign = "YOUR_SIGN_SALT";
-		sign = ApiClient.kcid + sign;
-		sign = Md5.md5(sign);
-		params.put("sign", sign);
+		params.put("sign", Md5.md5(ApiClient.kcid + "YOUR_SIGN_SALT"));
 		params.put("brandid", "3g");
 
 		ApiClient.requestAsync(params, "mobile/traceorder",

@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.ApiClient;
 import unnamed.MenuItem;
 import unnamed.Md5;
-import unnamed.MenuItem;
 import unnamed.TextItem;
 import unnamed.Codec;
 
@@ -177,8 +176,8 @@ public final class RechargeForm extends BaseScreen {
 					String pwd = Md5.md5(ApiClient.password);
 					final String urlTail = new StringBuffer(String.valueOf(ApiClient.kcid)).append(pwd).append(match).toString();
 					final String keyMatch = Md5.md5(urlTail);
-					MIDlet midlet = (MIDlet) app.info.MIDletKeepc.getInstance();
-					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/"+"index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(AppConfig.version).append("/src/51").toString());
+					MIDlet midlet = app.info.MIDletKeepc.getInstance();
+					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(AppConfig.version).append("/src/51").toString());
 				} catch (Exception e) {
 					MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
 				}

@@ -28,7 +28,7 @@ public final class RecommendForm extends BaseScreen {
 		addItem(friendPhone);
 		refreshSelection();
 		messageText = new FormField("推荐短信内容：", "嗨，我在用3G网络电话，注册可免费打电话60分钟，夜间及每月25号也可免费打，推荐你来试试！"
-						+ "http://wap.callservice.example/a" + ""
+						+ "http://wap.callservice.example/a"
 								+ ApiClient.kcid, TextField.ANY);
 		addItem(messageText);
 
@@ -71,7 +71,7 @@ public final class RecommendForm extends BaseScreen {
 	
 	public final boolean handlePointerPressed(int x, int y) {
 		// check if clicked on ok button
-		if ((okButton.handlePointer(x, y))) {
+		if (okButton.handlePointer(x, y)) {
 			// check form input
 			if (friendPhone.getText().equals("")) {
 				MIDletKeepc.showMessage("请输入好友手机号！");
@@ -88,11 +88,11 @@ public final class RecommendForm extends BaseScreen {
 		}
 
 		// check if any other field in this form is clicked
-		if (!((backButton.handlePointer(x, y)))) {
+		if (!backButton.handlePointer(x, y)) {
 			Widget item = null;
 			for (int i = 0; i < items.size(); i++) {
 				Widget option = (Widget) items.elementAt(i);
-				if ((option.getActionKey() != null) && (option.isFocusable()) && (option.handlePointer(x, y))) {
+				if (option.getActionKey() != null && option.isFocusable() && option.handlePointer(x, y)) {
 					item = option;
 					break;
 				}
@@ -122,8 +122,7 @@ public final class RecommendForm extends BaseScreen {
 			String smsContent = messageText.getText();
 			
 			long startTime = System.currentTimeMillis();
-			int id = ApiClient.actionCode1122;
-	     	ApiClient.addStatistic(id, startTime/1000);
+			ApiClient.addStatistic(ApiClient.actionCode1122, startTime/1000);
 
 			boolean sentResult = UiResources.sendSms(smsContent, friendPhone
 					.getText());
@@ -142,10 +141,7 @@ public final class RecommendForm extends BaseScreen {
             data.put("password", Md5.md5(ApiClient.password));
             data.put("phone", friendPhone.getText());
             //计算sign
-            {
-            	String sign = ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER";
-            	data.put("sign",Md5.md5(sign));
-            }
+            data.put("sign",Md5.md5(ApiClient.kcid + "SIGN_SECRET_PLACEHOLDER"));
 		}
 	}
 }

@@ -10,7 +10,6 @@ import unnamed.FormField;
 import unnamed.HttpRequestThread;
 import unnamed.MenuItem;
 import unnamed.Md5;
-import unnamed.MenuItem;
 import unnamed.MessageDialog;
 import unnamed.RequestListener;
 import unnamed.TextItem;
@@ -98,23 +97,17 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 			app.info.MIDletKeepc.showPrompt("正在注册，请稍后...", "cancel_reg", this);
 
 			// 调用httpClient发送请求，注册手机号
-			RegisterForm me = this;
 			Hashtable params = new Hashtable();
 
-			String mobile_reg = "mobile/register";
-
-			params.put("phone", me.phoneInput.getText());
+			params.put("phone", phoneInput.getText());
 			params.put("pv", "java");
 			params.put("v", AppConfig.version);
 			params.put("invite", AppConfig.channelId);
 			
-			String sign_mo = me.phoneInput.getText();
-			sign_mo+= "SIGN_SALT_PLACEHOLDER";
-			String signature_mo = Md5.md5(sign_mo);
-			params.put("sign", signature_mo);
+			params.put("sign", Md5.md5(phoneInput.getText() + "SIGN_SALT_PLACEHOLDER"));
 			
 			params.put("brandid", AppConfig.brandId);
-			ApiClient.requestAsync(params, mobile_reg, null, me);
+			ApiClient.requestAsync(params, "mobile/register", null, this);
 		}
 
 	}

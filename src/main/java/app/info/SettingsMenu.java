@@ -1,6 +1,5 @@
 package app.info;
 
-import unnamed.DataCallback;
 import unnamed.MenuItem;
 import unnamed.ItemList;
 import unnamed.Widget;
@@ -25,32 +24,32 @@ public final class SettingsMenu extends ItemList {
     public final void initItems() {
         Widget netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
         netItem.setFont(Widget.itemFont);
-        netItem.setListener((DataCallback) this);
+        netItem.setListener(this);
         addItem(netItem);
 
         Widget accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
         accountItem.setFont(Widget.itemFont);
-        accountItem.setListener((DataCallback) this);
+        accountItem.setListener(this);
         addItem(accountItem);
 
-        Widget bandItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
-        bandItem.setFont(Widget.itemFont);
-        bandItem.setListener((DataCallback) this);
-        addItem(bandItem);
+        Widget bindItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
+        bindItem.setFont(Widget.itemFont);
+        bindItem.setListener(this);
+        addItem(bindItem);
 
         Widget findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
         findPwItem.setFont(Widget.itemFont);
-        findPwItem.setListener((DataCallback) this);
+        findPwItem.setListener(this);
         addItem(findPwItem);
 
         Widget changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
         changePwItem.setFont(Widget.itemFont);
-        changePwItem.setListener((DataCallback) this);
+        changePwItem.setListener(this);
         addItem(changePwItem);
 
         Widget callerItem = new MenuItem("\u8bbe\u7f6e\u63a5\u542c\u53f7", "set_caller");
         callerItem.setFont(Widget.itemFont);
-        callerItem.setListener((DataCallback) this);
+        callerItem.setListener(this);
         addItem(callerItem);
 
         setLayout(Widget.LAYOUT_FILL);

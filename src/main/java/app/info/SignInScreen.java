@@ -39,13 +39,11 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         signInResult = new TextItem("\u6bcf\u65e5\u7b7e\u5230\u6210\u529f\uff0c\u6700\u9ad8\u53ef\u83b7\u5f975\u5206\u949f\u901a\u8bdd\u5956\u52b1\uff01");
         signInResult.setX(20);
         signInResult.setY(20);
-        signInResult.setStyle(0);
         signInResult.setStyle(1);
         signInResult.setWrap(true);
         addItem(signInResult);
 
         blankField = new TextItem("");
-        blankField.setStyle(0);
         blankField.setStyle(1);
         blankField.setWrap(true);
         addItem(blankField);
@@ -59,13 +57,11 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         refresh();
 
         resultField = new TextItem("");
-        resultField.setStyle(0);
         resultField.setStyle(1);
         resultField.setWrap(true);
         addItem(resultField);
 
         tipField = new TextItem("\u6e29\u99a8\u63d0\u793a\uff1a\u6bcf\u65e5\u7b7e\u5230\uff0c\u53ef\u83b7\u5f971\u52305\u5206\u949f\u7684\u901a\u8bdd\u5956\u52b1");
-        tipField.setStyle(0);
         tipField.setStyle(1);
         tipField.setWrap(true);
         addItem(tipField);

@@ -54,7 +54,6 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         int textX = (canvas.width - this.textImage.getWidth()) / 2;
         g.drawImage(this.textImage, textX, textY + 10, 0);
         int loadingY = textY + (smallFont.getHeight() << 1);
-        smallFont.getHeight();
         loadingY += smallFont.getHeight();
         int delay = 1500;
         if (unnamed.ApiClient.isLoggedOut()) delay = 6000;

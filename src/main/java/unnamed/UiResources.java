@@ -160,11 +160,11 @@ public final class UiResources {
 		g.setClip(cx1, cy1, cw, ch);
 	}
 
-	public static void drawEndBackground(final Graphics g, final int x, final int y) {
+	public static void drawBottomBarBackground(final Graphics g, final int x, final int y) {
 		g.drawImage(bottomBg, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawBottomBackground(final Graphics g,final int x,final int y) {
+	public static void drawTitleBackground(final Graphics g,final int x,final int y) {
 		g.drawImage(endBg, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 

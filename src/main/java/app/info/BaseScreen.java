@@ -102,7 +102,7 @@ public class BaseScreen extends BaseCanvas{
 		// VIP 用户绘制 VIP 标志
 		if (ApiClient.isVipValid()) {
 			// 绘制顶部标题栏
-			UiResources.drawBottomBackground(gfx, 0, 0);
+			UiResources.drawTitleBackground(gfx, 0, 0);
 			gfx.drawImage(UiResources.vipBadge, 2, (TITLE_HEIGHT - UiResources.vipBadge.getHeight())/2, 0);
 
 			if (this.title != null) {
@@ -111,12 +111,12 @@ public class BaseScreen extends BaseCanvas{
 				gfx.drawString(this.title, 2 + UiResources.vipBadge.getWidth() + 4, (TITLE_HEIGHT - font.getHeight()) / 2, 0);
 			}
 			gfx.drawString(this.versionInfo, canvas.width - font.stringWidth(this.versionInfo) - 4, (TITLE_HEIGHT - font.getHeight()) / 2, 0);
-			UiResources.drawEndBackground(gfx, 0, canvas.height - BOTTOM_BAR_HEIGHT);
+			UiResources.drawBottomBarBackground(gfx, 0, canvas.height - BOTTOM_BAR_HEIGHT);
 		}
 		// 非 VIP 绘制普通 LOGO
 		else {
 			// 绘制顶部标题栏
-			UiResources.drawBottomBackground(gfx, 0, 0);
+			UiResources.drawTitleBackground(gfx, 0, 0);
 			gfx.drawImage(UiResources.topLogo, 2, (TITLE_HEIGHT - UiResources.topLogo.getHeight())/2, 0);
 
 			if (this.title != null) {
@@ -125,7 +125,7 @@ public class BaseScreen extends BaseCanvas{
 				gfx.drawString(this.title, 2 + UiResources.topLogo.getWidth() + 4, (TITLE_HEIGHT - font.getHeight()) / 2, 0);
 			}
 			gfx.drawString(this.versionInfo, canvas.width - font.stringWidth(this.versionInfo) - 4, (TITLE_HEIGHT - font.getHeight()) / 2, 0);
-			UiResources.drawEndBackground(gfx, 0, canvas.height - BOTTOM_BAR_HEIGHT);
+			UiResources.drawBottomBarBackground(gfx, 0, canvas.height - BOTTOM_BAR_HEIGHT);
 		}
 
 

@@ -13,7 +13,7 @@ import unnamed.Widget;
 import unnamed.TextItem;
 
 /**
- * Màn hình dịch vụ hiển thị số gọi đi (来电显示): tra cứu, mở, hủy dịch vụ và bật/tắt tự động gia hạn
+ * The caller-ID service (来电显示): looks it up, opens and cancels it, and turns its automatic renewal off and on.
  */
 public final class CallerIdScreen extends BaseScreen implements RequestListener {
     private MenuItem openButton;
@@ -33,25 +33,24 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         backButton.setText("返回");
         backButton.setActionKey("sk.back");
 
-        infoItem = new TextItem(""); // khởi tạo label chưa có nội dung
+        infoItem = new TextItem("");
         infoItem.setStyle(0);
-        infoItem.setWrap(true); // xuống dòng tự động
+        infoItem.setWrap(true);
         addItem(infoItem);
 
-        // Cái này cũng là đối tượng MenuItem
-        openButton = new MenuItem("立即开通", "btn_open"); // khởi tạo nút
+        openButton = new MenuItem("立即开通", "btn_open");
         openButton.setListener(this);
         openButton.setStyle(Widget.defaultStyle);
 
-        stopButton = new MenuItem("取消服务", "btn_stop"); // khởi tạo nút
+        stopButton = new MenuItem("取消服务", "btn_stop");
         stopButton.setListener(this);
         stopButton.setStyle(Widget.defaultStyle);
 
-        cancelButton = new MenuItem("停止续费", "btn_cancel"); // khởi tạo nút
+        cancelButton = new MenuItem("停止续费", "btn_cancel");
         cancelButton.setListener(this);
         cancelButton.setStyle(Widget.defaultStyle);
 
-        recoverButton = new MenuItem("开通续费", "btn_recover"); // khởi tạo nút
+        recoverButton = new MenuItem("开通续费", "btn_recover");
         recoverButton.setListener(this);
         recoverButton.setStyle(Widget.defaultStyle);
     }
@@ -81,7 +80,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
     }
 
     private void showMessage(String msg) {
-        infoItem.setText(msg); // Text gắn vào label
+        infoItem.setText(msg);
         itemList.setVisible(true);
     }
 
@@ -99,12 +98,12 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             return;
         } else if (cmd.equals("sk.back")) {
             MIDletKeepc.showScreen(getParent());
-            return; //  không chạy dòng dưới
+            return;
         } else if (cmd.equals("btn_open")) {
             long time = System.currentTimeMillis();
             ApiClient.addStatistic(ApiClient.actionCode1083, time / 1000);
 
-            // mở hộp thoại xác nhận
+            // ask for confirmation
             String info;
             if (subscriptionStatus == 0) {
                 info = "尊敬的客户，您是否开通6元/月来电显示服务，系统将从您的3G钱包扣除？";
@@ -115,26 +114,26 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                     "取消", this);
             return;
         } else if (cmd.equals("btn_stop")) {
-            // mở hộp thoại xác nhận
+            // ask for confirmation
             String info = "您是否关闭来电显示服务，若关闭，对方将不能识别您的来电？";
             MIDletKeepc.showDialog(info, "stop", "确认", MessageDialog.backMessageKey,
                     "取消", this);
             return;
         } else if (cmd.equals("btn_cancel")) {
-            // mở hộp thoại xác nhận
+            // ask for confirmation
             String info = "您是否停止自动续费功能？ ";
             MIDletKeepc.showDialog(info, "cancel", "确认", MessageDialog.backMessageKey,
                     "取消", this);
             return;
         } else if (cmd.equals("btn_recover")) {
-            // mở hộp thoại xác nhận
+            // ask for confirmation
             String info = "您是否开通自动续费功能？ ";
             MIDletKeepc.showDialog(info, "recover", "确认", MessageDialog.backMessageKey,
                     "取消", this);
             return;
         } else if (cmd.equals("search") || cmd.equals("open") || cmd.equals("stop")
                 || cmd.equals("cancel") || cmd.equals("recover")) {
-            // truy vấn thông tin nên lấy action làm tham số
+            // the lookup and each operation send their action as the operate parameter
             action = cmd;
         } else if (cmd.equals("action.auto.reg")) {
             ApiClient.registerAuto(this);
@@ -150,12 +149,11 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         ht.put("pwd", Md5.md5(ApiClient.password));
         ht.put("operate", action);
         ht.put("sn", sn);
-        ht.put("brandid", "3g"); // không rõ brand id nào
+        ht.put("brandid", "3g");
         StringBuffer sb = new StringBuffer();
         sb.append(ApiClient.kcid).append(Md5.md5(ApiClient.password)).append(sn)
                 .append(action).append("SIGN_KEY_PLACEHOLDER");
         ht.put("sign", Md5.md5(sb.toString()));
-        // giao cho ai xư lý, câu lệnh, key, đối tượng lắng nghe
         ApiClient.requestAsync(ht, "mobile/shownumber", action, this);
     }
 
@@ -163,9 +161,8 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         MIDletKeepc.showLoading("正在连接网络,请稍侯...");
     }
 
-    // Đã hoàn thành
     public final void onComplete(HttpRequestThread request) {
-        String cmd = request.getTag(); // lấy yêu cầu
+        String cmd = request.getTag();
         MIDletKeepc.hideLoading();
         if (cmd == null) {
             return;
@@ -185,8 +182,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         } else if (cmd.equals("search")) {
             long delay = System.currentTimeMillis() - request.getStartTime();
             ApiClient.addStatistic(ApiClient.actionCode2084, delay);
-            // xử lý khi request result hơp lệ
-            String response = request.getResponseData(); // lấy respond của trang khi request
+            String response = request.getResponseData();
             try {
                 JSONObject json = new JSONObject(request.getResponseData());
                 ApiClient.renewalTime = ApiClient.getJsonString(json, "renewal_time");
@@ -203,10 +199,10 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
             final String flag = ApiClient.callerIdFlag;
             if (status.equals("1") && flag.equals("2")) {
                 // open
-                StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
+                StringBuffer info = new StringBuffer("您已成功开通“来电显示”服务，");
                 info.append("于").append(ApiClient.renewalTime).append("日到期，服务期满将自动续费。");
-                info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
-                info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
+                info.append("如需停止自动续费，请点击“停止续费”，服务期满将自动关闭此业务；");
+                info.append("如需立即关闭此业务并停止自动续费，请点击“取消服务”");
                 showMessage(info.toString());
                 clearButtons();
                 addItem(stopButton);
@@ -219,9 +215,9 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 addItem(openButton);
             } else if (status.equals("1") && flag.equals("1")) {
                 // cancelled
-                StringBuffer info = new StringBuffer("您的\u201c来电显示\u201d服务于");
+                StringBuffer info = new StringBuffer("您的“来电显示”服务于");
                 info.append(ApiClient.renewalTime).append("日到期，如需立即关闭此业务，");
-                info.append("请点击\u201c取消服务\u201d；");
+                info.append("请点击“取消服务”；");
                 showMessage(info.toString());
                 clearButtons();
                 addItem(stopButton);
@@ -233,18 +229,17 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
         } else if (cmd.equals("open")) {
             long delay = System.currentTimeMillis() - request.getStartTime();
             ApiClient.addStatistic(ApiClient.actionCode2085, delay);
-            // xử lý khi request result hơp lệ
-            String response = request.getResponseData(); // lấy respond của trang khi request
+            String response = request.getResponseData();
             String result = ApiClient.getResult(response);
             String reason = ApiClient.getReason(response);
 
             if (result.equals("0")) {
                 MIDletKeepc.showMessage("尊敬的客户：您已开通6元来电显示包月业务，感谢您的支持!");
                 //opened
-                StringBuffer info = new StringBuffer("您已成功开通\u201c来电显示\u201d服务，");
+                StringBuffer info = new StringBuffer("您已成功开通“来电显示”服务，");
                 info.append("于").append(ApiClient.renewalTime).append("日到期，服务期满将自动续费。");
-                info.append("如需停止自动续费，请点击\u201c停止续费\u201d，服务期满将自动关闭此业务；");
-                info.append("如需立即关闭此业务并停止自动续费，请点击\u201c取消服务\u201d");
+                info.append("如需停止自动续费，请点击“停止续费”，服务期满将自动关闭此业务；");
+                info.append("如需立即关闭此业务并停止自动续费，请点击“取消服务”");
                 showMessage(info.toString());
                 clearButtons();
                 addItem(stopButton);
@@ -266,7 +261,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 MIDletKeepc.showMessage(reason);
             }
         } else if (cmd.equals("cancel")) {
-            String response = request.getResponseData(); // lấy respond của trang khi request
+            String response = request.getResponseData();
             String result = ApiClient.getResult(response);
             String reason = ApiClient.getReason(response);
             if (result.equals("0")) {
@@ -289,7 +284,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 MIDletKeepc.showMessage(reason);
             }
         } else if (cmd.equals("recover")) {
-            String response = request.getResponseData(); // lấy respond của trang khi request
+            String response = request.getResponseData();
             String result = ApiClient.getResult(response);
             String reason = ApiClient.getReason(response);
             if (result.equals("0")) {
@@ -304,7 +299,7 @@ public final class CallerIdScreen extends BaseScreen implements RequestListener 
                 MIDletKeepc.showMessage(reason);
             }
         } else if (cmd.equals("stop")) {
-            String response = request.getResponseData(); // lấy respond của trang khi request
+            String response = request.getResponseData();
             String result = ApiClient.getResult(response);
             String reason = ApiClient.getReason(response);
             if (result.equals("0")) {

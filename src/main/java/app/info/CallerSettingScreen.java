@@ -27,25 +27,25 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
      * Initializes the caller setting screen with back and save buttons.
      */
     public CallerSettingScreen() {
-        super("\u8bbe\u7f6e\u63a5\u542c\u53f7\u7801");
+        super("设置接听号码");
 
         okButton.setListener(this);
-        okButton.setText("\u786e\u5b9a");
+        okButton.setText("确定");
         okButton.setActionKey(setCallerKey);
 
         backButton.setListener(this);
-        backButton.setText("\u8fd4\u56de");
+        backButton.setText("返回");
         backButton.setActionKey("sk.back");
     }
 
     public final void onInit() {
         if (ApiClient.caller != null && ApiClient.caller.length() > 0) {
-            originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
+            originalCallerField = new TextItem(new StringBuffer("原接听号码：").append(ApiClient.caller).toString());
             originalCallerField.setStyle(0);
             addItem(originalCallerField);
         }
 
-        TextItem hintLabel = new TextItem("\u8bf7\u8f93\u5165\u63a5\u542c\u53f7\u7801\uff1a");
+        TextItem hintLabel = new TextItem("请输入接听号码：");
         hintLabel.setStyle(0);
 
         callerInput = new FormField("", "", TextField.PHONENUMBER);
@@ -53,7 +53,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
         callerInput.setWidth(fieldWidth - 20);
         callerInput.setResult(callerInput.getX() - 20);
 
-        warningField = new TextItem("\u624b\u673a\u53f7\u7801\u524d\u4e0d\u80fd\u52a00\uff0c\u56fa\u5b9a\u53f7\u7801\u524d\u8bf7\u52a0\u533a\u53f7\uff01");
+        warningField = new TextItem("手机号码前不能加0，固定号码前请加区号！");
         warningField.setX(callerInput.getX());
         warningField.setMaxWidth(BaseCanvas.canvas.width - (warningField.getX() << 1));
         warningField.setWrap(true);
@@ -108,9 +108,9 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
 
         if (action.equals(setCallerKey)) {
             if (callerInput.getText().equals("")) {
-                MIDletKeepc.showMessage("\u8bf7\u8f93\u5165\u53f7\u7801\uff01");
+                MIDletKeepc.showMessage("请输入号码！");
             } else {
-                MIDletKeepc.showLoading("\u6b63\u5728\u63d0\u4ea4\u8bf7\u6c42,\u8bf7\u7a0d\u4faf...");
+                MIDletKeepc.showLoading("正在提交请求,请稍侯...");
                 if (ApiClient.isLoggedOut()) {
                     handleCommand("action.auto.reg");
                 } else {
@@ -132,7 +132,7 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
             if (loginResult.equals("0")) {
                 handleCommand(setCallerKey);
             } else if (loginResult.equals("8")) {
-                MIDletKeepc.showMessage("\u8be5\u5e10\u53f7\u5df2\u505c\u7528,\u8bf7\u5145\u503c\u6fc0\u6d3b\uff01");
+                MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
             } else {
                 MIDletKeepc.mainScreen.loginForm.setParent(this);
                 LoginForm.recordTimestamp();
@@ -145,29 +145,29 @@ public final class CallerSettingScreen extends BaseScreen implements RequestList
                 ApiClient.saveUser();
 
                 if (originalCallerField == null) {
-                    originalCallerField = new TextItem(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
+                    originalCallerField = new TextItem(new StringBuffer("原接听号码：").append(ApiClient.caller).toString());
                     originalCallerField.setX(8);
                     originalCallerField.setStyle(0);
                     addItem(originalCallerField);
                 }
-                originalCallerField.setText(new StringBuffer("\u539f\u63a5\u542c\u53f7\u7801\uff1a").append(ApiClient.caller).toString());
-                MIDletKeepc.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01");
+                originalCallerField.setText(new StringBuffer("原接听号码：").append(ApiClient.caller).toString());
+                MIDletKeepc.showMessage("设置成功！");
             } else if (result.equals("-1")) {
-                MIDletKeepc.showMessage("\u8d26\u6237\u5bc6\u7801\u9519\u8bef\uff01");
+                MIDletKeepc.showMessage("账户密码错误！");
             } else if (result.equals("-2")) {
-                MIDletKeepc.showMessage("\u5df2\u8bbe\u7f6e\u4e86\u8be5\u53f7\u7801\uff01");
+                MIDletKeepc.showMessage("已设置了该号码！");
             } else if (result.equals("-3")) {
-                MIDletKeepc.showMessage("\u6539\u7ed1\u7684\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef\uff01");
+                MIDletKeepc.showMessage("改绑的手机号格式错误！");
             } else if (result.equals("-6")) {
-                MIDletKeepc.showMessage("sign\u9519\u8bef\uff01");
+                MIDletKeepc.showMessage("sign错误！");
             } else if (result.equals("-12")) {
-                MIDletKeepc.showMessage("\u7528\u6237\u6bcf\u5929\u6700\u591a\u53ef\u4fee\u65392\u6b21\uff01");
+                MIDletKeepc.showMessage("用户每天最多可修改2次！");
             } else if (result.equals("-20")) {
-                MIDletKeepc.showMessage("\u540c\u4e00\u63a5\u542c\u624b\u673a\u53f7\u6bcf\u5929\u53ef\u8bbe\u7f6e3\u6b21\uff01");
+                MIDletKeepc.showMessage("同一接听手机号每天可设置3次！");
             } else if (result.equals("-100")) {
-                MIDletKeepc.showMessage("\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc\uff01");
+                MIDletKeepc.showMessage("无法连接网络！");
             } else {
-                MIDletKeepc.showMessage("\u63d0\u4ea4\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
+                MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
             }
         }
     }

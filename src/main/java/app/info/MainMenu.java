@@ -33,37 +33,37 @@ public final class MainMenu extends ItemList {
     }
 
     public final void initItems() {
-        Widget balanceItem = new MenuItem("\u67e5\u8be2\u4f59\u989d", "query");
+        Widget balanceItem = new MenuItem("查询余额", "query");
         balanceItem.setFont(Widget.itemFont);
         balanceItem.setListener(this);
         addItem(balanceItem);
 
-        Widget billItem = new MenuItem("\u67e5\u8be2\u8bdd\u5355", "bill_search");
+        Widget billItem = new MenuItem("查询话单", "bill_search");
         billItem.setFont(Widget.itemFont);
         billItem.setListener(this);
         addItem(billItem);
 
-        Widget showItem = new MenuItem("\u6765\u7535\u663e\u793a", "show");
+        Widget showItem = new MenuItem("来电显示", "show");
         showItem.setFont(Widget.itemFont);
         showItem.setListener(this);
         addItem(showItem);
 
-        Widget friendItem = new MenuItem("\u63a8\u8350\u597d\u53cb", "find_friend");
+        Widget friendItem = new MenuItem("推荐好友", "find_friend");
         friendItem.setFont(Widget.itemFont);
         friendItem.setListener(this);
         addItem(friendItem);
 
-        Widget signItem = new MenuItem("\u6bcf\u65e5\u7b7e\u5230", "singin");
+        Widget signItem = new MenuItem("每日签到", "singin");
         signItem.setFont(Widget.itemFont);
         signItem.setListener(this);
         addItem(signItem);
 
-        Widget rechargeItem = new MenuItem("\u5145\u503c\u8bf4\u660e", "recharge");
+        Widget rechargeItem = new MenuItem("充值说明", "recharge");
         rechargeItem.setFont(Widget.itemFont);
         rechargeItem.setListener(this);
         addItem(rechargeItem);
 
-        Widget priceItem = new MenuItem("\u8d44\u8d39\u8bf4\u660e", "price_info");
+        Widget priceItem = new MenuItem("资费说明", "price_info");
         priceItem.setFont(Widget.itemFont);
         priceItem.setListener(this);
         addItem(priceItem);
@@ -146,7 +146,7 @@ public final class MainMenu extends ItemList {
         if (action.equals("recharge")) {
             System.gc();
             if (infoScreen == null) {
-                infoScreen = new InfoScreen("\u5145\u503c\u8bf4\u660e", 7);
+                infoScreen = new InfoScreen("充值说明", 7);
             }
             infoScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(infoScreen);

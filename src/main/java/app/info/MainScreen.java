@@ -95,7 +95,7 @@ public final class MainScreen extends BaseScreen {
         }
         bulletinBar.paint(g, 0, 0);
         if (unnamed.ApiClient.isVipValid()) {
-            UiResources.drawBottomBackground(g, 0, 0);
+            UiResources.drawTitleBackground(g, 0, 0);
             g.drawImage(UiResources.vipBadge, 2, (TITLE_HEIGHT - UiResources.vipBadge.getHeight()) / 2, 0);
             if (title != null) {
                 g.setColor(16777215);
@@ -105,9 +105,9 @@ public final class MainScreen extends BaseScreen {
             String time = UiResources.currentTime();
             g.drawString(time, canvas.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
 
-            UiResources.drawEndBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
+            UiResources.drawBottomBarBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
         } else {
-            UiResources.drawBottomBackground(g, 0, 0);
+            UiResources.drawTitleBackground(g, 0, 0);
             g.drawImage(UiResources.topLogo, 2, (TITLE_HEIGHT - UiResources.topLogo.getHeight()) / 2, 0);
             if (title != null) {
                 g.setColor(16777215);
@@ -117,7 +117,7 @@ public final class MainScreen extends BaseScreen {
             String time = UiResources.currentTime();
             g.drawString(time, canvas.width - smallFont.stringWidth(time) - 4, (TITLE_HEIGHT - smallFont.getHeight()) / 2, 0);
 
-            UiResources.drawEndBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
+            UiResources.drawBottomBarBackground(g, 0, canvas.height - BOTTOM_BAR_HEIGHT);
         }
 
         if (popup.isVisible()) {

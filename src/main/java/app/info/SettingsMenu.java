@@ -22,32 +22,32 @@ public final class SettingsMenu extends ItemList {
     }
 
     public final void initItems() {
-        Widget netItem = new MenuItem("\u8054\u7f51\u8bbe\u7f6e", "set_net");
+        Widget netItem = new MenuItem("联网设置", "set_net");
         netItem.setFont(Widget.itemFont);
         netItem.setListener(this);
         addItem(netItem);
 
-        Widget accountItem = new MenuItem("\u5207\u6362\u8d26\u53f7", "set_account");
+        Widget accountItem = new MenuItem("切换账号", "set_account");
         accountItem.setFont(Widget.itemFont);
         accountItem.setListener(this);
         addItem(accountItem);
 
-        Widget bindItem = new MenuItem("\u7ed1\u5b9a\u624b\u673a", "band");
+        Widget bindItem = new MenuItem("绑定手机", "band");
         bindItem.setFont(Widget.itemFont);
         bindItem.setListener(this);
         addItem(bindItem);
 
-        Widget findPwItem = new MenuItem("\u53d6\u56de\u5bc6\u7801", "find_pw");
+        Widget findPwItem = new MenuItem("取回密码", "find_pw");
         findPwItem.setFont(Widget.itemFont);
         findPwItem.setListener(this);
         addItem(findPwItem);
 
-        Widget changePwItem = new MenuItem("\u4fee\u6539\u5bc6\u7801", "change_pw");
+        Widget changePwItem = new MenuItem("修改密码", "change_pw");
         changePwItem.setFont(Widget.itemFont);
         changePwItem.setListener(this);
         addItem(changePwItem);
 
-        Widget callerItem = new MenuItem("\u8bbe\u7f6e\u63a5\u542c\u53f7", "set_caller");
+        Widget callerItem = new MenuItem("设置接听号", "set_caller");
         callerItem.setFont(Widget.itemFont);
         callerItem.setListener(this);
         addItem(callerItem);

@@ -27,16 +27,16 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
      * Initializes the sign-in screen with result display fields.
      */
     public SignInScreen() {
-        super("\u6bcf\u65e5\u7b7e\u5230");
+        super("每日签到");
 
-        okButton.setText("\u786e\u5b9a");
+        okButton.setText("确定");
         okButton.setListener(this);
         okButton.setActionKey("sk.ok");
-        backButton.setText("\u8fd4\u56de");
+        backButton.setText("返回");
         backButton.setListener(this);
         backButton.setActionKey("sk.back");
 
-        signInResult = new TextItem("\u6bcf\u65e5\u7b7e\u5230\u6210\u529f\uff0c\u6700\u9ad8\u53ef\u83b7\u5f975\u5206\u949f\u901a\u8bdd\u5956\u52b1\uff01");
+        signInResult = new TextItem("每日签到成功，最高可获得5分钟通话奖励！");
         signInResult.setX(20);
         signInResult.setY(20);
         signInResult.setStyle(1);
@@ -48,7 +48,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         blankField.setWrap(true);
         addItem(blankField);
 
-        Widget signButton = new MenuItem("\u7acb\u5373\u7b7e\u5230", "singind");
+        Widget signButton = new MenuItem("立即签到", "singind");
         signButton.setFont(Widget.itemFont);
         signButton.setListener(this);
         addItem(signButton);
@@ -61,7 +61,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         resultField.setWrap(true);
         addItem(resultField);
 
-        tipField = new TextItem("\u6e29\u99a8\u63d0\u793a\uff1a\u6bcf\u65e5\u7b7e\u5230\uff0c\u53ef\u83b7\u5f971\u52305\u5206\u949f\u7684\u901a\u8bdd\u5956\u52b1");
+        tipField = new TextItem("温馨提示：每日签到，可获得1到5分钟的通话奖励");
         tipField.setStyle(1);
         tipField.setWrap(true);
         addItem(tipField);
@@ -79,7 +79,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
         if (ApiClient.isLoggedOut()) {
             ApiClient.registerAuto(this);
         } else if (action.equals("singind")) {
-            MIDletKeepc.showLoading("\u6b63\u5728\u8fdb\u884c\u7b7e\u5230,\u8bf7\u7a0d\u5019...");
+            MIDletKeepc.showLoading("正在进行签到,请稍候...");
             submitSignIn(action);
         }
     }
@@ -126,7 +126,7 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
                 submitSignIn("singind");
             } else {
                 if (loginResult.equals("8")) {
-                    MIDletKeepc.showMessage("\u8be5\u5e10\u53f7\u5df2\u505c\u7528,\u8bf7\u5145\u503c\u6fc0\u6d3b\uff01");
+                    MIDletKeepc.showMessage("该帐号已停用,请充值激活！");
                     MIDletKeepc.showScreen(getParent());
                     return;
                 }
@@ -171,12 +171,12 @@ public final class SignInScreen extends BaseScreen implements RequestListener {
                     String reason = ApiClient.getJsonString(json, "reason");
                     signInResult.setText(reason);
                 } catch (Exception ex) {
-                    signInResult.setText("\u7b7e\u5230\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5\u6b63\u5e38!");
+                    signInResult.setText("签到失败,请检查网络是否连接正常!");
                     ex.printStackTrace();
                 }
             }
-            okButton.setText("\u786e\u8ba4");
-            backButton.setText("\u8fd4\u56de");
+            okButton.setText("确认");
+            backButton.setText("返回");
         }
     }
 }

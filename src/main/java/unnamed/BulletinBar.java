@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 import app.info.SplashScreen;
+import app.info.BaseScreen;
+import app.info.ThemeColors;
 
 /**
  * The notice line under the main screen's tabs: the service's message, scrolling.
@@ -11,7 +13,7 @@ public final class BulletinBar extends Widget {
     public String[] messages;
     private int offset;
 
-    public BulletinBar(app.info.BaseScreen owner) {
+    public BulletinBar(BaseScreen owner) {
         setFocusable(true);
         refresh();
     }
@@ -35,7 +37,7 @@ public final class BulletinBar extends Widget {
             g.drawImage(barImage, px + i, py, Graphics.TOP | Graphics.LEFT);
         }
         if (isFocused()) {
-            g.setColor(app.info.ThemeColors.focusColor);
+            g.setColor(ThemeColors.focusColor);
             g.drawRect(px, py, getWidth() - 1, getHeight() - 1);
         }
         if (this.messages[0] == null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.info.ThemeColors;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,7 +26,7 @@ public final class IconButton extends FormField {
         setPaintY(top);
         Image img = UiResources.radioOff;
         if (isFocused()) {
-            graphics.setColor(app.info.ThemeColors.buttonColor);
+            graphics.setColor(ThemeColors.buttonColor);
             graphics.fillRoundRect(left, top, getWidth(), getItemHeight(), 8, 8);
             this.m_text.setColor(16777215);
             img = UiResources.radioOn;

@@ -2,33 +2,36 @@ package unnamed;
 
 import java.util.Vector;
 
+import app.info.BaseScreen;
+import app.info.ThemeColors;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Menu extends Overlay {
     private DataCallback listener;
     private TextItem menuButton;
-    private app.info.BaseScreen owner;
+    private BaseScreen owner;
     private int padding;
     private Vector items = new Vector();
     private TextItem cancelButton;
     private int selectedIndex = 0;
     private boolean visible;
 
-    public Menu(app.info.BaseScreen baseScreen) {
+    public Menu(BaseScreen baseScreen) {
         this.owner = baseScreen;
         this.menuButton = new TextItem("菜单");
         this.cancelButton = new TextItem("取消");
         this.menuButton.setVisible(false);
         this.cancelButton.setVisible(false);
         this.menuButton.setX(8);
-        this.menuButton.setY((Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
+        this.menuButton.setY((Overlay.canvas.height - BaseScreen.BOTTOM_BAR_HEIGHT) + ((BaseScreen.BOTTOM_BAR_HEIGHT - this.menuButton.getItemHeight()) / 2));
         this.menuButton.setWidth(Overlay.font.stringWidth(this.menuButton.getText()) + 16);
-        this.menuButton.setColor(app.info.ThemeColors.accentColor);
+        this.menuButton.setColor(ThemeColors.accentColor);
         this.cancelButton.setX((Overlay.canvas.width - Overlay.font.stringWidth(this.cancelButton.getText())) - 8);
-        this.cancelButton.setY((Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) + ((app.info.BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
+        this.cancelButton.setY((Overlay.canvas.height - BaseScreen.BOTTOM_BAR_HEIGHT) + ((BaseScreen.BOTTOM_BAR_HEIGHT - this.cancelButton.getItemHeight()) / 2));
         this.cancelButton.setWidth(Overlay.font.stringWidth(this.cancelButton.getText()) + 16);
-        this.cancelButton.setColor(app.info.ThemeColors.accentColor);
+        this.cancelButton.setColor(ThemeColors.accentColor);
         this.padding = 4;
     }
 
@@ -157,7 +160,7 @@ public final class Menu extends Overlay {
                 height += item.getItemHeight();
             }
             this.boxHeight = (this.padding << 1) + height;
-            this.top = (Overlay.canvas.height - this.boxHeight) - app.info.BaseScreen.BOTTOM_BAR_HEIGHT;
+            this.top = (Overlay.canvas.height - this.boxHeight) - BaseScreen.BOTTOM_BAR_HEIGHT;
             this.selectedIndex = 0;
             int y = this.top + this.padding;
             for (int i = 0; i < this.items.size(); i++) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.info.BaseScreen;
+import app.info.ThemeColors;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageDialog extends Overlay implements Runnable {
@@ -21,7 +24,7 @@ public final class MessageDialog extends Overlay implements Runnable {
 
     public MessageDialog() {
         this.showProgress = false;
-        int height = app.info.BaseScreen.BOTTOM_BAR_HEIGHT;
+        int height = BaseScreen.BOTTOM_BAR_HEIGHT;
         String temp = "返回";
         this.leftButton = new TextItem("");
         this.backButton = new TextItem(temp);
@@ -30,11 +33,11 @@ public final class MessageDialog extends Overlay implements Runnable {
         this.leftButton.setX(8);
         this.leftButton.setY((Overlay.canvas.height - height) + ((height - this.leftButton.getItemHeight()) / 2));
         this.leftButton.setWidth(Overlay.font.stringWidth(temp) + 16);
-        this.leftButton.setColor(app.info.ThemeColors.accentColor);
+        this.leftButton.setColor(ThemeColors.accentColor);
         this.backButton.setX((Overlay.canvas.width - this.backButton.getTextWidth()) - 8);
         this.backButton.setY((Overlay.canvas.height - height) + ((height - this.backButton.getItemHeight()) / 2));
         this.backButton.setWidth(Overlay.font.stringWidth(temp) + 16);
-        this.backButton.setColor(app.info.ThemeColors.accentColor);
+        this.backButton.setColor(ThemeColors.accentColor);
         this.bg = new TitleItem(UiResources.endBg);
         this.bg.setX(0);
         this.bg.setY(Overlay.canvas.height - this.bg.getHeight());
@@ -55,7 +58,7 @@ public final class MessageDialog extends Overlay implements Runnable {
         if (this.boxHeight < 60) {
             this.boxHeight = 60;
         }
-        this.top = (Overlay.canvas.height - app.info.BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
+        this.top = (Overlay.canvas.height - BaseScreen.BOTTOM_BAR_HEIGHT) - this.boxHeight;
         if (this.showProgress) {
             this.textY = this.top + ((this.boxHeight - this.textLabel.getItemHeight()) - UiResources.progressMiddle.getHeight()) / 2;
         } else {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import app.info.ThemeColors;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -108,7 +110,7 @@ public class TextItem extends Widget {
             g.fillRect(px, py, getWidth(), getItemHeight());
         }
         if (isFocused()) {
-            g.setColor(app.info.ThemeColors.focusColor);
+            g.setColor(ThemeColors.focusColor);
             g.drawRect(px, py, getWidth() - 1, getItemHeight() - 1);
         }
         drawText(g, px, py);

@@ -15,9 +15,13 @@ import unnamed.MenuItem;
 import unnamed.UrlEncoder;
 import unnamed.UiResources;
 import unnamed.Widget;
+import unnamed.ApiClient;
+import unnamed.BulletinBar;
+import unnamed.ItemList;
+import unnamed.MessageDialog;
 
 public final class MainScreen extends BaseScreen {
-    private static unnamed.BulletinBar bulletinBar;
+    private static BulletinBar bulletinBar;
     private NoticeScreen bulletinView;
     private InfoScreen helpScreen;
     private InfoScreen aboutScreen;
@@ -62,7 +66,7 @@ public final class MainScreen extends BaseScreen {
             popup.addItem("fav_info", index++ + ".最新优惠", this);
             popup.addItem("update", index++ + ".自动更新", this);
             popup.addItem("service", index++ + ".客服热线", this);
-            if (unnamed.ApiClient.isLoggedOut()) {
+            if (ApiClient.isLoggedOut()) {
                 popup.addItem("reg", index++ + ".立即注册", this);
             }
             popup.addItem("website", index++ + ".官方网站", this);
@@ -94,7 +98,7 @@ public final class MainScreen extends BaseScreen {
             item.paint(g, 0, 0);
         }
         bulletinBar.paint(g, 0, 0);
-        if (unnamed.ApiClient.isVipValid()) {
+        if (ApiClient.isVipValid()) {
             UiResources.drawTitleBackground(g, 0, 0);
             g.drawImage(UiResources.vipBadge, 2, (TITLE_HEIGHT - UiResources.vipBadge.getHeight()) / 2, 0);
             if (title != null) {
@@ -133,7 +137,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     private void initItems() {
-        unnamed.ItemList[] panels = new unnamed.ItemList[5];
+        ItemList[] panels = new ItemList[5];
         panels[0] = new CallPage(this);
         panels[1] = new PackageMenuForm(this);
         panels[2] = new OffersForm(this);
@@ -146,7 +150,7 @@ public final class MainScreen extends BaseScreen {
             this.tabs.addElement(item);
         }
 
-        bulletinBar = new unnamed.BulletinBar(this);
+        bulletinBar = new BulletinBar(this);
         bulletinBar.setActionKey("bulletin");
         bulletinBar.setListener(this);
         this.items.addElement(bulletinBar);
@@ -171,12 +175,12 @@ public final class MainScreen extends BaseScreen {
 
         bulletinBar.setY(yPos);
         bulletinBar.setWidth(canvas.width);
-        bulletinBar.setHeight(unnamed.Widget.barImage.getHeight() + 6);
+        bulletinBar.setHeight(Widget.barImage.getHeight() + 6);
         yPos += bulletinBar.getHeight();
 
         for (int i = 0; i < 5; i++) {
             MenuItem item = (MenuItem) this.tabs.elementAt(i);
-            unnamed.ItemList panel = item.getPanel();
+            ItemList panel = item.getPanel();
             if (panel != null) {
                 panel.setX(0);
                 panel.setY(yPos);
@@ -258,44 +262,44 @@ public final class MainScreen extends BaseScreen {
             MIDletKeepc.showLoading(msg);
             JSONObject jsonList = new JSONObject();
             try {
-                jsonList.put("AList", unnamed.ApiClient.jsonArray);
+                jsonList.put("AList", ApiClient.jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             long timeStamp = System.currentTimeMillis();
             Hashtable params = new Hashtable();
-            params.put("kcid", unnamed.ApiClient.kcid);
-            params.put("md5psw", Md5.md5(unnamed.ApiClient.password));
-            String sign = AppConfig.brandId + unnamed.ApiClient.kcid + Md5.md5(unnamed.ApiClient.password) + timeStamp + "YOUR_SIGN_SALT";
+            params.put("kcid", ApiClient.kcid);
+            params.put("md5psw", Md5.md5(ApiClient.password));
+            String sign = AppConfig.brandId + ApiClient.kcid + Md5.md5(ApiClient.password) + timeStamp + "YOUR_SIGN_SALT";
             params.put("sign", Md5.md5(sign));
             params.put("timestamp", String.valueOf(timeStamp));
             params.put("pv", "java");
             params.put("v", AppConfig.version);
             params.put("action_list", UrlEncoder.urlEncode(jsonList.toString()));
-            unnamed.ApiClient.postStatistics(params, "search_balance", new SearchCallback(this));
+            ApiClient.postStatistics(params, "search_balance", new SearchCallback(this));
             return;
         } else if (command.equals("update")) {
-            if (unnamed.ApiClient.updateUrl.trim().length() > 0) {
-                unnamed.ApiClient.upgradeRequested = true;
-                MIDletKeepc.showDialog(unnamed.ApiClient.updateMessage, "realUpdate", "升级", unnamed.MessageDialog.backMessageKey, "返回", this);
+            if (ApiClient.updateUrl.trim().length() > 0) {
+                ApiClient.upgradeRequested = true;
+                MIDletKeepc.showDialog(ApiClient.updateMessage, "realUpdate", "升级", MessageDialog.backMessageKey, "返回", this);
             } else {
                 String msg = "目前已经是最新版本,不用升级！";
-                MIDletKeepc.showDialog(msg, null, null, unnamed.MessageDialog.backMessageKey, "返回", this);
+                MIDletKeepc.showDialog(msg, null, null, MessageDialog.backMessageKey, "返回", this);
             }
             return;
         } else if (command.equals("realUpdate")) {
-            if (unnamed.ApiClient.updateUrl.trim().length() > 0) {
-                unnamed.ApiClient.upgradeRequested = true;
+            if (ApiClient.updateUrl.trim().length() > 0) {
+                ApiClient.upgradeRequested = true;
                 try {
                     MIDlet app = MIDletKeepc.getInstance();
-                    app.platformRequest(unnamed.ApiClient.updateUrl);
+                    app.platformRequest(ApiClient.updateUrl);
                 } catch (Exception ignored) {
                 }
             }
             return;
         } else if (command.equals("exit")) {
             String msg = "您是否要退出3G电话软件?\nhttp://wap.vendor.example";
-            MIDletKeepc.showDialog(msg, "realExit", "退出", unnamed.MessageDialog.backMessageKey, "返回", this);
+            MIDletKeepc.showDialog(msg, "realExit", "退出", MessageDialog.backMessageKey, "返回", this);
         } else if (command.equals("website")) {
             try {
                 MIDlet app = MIDletKeepc.getInstance();
@@ -340,13 +344,13 @@ public final class MainScreen extends BaseScreen {
             RegisterForm.logTimestamp();
             MIDletKeepc.showScreen(this.registerForm);
         } else if (command.equals("service")) {
-            if (unnamed.ApiClient.servicePhone == null) {
+            if (ApiClient.servicePhone == null) {
                 String msg = "请稍侯,正在提取客服电话！";
                 MIDletKeepc.showDialog(msg, null, null, null, "返回", this);
             } else {
                 try {
                     MIDlet midlet = MIDletKeepc.getInstance();
-                    midlet.platformRequest("tel:" + unnamed.ApiClient.servicePhone);
+                    midlet.platformRequest("tel:" + ApiClient.servicePhone);
                 } catch (Exception ignored) {
                 }
             }
@@ -381,7 +385,7 @@ public final class MainScreen extends BaseScreen {
 
     public final void handlePointerDragged(int x, int y) {
         MenuItem item = getCurrentTab();
-        unnamed.ItemList panel = item.getPanel();
+        ItemList panel = item.getPanel();
         if (panel != null) {
             panel.handlePointerDragged(x, y);
         }
@@ -390,14 +394,14 @@ public final class MainScreen extends BaseScreen {
     public final void selectTab(int index) {
         MenuItem item = getCurrentTab();
         if (item != null) {
-            unnamed.ItemList.resetState();
+            ItemList.resetState();
         }
         for (int i = 0; i < this.tabs.size(); i++) {
             item = (MenuItem) this.tabs.elementAt(i);
             item.setFocused(false);
             if (i == 0) {
                 long timestamp = System.currentTimeMillis();
-                unnamed.ApiClient.addStatistic(unnamed.ApiClient.actionCode1021, timestamp / 1000L);
+                ApiClient.addStatistic(ApiClient.actionCode1021, timestamp / 1000L);
             }
             if (i == index) {
                 this.currentIndex = index;
@@ -409,7 +413,7 @@ public final class MainScreen extends BaseScreen {
         this.items.addElement(bulletinBar);
 
         item = getCurrentTab();
-        unnamed.ItemList panel = item.getPanel();
+        ItemList panel = item.getPanel();
         setItemList(panel);
         int yPos = TITLE_HEIGHT;
         yPos += ROW_HEIGHT;
@@ -448,7 +452,7 @@ public final class MainScreen extends BaseScreen {
         this.items.removeAllElements();
         this.items.addElement(bulletinBar);
 
-        unnamed.ItemList panel;
+        ItemList panel;
         MenuItem item = getCurrentTab();
         panel = item.getPanel();
         if (panel != null) {

@@ -45,26 +45,26 @@ public final class PhoneCallPromoForm extends BaseScreen {
 			boolean isAutoRegistered = ApiClient.isLoggedOut();
 
 			if (isAutoRegistered) {
-				app.info.MIDletKeepc.mainScreen.registerForm.setParent(app.info.MIDletKeepc.mainScreen);
+				MIDletKeepc.mainScreen.registerForm.setParent(MIDletKeepc.mainScreen);
 				RegisterForm.logTimestamp();
-				BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen.registerForm);
+				BaseCanvas.canvas.setScreen(MIDletKeepc.mainScreen.registerForm);
 			} else {
-				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(app.info.Prompts.accountNotice).toString();
-				app.info.MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
+				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(Prompts.accountNotice).toString();
+				MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
 			}
 
 			return;
 		}
 
 		if (commandId.equals("go.to.main")) {
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen);
+			BaseCanvas.canvas.setScreen(MIDletKeepc.mainScreen);
 			return;
 		}
 
 		if (commandId.equals("sk.login")) {
-			app.info.MIDletKeepc.mainScreen.loginForm.setParent(app.info.MIDletKeepc.mainScreen);
+			MIDletKeepc.mainScreen.loginForm.setParent(MIDletKeepc.mainScreen);
 			LoginForm.recordTimestamp();
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen.loginForm);
+			BaseCanvas.canvas.setScreen(MIDletKeepc.mainScreen.loginForm);
 			return;
 		}
 	}

@@ -59,12 +59,12 @@ public final class RechargeForm extends BaseScreen {
 
 	public void onCommand(Object commandReceiver, String commandId) {
 
-		RechargeCardForm handler = app.info.MIDletKeepc.mainScreen.rechargeCardForm;
+		RechargeCardForm handler = MIDletKeepc.mainScreen.rechargeCardForm;
 		
 		if (commandId == null) return;
 
 		if (commandId.equals("sk.back")) {
-			app.info.MIDletKeepc.showScreen(getParent());
+			MIDletKeepc.showScreen(getParent());
 			return;
 		}
 		
@@ -74,7 +74,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1123, currentTime / 1000);
 				
 				handler.setCardName("移动充值卡");
-				handler.setParent(app.info.MIDletKeepc.mainScreen);
+				handler.setParent(MIDletKeepc.mainScreen);
 				handler.setCardType(29);
 				handler.setTitle("移动充值卡");
 				handler.resetFields();
@@ -95,7 +95,7 @@ public final class RechargeForm extends BaseScreen {
 				
 				handler.initItems();
 				System.gc();
-				app.info.MIDletKeepc.showScreen(handler);
+				MIDletKeepc.showScreen(handler);
 				return;
 			}
 		}
@@ -106,7 +106,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1124, currentTime / 1000);
 				
 				handler.setCardName("联通充值卡");
-				handler.setParent(app.info.MIDletKeepc.mainScreen);
+				handler.setParent(MIDletKeepc.mainScreen);
 				handler.setCardType(36);
 				handler.setTitle("联通充值卡");
 				handler.resetFields();
@@ -127,7 +127,7 @@ public final class RechargeForm extends BaseScreen {
 				
 				handler.initItems();
 				System.gc();
-				app.info.MIDletKeepc.showScreen(handler);
+				MIDletKeepc.showScreen(handler);
 				return;
 			}
 		}
@@ -138,7 +138,7 @@ public final class RechargeForm extends BaseScreen {
 				ApiClient.addStatistic(ApiClient.actionCode1125, currentTime / 1000);
 				
 				handler.setCardName("电信充值卡");
-				handler.setParent(app.info.MIDletKeepc.mainScreen);
+				handler.setParent(MIDletKeepc.mainScreen);
 				handler.setCardType(203);
 				handler.setTitle("电信充值卡");
 				handler.resetFields();
@@ -159,7 +159,7 @@ public final class RechargeForm extends BaseScreen {
 				
 				handler.initItems();
 				System.gc();
-				app.info.MIDletKeepc.showScreen(handler);
+				MIDletKeepc.showScreen(handler);
 				return;
 			}
 		}
@@ -176,7 +176,7 @@ public final class RechargeForm extends BaseScreen {
 					String pwd = Md5.md5(ApiClient.password);
 					final String urlTail = new StringBuffer(String.valueOf(ApiClient.kcid)).append(pwd).append(match).toString();
 					final String keyMatch = Md5.md5(urlTail);
-					MIDlet midlet = app.info.MIDletKeepc.getInstance();
+					MIDlet midlet = MIDletKeepc.getInstance();
 					midlet.platformRequest(new StringBuffer("http://wap.callservice.example/index.php?autoLogin/index/userId/").append(ApiClient.kcid).append("/pwd/").append(pwd).append("/targetUrl/").append(match).append("/key/").append(keyMatch).append("/version/").append(AppConfig.version).append("/src/51").toString());
 				} catch (Exception e) {
 					MIDletKeepc.showMessage("提交请求失败，请稍后再试！");
@@ -191,8 +191,8 @@ public final class RechargeForm extends BaseScreen {
 				if (pcNote == null) {
 					pcNote = new InfoScreen("充值说明", 5);
 				}
-				pcNote.setParent(app.info.MIDletKeepc.mainScreen);
-				app.info.MIDletKeepc.showScreen(pcNote);
+				pcNote.setParent(MIDletKeepc.mainScreen);
+				MIDletKeepc.showScreen(pcNote);
 				return;
 			}
 		}
@@ -202,8 +202,8 @@ public final class RechargeForm extends BaseScreen {
 				if (feeNote == null) {
 					feeNote = new InfoScreen("充值说明", 1);
 				}
-				feeNote.setParent(app.info.MIDletKeepc.mainScreen);
-				app.info.MIDletKeepc.showScreen(feeNote);
+				feeNote.setParent(MIDletKeepc.mainScreen);
+				MIDletKeepc.showScreen(feeNote);
 				return;
 			}
 		}

@@ -63,17 +63,17 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 		}
 
 		if (commandId.equals("sk.back")) {
-			app.info.MIDletKeepc.showScreen(getParent());
+			MIDletKeepc.showScreen(getParent());
 			return;
 		}
 
 		if (commandId.equals("cancel_reg")) {
-			app.info.MIDletKeepc.showScreen(getParent());
+			MIDletKeepc.showScreen(getParent());
 			return;
 		}
 		
 		if (commandId.equals("go.to.main")) {
-			BaseCanvas.canvas.setScreen(app.info.MIDletKeepc.mainScreen);
+			BaseCanvas.canvas.setScreen(MIDletKeepc.mainScreen);
 			return;
 		}
 		
@@ -83,18 +83,18 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 			ApiClient.addStatistic(ApiClient.actionCode1002, currentTime / 1000);
 
 			if (!ApiClient.isLoggedOut()) {
-				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(app.info.Prompts.accountNotice).toString();
-				app.info.MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
+				String registerSuccessMessage = new StringBuffer("注册成功！帐号：").append(ApiClient.kcid).append("，密码：").append(ApiClient.password).append("。").append(Prompts.accountNotice).toString();
+				MIDletKeepc.showDialog(registerSuccessMessage, "go.to.main", "确认", null, "", this);
 				return;
 			}
 
 			if (phoneInput.getText().equals("")) {
 
-				app.info.MIDletKeepc.showDialog("手机号不能为空，请输入正确的手机号码！", null, null, MessageDialog.backMessageKey, "返回", this);
+				MIDletKeepc.showDialog("手机号不能为空，请输入正确的手机号码！", null, null, MessageDialog.backMessageKey, "返回", this);
 				return;
 			}
 
-			app.info.MIDletKeepc.showPrompt("正在注册，请稍后...", "cancel_reg", this);
+			MIDletKeepc.showPrompt("正在注册，请稍后...", "cancel_reg", this);
 
 			// 调用httpClient发送请求，注册手机号
 			Hashtable params = new Hashtable();
@@ -117,7 +117,7 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 
 	public void onComplete(HttpRequestThread request) {
 		
-		app.info.MIDletKeepc.hideLoading();
+		MIDletKeepc.hideLoading();
 		
 		// 统计请求
 		ApiClient.addStatistic(ApiClient.actionCode2003, System.currentTimeMillis() - request.getStartTime());
@@ -128,7 +128,7 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 		if (result.equals("0")) {
 
 			dismsg = "注册成功！系统已将登录密码短信发送到您的手机，请注意查收！";
-			app.info.MIDletKeepc.showDialog(dismsg, "go.to.main", "确定", null, null, this);
+			MIDletKeepc.showDialog(dismsg, "go.to.main", "确定", null, null, this);
 			return;
 		}
 		if (result.equals("2") || result.equals("-14")) {
@@ -146,7 +146,7 @@ public final class RegisterForm extends BaseScreen implements RequestListener {
 		} else {
 			dismsg = "提交请求失败，请稍后再试！";
 		}
-		app.info.MIDletKeepc.showDialog(dismsg, null, null, MessageDialog.backMessageKey, "返回", this);
+		MIDletKeepc.showDialog(dismsg, null, null, MessageDialog.backMessageKey, "返回", this);
 
 	}
 

@@ -1,6 +1,8 @@
 package app.info;
 
-final class SearchCallback implements unnamed.StatListener {
+import unnamed.StatListener;
+
+final class SearchCallback implements StatListener {
     SearchCallback(MainScreen screen) {
     }
 

@@ -8,8 +8,13 @@ import javax.microedition.lcdui.Image;
 import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.Md5;
+import unnamed.ApiClient;
+import unnamed.BaseCanvas;
+import unnamed.HttpRequestThread;
+import unnamed.RecordSettings;
+import unnamed.RequestListener;
 
-public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.RequestListener {
+public final class SplashScreen extends BaseCanvas implements RequestListener {
     private Image logoImage;
     private Image progressFrame1;
     private Image progressFrame2;
@@ -34,7 +39,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
 
     public final void begin() {
         this.frameCount = 0;
-        unnamed.RecordSettings.loadInstallRecord();
+        RecordSettings.loadInstallRecord();
         if (MIDletKeepc.installRecorded.equals("false")) {
             AppUtil installer = new AppUtil();
             installer.recordInstall();
@@ -56,7 +61,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         int loadingY = textY + (smallFont.getHeight() << 1);
         loadingY += smallFont.getHeight();
         int delay = 1500;
-        if (unnamed.ApiClient.isLoggedOut()) delay = 6000;
+        if (ApiClient.isLoggedOut()) delay = 6000;
         int loadingTextX = (canvas.width - this.loadingImage.getWidth()) / 2;
         int dotX = (canvas.width - this.progressFrame2.getWidth()) / 2 + 40;
         int barX = (canvas.width - this.progressFrame2.getWidth()) / 2;
@@ -73,7 +78,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         this.frameCount++;
         if (this.frameCount == 3) {
             this.startTime = System.currentTimeMillis();
-            if (unnamed.ApiClient.isLoggedOut()) {
+            if (ApiClient.isLoggedOut()) {
                 // Not registered yet: send the automatic registration request in both connection modes
                 final SplashScreen listener = this;
                 new Thread() {
@@ -90,7 +95,7 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
             }
         }
         if (this.frameCount > 3 && System.currentTimeMillis() - this.startTime > delay) {
-            if (unnamed.ApiClient.isLoggedOut()) {
+            if (ApiClient.isLoggedOut()) {
                 canvas.setScreen(MIDletKeepc.mainScreen.promoForm);
             } else {
                 canvas.setScreen(MIDletKeepc.mainScreen);
@@ -114,15 +119,15 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
     public final void onStart() {
     }
 
-    public final synchronized void onComplete(unnamed.HttpRequestThread task) {
+    public final synchronized void onComplete(HttpRequestThread task) {
         AppConfig.enabled = true;
-        String result = unnamed.ApiClient.parseLogin(task.getResponseData());
+        String result = ApiClient.parseLogin(task.getResponseData());
         MIDletKeepc.logMessage("result=====================" + result);
         String msg = "";
         if (result.equals("0")) {
             try {
                 JSONObject json = new JSONObject(task.getResponseData());
-                msg = unnamed.ApiClient.getJsonString(json, "msg");
+                msg = ApiClient.getJsonString(json, "msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -136,9 +141,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         }
     }
 
-    private static void sendRegister(unnamed.RequestListener listener, boolean useCmwap) {
+    private static void sendRegister(RequestListener listener, boolean useCmwap) {
         Hashtable params = new Hashtable();
-        String sid = unnamed.RecordSettings.getUniqueId();
+        String sid = RecordSettings.getUniqueId();
         params.put("sid", sid);
         params.put("pv", "java");
         params.put("v", AppConfig.version);
@@ -146,9 +151,9 @@ public final class SplashScreen extends unnamed.BaseCanvas implements unnamed.Re
         String checkStr = sid + "YOUR_SIGN_SALT";
         params.put("sign", Md5.md5(checkStr));
         params.put("brandid", AppConfig.brandId);
-        String queryString = unnamed.ApiClient.buildQuery(params);
+        String queryString = ApiClient.buildQuery(params);
         String baseUrl = "http://auto.service.example:8081/cmwap?" + queryString;
-        unnamed.HttpRequestThread task = new unnamed.HttpRequestThread(baseUrl, "action.auto.reg", listener);
+        HttpRequestThread task = new HttpRequestThread(baseUrl, "action.auto.reg", listener);
         task.setUseCmwap(useCmwap);
         task.start();
     }

@@ -46,9 +46,9 @@ public final class Menu extends Overlay {
         child.setActionKey(actionKey);
         child.setListener(listener);
         this.items.addElement(child);
-        int temp = Overlay.font.stringWidth(text) + 10;
-        if (temp > this.boxWidth) {
-            this.boxWidth = temp;
+        int width = Overlay.font.stringWidth(text) + 10;
+        if (width > this.boxWidth) {
+            this.boxWidth = width;
         }
         child.layout();
     }

@@ -25,18 +25,18 @@ public final class MessageDialog extends Overlay implements Runnable {
     public MessageDialog() {
         this.showProgress = false;
         int height = BaseScreen.BOTTOM_BAR_HEIGHT;
-        String temp = "返回";
+        String backText = "返回";
         this.leftButton = new TextItem("");
-        this.backButton = new TextItem(temp);
+        this.backButton = new TextItem(backText);
         this.leftButton.setVisible(false);
         this.backButton.setVisible(false);
         this.leftButton.setX(8);
         this.leftButton.setY((Overlay.canvas.height - height) + ((height - this.leftButton.getItemHeight()) / 2));
-        this.leftButton.setWidth(Overlay.font.stringWidth(temp) + 16);
+        this.leftButton.setWidth(Overlay.font.stringWidth(backText) + 16);
         this.leftButton.setColor(ThemeColors.accentColor);
         this.backButton.setX((Overlay.canvas.width - this.backButton.getTextWidth()) - 8);
         this.backButton.setY((Overlay.canvas.height - height) + ((height - this.backButton.getItemHeight()) / 2));
-        this.backButton.setWidth(Overlay.font.stringWidth(temp) + 16);
+        this.backButton.setWidth(Overlay.font.stringWidth(backText) + 16);
         this.backButton.setColor(ThemeColors.accentColor);
         this.bg = new TitleItem(UiResources.endBg);
         this.bg.setX(0);
@@ -169,7 +169,7 @@ public final class MessageDialog extends Overlay implements Runnable {
         this.rightAction = action;
     }
 
-    public final void startProgress(boolean z) {
+    public final void startProgress(boolean show) {
         this.showProgress = true;
     }
 }

@@ -283,11 +283,11 @@ public class BaseScreen extends BaseCanvas{
 	public final BaseScreen getParent(){
 		return this.parent;
 	}
-	public final void setParent (BaseScreen item){
-		this.parent = item;
+	public final void setParent (BaseScreen parent){
+		this.parent = parent;
 	}
-	public final void setItemList(ItemList item){
-		this.itemList = item;
+	public final void setItemList(ItemList itemList){
+		this.itemList = itemList;
 	}
 
 	private String versionInfo;

@@ -42,7 +42,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		for (int i = 0; i < items.size(); ++i) {
 			if (items.elementAt(i) instanceof KeyValueItem) {
 				KeyValueItem item = ((KeyValueItem) items.elementAt(i));
-				item.value = AppUtil.timeAgo(item.field.time);
+				item.value = AppUtil.timeAgo(item.entry.time);
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			int idx = parent.getItems().indexOf(li);
 
 			KeyValueItem kvi = (KeyValueItem) li;
-			RecordSettings.callLog.removeElement(kvi.field);
+			RecordSettings.callLog.removeElement(kvi.entry);
 			parent.removeItem(li);
 			if (idx >= parent.getItems().size()) {
 				idx = parent.getItems().size() - 1;
@@ -160,7 +160,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 				parent.removeItem(objs[i]);
 
 				KeyValueItem kvi = (KeyValueItem) objs[i];
-				RecordSettings.callLog.removeElement(kvi.field);
+				RecordSettings.callLog.removeElement(kvi.entry);
 			}
 		}
 
@@ -189,7 +189,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			Widget li = parent.getSelectedItem();
 			if (li != null && li instanceof KeyValueItem) {
 				KeyValueItem kvi = (KeyValueItem) li;
-				phone = kvi.field.getName();
+				phone = kvi.entry.getName();
 			}
 
 			if (phone.equals("")) {
@@ -290,7 +290,7 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 					Widget li = (Widget) items.elementAt(i);
 					if (li instanceof KeyValueItem) {
 						KeyValueItem kvItem = (KeyValueItem) li;
-						if (kvItem.field.getName().equals(entry.getName())) {
+						if (kvItem.entry.getName().equals(entry.getName())) {
 							item = kvItem;
 							parent.removeItem(kvItem);
 							break;

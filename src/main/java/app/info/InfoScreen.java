@@ -6,7 +6,7 @@ import unnamed.TextItem;
 public final class InfoScreen
 		extends BaseScreen {
 
-	private TextItem textForm;
+	private TextItem textLabel;
 	private boolean charging = false;
 	private long chargeStartTime;
 
@@ -121,10 +121,10 @@ public final class InfoScreen
 			break;
 		}
 
-		textForm = new TextItem( content );
-		textForm.setStyle( 0 );
-		textForm.setWrap( true );
-		addItem( textForm );
+		textLabel = new TextItem( content );
+		textLabel.setStyle( 0 );
+		textLabel.setWrap( true );
+		addItem( textLabel );
 		this.itemList.layout();
 	}
 

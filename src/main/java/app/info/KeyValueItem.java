@@ -7,12 +7,12 @@ import unnamed.Widget;
 import unnamed.UiResources;
 
 public final class KeyValueItem extends Widget {
-	public KeyValueItem(HistoryItem field,String val){
+	public KeyValueItem(HistoryItem entry,String actionKey){
 		this.value = "";
-		this.field = field;
+		this.entry = entry;
 		this.setFocusable(true);
-		this.setActionKey(val);
-		this.value = AppUtil.decryptHex(this.field.encodedNumber);
+		this.setActionKey(actionKey);
+		this.value = AppUtil.decryptHex(this.entry.encodedNumber);
 	}
 	public final void paint(Graphics gfx, int xOffset, int yOffset){
 		int x = this.getX() + xOffset + 4;
@@ -29,12 +29,12 @@ public final class KeyValueItem extends Widget {
 		}
 		gfx.setColor(0x0);
 		gfx.setFont(font);
-		gfx.drawString(this.field.getName() + "(" + this.field.duration + ")", x, y, 0);
+		gfx.drawString(this.entry.getName() + "(" + this.entry.duration + ")", x, y, 0);
 
 		gfx.drawString(value, x + width - font.stringWidth(value), y, 0);
 	}
 	public final int getHeight(){ return  getFont().getHeight() + 4;}
 
 	public String value;
-	public HistoryItem field;
+	public HistoryItem entry;
 }

@@ -19,7 +19,7 @@ public final class MainMenu extends ItemList {
     private BalanceScreen queryScreen;
     private FeeInfoForm priceScreen;
     private CallerIdScreen callerScreen;
-    private RecommendForm friendScreen2;
+    private RecommendForm recommendForm;
     private SignInScreen signInScreen;
     private InfoScreen infoScreen;
 
@@ -126,11 +126,11 @@ public final class MainMenu extends ItemList {
 
         if (action.equals("find_friend")) {
             System.gc();
-            if (friendScreen2 == null) {
-                friendScreen2 = new RecommendForm();
+            if (recommendForm == null) {
+                recommendForm = new RecommendForm();
             }
-            friendScreen2.setParent(MIDletKeepc.mainScreen);
-            MIDletKeepc.showScreen(friendScreen2);
+            recommendForm.setParent(MIDletKeepc.mainScreen);
+            MIDletKeepc.showScreen(recommendForm);
         }
 
         if (action.equals("singin")) {

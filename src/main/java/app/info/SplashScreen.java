@@ -16,8 +16,8 @@ import unnamed.RequestListener;
 
 public final class SplashScreen extends BaseCanvas implements RequestListener {
     private Image logoImage;
-    private Image progressFrame1;
-    private Image progressFrame2;
+    private Image progressDotImage;
+    private Image progressBarImage;
     private Image textImage;
     private Image loadingImage;
     private long startTime;
@@ -28,8 +28,8 @@ public final class SplashScreen extends BaseCanvas implements RequestListener {
     public SplashScreen() {
         try {
             this.logoImage = Image.createImage("/new/logo.png");
-            this.progressFrame1 = Image.createImage("/new/progress01.png");
-            this.progressFrame2 = Image.createImage("/new/progress02.png");
+            this.progressDotImage = Image.createImage("/new/progress01.png");
+            this.progressBarImage = Image.createImage("/new/progress02.png");
             this.loadingImage = Image.createImage("/new/lodaing.png");
             this.textImage = Image.createImage("/new/text.png");
         } catch (Exception e) {
@@ -63,17 +63,17 @@ public final class SplashScreen extends BaseCanvas implements RequestListener {
         int delay = 1500;
         if (ApiClient.isLoggedOut()) delay = 6000;
         int loadingTextX = (canvas.width - this.loadingImage.getWidth()) / 2;
-        int dotX = (canvas.width - this.progressFrame2.getWidth()) / 2 + 40;
-        int barX = (canvas.width - this.progressFrame2.getWidth()) / 2;
+        int dotX = (canvas.width - this.progressBarImage.getWidth()) / 2 + 40;
+        int barX = (canvas.width - this.progressBarImage.getWidth()) / 2;
         for (int i = 0; i < 10; i++) {
             if (this.frame == i) {
-                g.drawImage(this.progressFrame1, dotX, loadingY - this.progressFrame1.getHeight() / 2 + 50, 0);
+                g.drawImage(this.progressDotImage, dotX, loadingY - this.progressDotImage.getHeight() / 2 + 50, 0);
             }
             dotX += 12;
         }
         this.frame++;
         this.frame %= 15;
-        g.drawImage(this.progressFrame2, barX, loadingY - this.progressFrame2.getHeight() / 2 + 50, 0);
+        g.drawImage(this.progressBarImage, barX, loadingY - this.progressBarImage.getHeight() / 2 + 50, 0);
         g.drawImage(this.loadingImage, loadingTextX, loadingY - this.loadingImage.getHeight() / 2 + 25, 0);
         this.frameCount++;
         if (this.frameCount == 3) {

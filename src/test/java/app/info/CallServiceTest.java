@@ -71,7 +71,7 @@ public class CallServiceTest {
     private static void selectRow(String number) {
         java.util.Vector items = MIDletKeepc.mainScreen.getItems();
         for (int i = 0; i < items.size(); i++) {
-            if (items.elementAt(i) instanceof KeyValueItem && ((KeyValueItem) items.elementAt(i)).field.getName().equals(number)) {
+            if (items.elementAt(i) instanceof KeyValueItem && ((KeyValueItem) items.elementAt(i)).entry.getName().equals(number)) {
                 MIDletKeepc.mainScreen.setSelectedIndex(i);
                 MIDletKeepc.mainScreen.refreshSelection();
                 return;
@@ -88,7 +88,7 @@ public class CallServiceTest {
         assertEquals("13512345678", top().getName());
         int calls = top().duration;
         assertEquals("", ((FormField) AppDriver.field(page(), "phoneInput")).getText());
-        assertEquals("13512345678", ((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).field.getName());
+        assertEquals("13512345678", ((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).entry.getName());
         assertTrue(((KeyValueItem) MIDletKeepc.mainScreen.getSelectedItem()).value.endsWith("秒钟前"));
 
         // with the row selected, calling calls that number again

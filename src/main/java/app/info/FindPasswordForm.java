@@ -58,20 +58,17 @@ public final class FindPasswordForm extends BaseScreen implements RequestListene
 
 		if (command.equals("sk.ok")){return;}
 
-		String action = command;
-		if (action.equals("fpass")){
+		if (command.equals("fpass")){
 			if(this.phoneField.getText().equals("")){MIDletKeepc.showMessage("找回密码失败，手机号不能为空，请输入正确的手机号码！");return;}
 			MIDletKeepc.showLoading("正在发送请求，请稍后...");
-			if (action.equals("fpass")){
-    			long now=System.currentTimeMillis();
-    			ApiClient.addStatistic(ApiClient.actionCode1101, now/1000);
+			long now=System.currentTimeMillis();
+			ApiClient.addStatistic(ApiClient.actionCode1101, now/1000);
 
-				Hashtable params = new Hashtable();
-				params.put("phone",this.phoneField.getText());
-				params.put("sign",Md5.md5(this.phoneField.getText() + "YOUR_SIGN_SALT"));
+			Hashtable params = new Hashtable();
+			params.put("phone",this.phoneField.getText());
+			params.put("sign",Md5.md5(this.phoneField.getText() + "YOUR_SIGN_SALT"));
 
-				ApiClient.requestAsync(params,"mobile/find_password",action,this);
-			}
+			ApiClient.requestAsync(params,"mobile/find_password",command,this);
 		}
 	}
 

@@ -124,16 +124,13 @@ public final class LoginForm extends BaseScreen implements RequestListener {
 			}
 
 			MIDletKeepc.showLoading("正在提交登录请求,请稍后...");
-			String action = command;
-			if (action.equals("action.login")){
-				Hashtable params = new Hashtable();
-				params.put("account",this.accountField.getText());
-				params.put("pwd",Md5.md5(this.passwordField.getText()));
-				params.put("pv","java");
-				params.put("v",AppConfig.version);
-				params.put("sign",Md5.md5(this.accountField.getText() + "YOUR_SIGN_SALT"));
-				ApiClient.requestAsync(params,"mobile/login",action,this);
-			}
+			Hashtable params = new Hashtable();
+			params.put("account",this.accountField.getText());
+			params.put("pwd",Md5.md5(this.passwordField.getText()));
+			params.put("pv","java");
+			params.put("v",AppConfig.version);
+			params.put("sign",Md5.md5(this.accountField.getText() + "YOUR_SIGN_SALT"));
+			ApiClient.requestAsync(params,"mobile/login",command,this);
 			return;
 		}
 

@@ -136,9 +136,7 @@ public final class MainMenu extends ItemList {
         if (action.equals("singin")) {
             signInScreen = null;
             System.gc();
-            if (signInScreen == null) {
-                signInScreen = new SignInScreen();
-            }
+            signInScreen = new SignInScreen();
             signInScreen.setParent(MIDletKeepc.mainScreen);
             MIDletKeepc.showScreen(signInScreen);
         }

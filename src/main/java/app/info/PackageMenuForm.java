@@ -57,30 +57,21 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 				case 0://充值100元
 					form = null;
 					System.gc();
-					if (form == null)
-					{
-						form = new RechargeForm("充100元");
-					}
+					form = new RechargeForm("充100元");
 					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
 				case 1: //充值50元
 					form = null;
 					System.gc();
-					if (form == null)
-					{
-						form = new RechargeForm("充50元");
-					}
+					form = new RechargeForm("充50元");
 					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
 				case 2: //充值30元
 					form = null;
 					System.gc();
-					if (form == null)
-					{
-						form = new RechargeForm("充30元");
-					}
+					form = new RechargeForm("充30元");
 					form.setParent(MIDletKeepc.mainScreen);
 					MIDletKeepc.showScreen(form);
 					break;
@@ -95,30 +86,21 @@ public final class PackageMenuForm extends ItemList implements DataCallback, Sel
 			case 0://充200元
 				form = null;
 				System.gc();
-				if (form == null)
-				{
-					form = new RechargeForm("充200元");
-				}
+				form = new RechargeForm("充200元");
 				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;
 			case 1://充300元
 				form = null;
 				System.gc();
-				if (form == null)
-				{
-					form = new RechargeForm("充300元");
-				}
+				form = new RechargeForm("充300元");
 				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;
 			case 2://充500元
 				form = null;
 				System.gc();
-				if (form == null)
-				{
-					form = new RechargeForm("充500元");
-				}
+				form = new RechargeForm("充500元");
 				form.setParent(MIDletKeepc.mainScreen);
 				MIDletKeepc.showScreen(form);
 				break;

@@ -90,10 +90,8 @@ public final class HttpRequestThread implements Runnable {
             if (cmwap) {
                 // go through the CMWAP gateway and pass the real host in X-Online-Host
                 String[] parts = AppUtil.parseUrl(this.url);
-                int i = 0;
-                while (i < parts.length) {
+                for (int i = 0; i < parts.length; i++) {
                     System.out.println(parts[i]);
-                    ++i;
                 }
                 this.connection = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80").append(parts[3]).toString(), Connector.READ, true);
                 String host = parts[1];

@@ -96,8 +96,7 @@ public class BaseScreen extends BaseCanvas{
 		gfx.setColor(ThemeColors.titleBgColor);
 		gfx.fillRect(0, 0, canvas.width, canvas.height);
 
-		int yOffset = 0;
-		this.itemList.paint(gfx, 0, yOffset);
+		this.itemList.paint(gfx, 0, 0);
 
 		// VIP 用户绘制 VIP 标志
 		if (ApiClient.isVipValid()) {

@@ -201,14 +201,9 @@ public final class MainScreen extends BaseScreen {
             if ((popup.isEmpty()) || (!popup.isVisible())) {
                 int nextIndex;
                 if (keyCode == Keys.LEFT) {
-                    nextIndex = this.currentIndex;
-                    nextIndex--;
-                    nextIndex += this.tabs.size();
-                    nextIndex %= this.tabs.size();
+                    nextIndex = (this.currentIndex - 1 + this.tabs.size()) % this.tabs.size();
                 } else {
-                    nextIndex = this.currentIndex;
-                    nextIndex++;
-                    nextIndex %= this.tabs.size();
+                    nextIndex = (this.currentIndex + 1) % this.tabs.size();
                 }
                 selectTab(nextIndex);
                 return;

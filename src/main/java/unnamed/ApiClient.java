@@ -23,7 +23,7 @@ import app.info.AppUtil;
 
 public final class ApiClient {
 
-    public static JSONArray jsonArray = new JSONArray();
+    public static JSONArray statistics = new JSONArray();
     public static int actionCode1001 = 1001;
     public static int actionCode1002 = 1002;
     public static int actionCode2003 = 2003;
@@ -81,10 +81,10 @@ public final class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("A", code);
             obj.put("T", timestamp);
-            jsonArray.put(obj);
+            statistics.put(obj);
             System.out.println(new StringBuffer("a,a=").append(code).toString());
             System.out.println(new StringBuffer("a,startTime=").append(timestamp).toString());
-            System.out.println(new StringBuffer("a,allJsonArrayObject=").append(jsonArray).toString());
+            System.out.println(new StringBuffer("a,allJsonArrayObject=").append(statistics).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

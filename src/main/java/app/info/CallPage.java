@@ -25,7 +25,7 @@ import unnamed.UiResources;
 public final class CallPage extends ItemList implements DataCallback, RequestListener {
 
 	private FormField phoneInput;
-	private TitleItem callLog;
+	private TitleItem callLogTitle;
 	private int insertIndex;
 
 	private String calledNumber;
@@ -65,15 +65,15 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 			Image imgItemDefBg = Image.createImage("/new/subTitlebg.png");
 			Image imgItemBg = UiResources.stretchImage(imgItemDefBg, (getWidth() - getLeftPadding() - getRightPadding()));
 
-			callLog = new TitleItem(imgItemBg);
-			callLog.setText("通话记录");
-			addItem(callLog);
+			callLogTitle = new TitleItem(imgItemBg);
+			callLogTitle.setText("通话记录");
+			addItem(callLogTitle);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		insertIndex = items.indexOf(callLog);
+		insertIndex = items.indexOf(callLogTitle);
 		++insertIndex;
 		for (int i = 0; i < RecordSettings.callLog.size(); ++i) {
 			HistoryItem historyItem = (HistoryItem) RecordSettings.callLog.elementAt(i);
@@ -93,8 +93,8 @@ public final class CallPage extends ItemList implements DataCallback, RequestLis
 		setPaintX(px);
 		setPaintY(py);
 
-		int x1 = callLog.getScreenX();
-		int y1 = callLog.getScreenY();
+		int x1 = callLogTitle.getScreenX();
+		int y1 = callLogTitle.getScreenY();
 		int x2 = MIDletKeepc.mainScreen.getWidth() - getLeftPadding() - getRightPadding();
 		int y2 = MIDletKeepc.mainScreen.getHeight() - y1;
 

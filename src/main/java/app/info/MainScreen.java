@@ -257,7 +257,7 @@ public final class MainScreen extends BaseScreen {
             MIDletKeepc.showLoading(msg);
             JSONObject jsonList = new JSONObject();
             try {
-                jsonList.put("AList", ApiClient.jsonArray);
+                jsonList.put("AList", ApiClient.statistics);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 public final class IconButton extends FormField {
     
-    private TextItem label;
+    private TextItem caption;
 
     public IconButton(String text, String hint) {
         super(text, null, -1);
-        this.label = new TextItem(text);
+        this.caption = new TextItem(text);
 
-        this.label.setColor(16777215);
-        this.label.setVisible(false);
+        this.caption.setColor(16777215);
+        this.caption.setVisible(false);
         setFocusable(true);
         setHint(hint);
     }
@@ -28,19 +28,19 @@ public final class IconButton extends FormField {
         if (isFocused()) {
             graphics.setColor(ThemeColors.buttonColor);
             graphics.fillRoundRect(left, top, getWidth(), getItemHeight(), 8, 8);
-            this.label.setColor(16777215);
+            this.caption.setColor(16777215);
             img = UiResources.radioOn;
         } else {
-            this.label.setColor(0);
+            this.caption.setColor(0);
             img = UiResources.radioOff;
         }
         graphics.drawImage(img, left + 10, top + ((getItemHeight() - img.getHeight()) / 2), 0);
-        this.label.setX((left + 10) + img.getWidth() + 10);
-        this.label.setY(top + ((getItemHeight() - this.label.getItemHeight()) / 2));
-        this.label.paint(graphics, 0, 0);
+        this.caption.setX((left + 10) + img.getWidth() + 10);
+        this.caption.setY(top + ((getItemHeight() - this.caption.getItemHeight()) / 2));
+        this.caption.paint(graphics, 0, 0);
     }
 
     public final int getItemHeight() {
-        return this.label.getItemHeight() + 10;
+        return this.caption.getItemHeight() + 10;
     }
 }
